@@ -1,0 +1,171 @@
+package com.sollelix.astro
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.android.gms.ads.o_2
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.Tracker
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.sollelix.astro.di.AppComponent
+import com.sollelix.astro.utils.DateTimeUtils
+import com.sollelix.astro.utils.PlanetaryHours
+import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
+import com.sollelix.astro.utils.prefs.LocalePref
+import com.sollelix.astro.utils.prefs.UpgradedPref
+import io.reactivex.subjects.Subject
+import net.danlew.android.joda.JodaTimeAndroid
+import java.util.Calendar
+import java.util.Locale
+
+class AstroApp : i.o.b() {
+
+    companion object {
+        @Volatile
+        private var instance: AstroApp? = null
+        private var calendar: Calendar? = null
+        fun getCalendar() = calendar
+        /**
+         * The first call stores the current calendar from DateTimeUtils.Clock; later calls return
+         * that stored value until setCalendar replaces it.
+         */
+        fun getOrCreateCalendar(): Calendar? {
+            if (getCalendar() == null) setCalendar(DateTimeUtils.Clock.currentCalendar)
+            return getCalendar()
+        }
+
+        fun setCalendar(value: Calendar) {
+            calendar = value
+        }
+
+        fun getOrCreateInstance(): AstroApp? {
+            if (instance == null) {
+                synchronized(AstroApp::class.java) {
+                    if (instance == null) {
+                        instance = AstroApp()
+                    }
+                }
+            }
+            return instance
+        }
+
+
+        fun isNetworkConnected(context: Context): Boolean {
+            return try {
+                val cm =
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                // Lollipop and later walk each Network; older releases fall back to
+                // allNetworkInfo, which may be null.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    val allNetworks = cm.allNetworks
+                    for (i in allNetworks) {
+                        val networkInfo = cm.getNetworkInfo(i)
+                        // Only Wi-Fi and mobile count, so other network types report false even
+                        // when connected.
+                        if (networkInfo.type == ConnectivityManager.TYPE_WIFI || networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
+                            if (networkInfo.state == NetworkInfo.State.CONNECTED) {
+                                return true
+                            }
+                        }
+                    }
+                } else {
+                    val networkInfo = cm.allNetworkInfo
+                    if (networkInfo != null) {
+                        for (netInfo in networkInfo) {
+                            if (netInfo.type == ConnectivityManager.TYPE_WIFI || netInfo.type == ConnectivityManager.TYPE_MOBILE) {
+                                if (netInfo.state == NetworkInfo.State.CONNECTED) {
+                                    return true
+                                }
+                            }
+                        }
+                    }
+                }
+                false
+            } catch (e: Exception) {
+                e.printStackTrace()
+                false
+            }
+        }
+        lateinit var appComponent: AppComponent
+            protected set
+
+
+    }
+
+    val clock: PlanetaryHours?
+        get() = astroClock
+
+    lateinit var astroClock: PlanetaryHours
+
+
+    private var subject: Subject<Boolean>? = null
+
+    // Clears the cached sunrise/sunset data once for versions 2.23 and later.
+    fun checkAppVersion() {
+        // Only the part of versionName before the first "-" is parsed, so "2.23-beta" reads as
+        // 2.23; a name that is not a plain number throws here and stops onCreate.
+        val push =
+            packageManager.getPackageInfo(packageName, 0).versionName.split("-")[0].toDouble()
+        // The UpgradedPref flag makes the cache reset run once per install rather than on every
+        // launch.
+        if (push >= 2.23 && !UpgradedPref.instance.isUpgraded) {
+            CachedSunRiseSetPref.instance.setCachedSunRiseSet("")
+            UpgradedPref.instance.setUpgraded(true)
+        }
+    }
+
+    /**
+     * The subject is created lazily on first access and reused afterwards.
+     */
+    val subjectInstance: Subject<Boolean>
+        get() {
+            if (subject == null) {
+                subject = l.b.y.b.z<Boolean>()
+            }
+            return subject as Subject<Boolean>
+        }
+
+    override fun onCreate() {
+        super.onCreate()
+        // This runs before instance is assigned, so anything it calls must not rely on
+        // getOrCreateInstance returning this object.
+        checkAppVersion()
+        instance = this
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        try {
+            o_2.a(this, getString(R.string.ad_mob))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        JodaTimeAndroid.init(this)
+        // The device locale is stored only when no locale preference has been saved yet.
+        if (LocalePref.instance.instance.localePref.length == 0)
+            LocalePref.instance.instance.localePref = Locale.getDefault().toString()
+        try {
+            FirebaseCrashlytics.getInstance()
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        }
+        initTracker()
+
+        // appComponent is lateinit, so reading it before this line throws.
+        appComponent = AppComponent.Factory.from(this)
+        appComponent.inject(this)
+    }
+
+    private var tracker: Tracker? = null
+
+    private fun initTracker() {
+        tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker)
+        tracker?.apply {
+            g1(true)
+            e1(true)
+            f1(true)
+        }
+    }
+
+
+}

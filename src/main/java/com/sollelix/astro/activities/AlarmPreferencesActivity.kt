@@ -1,0 +1,526 @@
+package com.sollelix.astro.activities
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.TimePickerDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.Typeface
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.os.Vibrator
+import android.view.HapticFeedbackConstants
+import android.view.View
+import android.view.WindowManager
+import android.widget.AdapterView
+import android.widget.CheckedTextView
+import android.widget.EditText
+import android.widget.ListAdapter
+import android.widget.ListView
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+
+import com.google.android.gms.analytics.h_2
+import com.google.android.gms.analytics.k_2
+import com.sollelix.astro.R
+import com.sollelix.astro.ViewIds
+import com.sollelix.astro.adapters.AlarmPreferenceListAdapter
+import com.sollelix.astro.alarm.AlarmConfig
+import com.sollelix.astro.alarm.AlarmDao
+import com.sollelix.astro.di.getComponent
+import com.sollelix.astro.job_scheduler.AlarmScheduler
+import com.sollelix.astro.utils.AlarmPreference
+import com.sollelix.astro.utils.AlarmPreference.PreferenceKey
+import com.sollelix.astro.utils.DateTimeUtils
+import com.sollelix.astro.utils.InterstitialHelper
+import com.sollelix.astro.utils.PlanetaryHours
+import com.sollelix.astro.utils.logCrash
+
+import java.util.Arrays
+import java.util.Calendar
+
+import javax.inject.Inject
+
+import l.b.l_2
+
+/**
+ * Screen for creating or editing one alarm. The alarm is either loaded by the id passed in extras
+ * or created fresh, and is saved when the save view is tapped.
+ */
+class AlarmPreferencesActivity : BaseActivity() {
+    internal lateinit var alarm: AlarmConfig
+    private var player: MediaPlayer? = null
+    /**
+     * Assigning the adapter also attaches it to the preference ListView, so it may only be set
+     * once the layout is inflated.
+     */
+    var adapter: ListAdapter? = null
+        set(listAdapter) {
+            field = listAdapter
+            val listview = findViewById<ListView>(ViewIds.preferenceList)
+            listview.adapter = listAdapter
+        }
+    private var extras: Bundle? = null
+    private var countDownTimer: CountDownTimer? = null
+    private var tracker: k_2? = null
+    private var dialogBuilder: AlertDialog.Builder? = null
+    private var currentPreference: AlarmPreference? = null
+
+    @Inject
+    internal lateinit var alarmDao: AlarmDao
+    private val disposables = l.b.r.b()
+    override val layoutId: Int
+        get() = R.layout.alarm_preferences
+
+    /**
+     * Injection runs at construction, before onCreate, so alarmDao is ready by the time loadAlarm
+     * uses it.
+     */
+    init {
+        getComponent().inject(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposes every subscription added by insertAlarm and updateAlarm.
+        disposables.e()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        logCrash("$TAG Setting screen name")
+
+        tracker?.run {
+            k1("Screen: $TAG")
+            h1(h_2().a())
+            val event = com.google.android.gms.analytics.e()
+            event.d("Action")
+            event.c("Share")
+            h1(event.a())
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        try {
+            // The tone preview player is released whenever the screen leaves the foreground.
+            player?.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val actionBar = actionBar
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true)
+        }
+
+        extras = intent.extras
+
+        // initViews depends on alarm, so it only runs from loadAlarm once an alarm exists.
+        loadAlarm(extras)
+
+        val saveTextView = findViewById<TextView>(ViewIds.saveButton)
+
+        saveTextView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // alarm.volume alone decides between inserting a new row and updating an existing
+                // one.
+                if (alarm.volume < 1) {
+                    insertAlarm()
+                } else {
+                    updateAlarm()
+                }
+                // The screen finishes right away and does not wait for the database write to
+                // complete.
+                setResult(Activity.RESULT_OK)
+                finish()
+            }
+        })
+    }
+
+    /**
+     * Only a successful insert triggers a refresh of the scheduled alarms. An update does not.
+     */
+    private object AlarmCreatedConsumer : l.b.t.c<Unit> {
+        override fun a(result: Unit) {
+            logCrash(TAG + ": alarm created and inserted")
+            val scheduler = AlarmScheduler()
+            scheduler.refreshAlarms()
+        }
+    }
+
+    private object AlarmErrorConsumer : l.b.t.c<Throwable> {
+        override fun a(error: Throwable) {
+            error.printStackTrace()
+        }
+    }
+
+    private fun insertAlarm() {
+        // The DAO call runs inside the subscription, and the handle is kept in disposables so
+        // onDestroy can dispose it.
+        disposables.b(l_2.h {
+            alarmDao.insert(alarm)
+        }.m(l.b.x.a.c()).j(l.b.q.c.a.a()).k(AlarmCreatedConsumer, AlarmErrorConsumer))
+    }
+
+    private object AlarmUpdatedConsumer : l.b.t.c<Unit> {
+        override fun a(result: Unit) {}
+    }
+
+    private object AlarmUpdateErrorConsumer : l.b.t.c<Throwable> {
+        override fun a(error: Throwable) {}
+    }
+
+    private fun updateAlarm() {
+        // Success and failure of an update are both ignored.
+        disposables.b(l_2.h {
+            alarmDao.update(alarm)
+        }.m(l.b.x.a.c()).j(l.b.q.c.a.a()).k(AlarmUpdatedConsumer, AlarmUpdateErrorConsumer))
+    }
+
+    private fun initViews() {
+        val interstitialHelper = InterstitialHelper(this)
+        interstitialHelper.showInterstitial(getString(R.string.banner_ad_unit_id_alarm_prefs_interstitial), null)
+
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        if (toolbar != null) {
+            setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+
+            }
+            if (supportActionBar != null) {
+                val supportBar = supportActionBar
+                supportBar!!.r(true)
+            }
+        }
+
+        // An adapter passed in extras takes precedence over building one from the alarm.
+        if (extras != null && extras!!.containsKey("adapter")) {
+            this.adapter = extras!!.getSerializable("adapter") as AlarmPreferenceListAdapter
+        } else {
+            this.adapter = AlarmPreferenceListAdapter(this, alarm)
+        }
+
+        val listview = findViewById<ListView>(ViewIds.preferenceList)
+        listview.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                // The adapter is read at click time, so a later reassignment is picked up.
+                val listAdapter = adapter as AlarmPreferenceListAdapter
+
+                currentPreference = listAdapter.getItem(position) as AlarmPreference
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+
+                // BOOLEAN and TIME return early because they do not use the shared
+                // dialogBuilder.show() at the end.
+                when (currentPreference!!.type) {
+                    AlarmPreference.PreferenceType.BOOLEAN -> {
+                        val checkedTextView = view as CheckedTextView
+                        val checked = !checkedTextView.isChecked
+                        // The checked state is toggled on the row view directly, with no dialog.
+                        checkedTextView.isChecked = checked
+                        when (currentPreference!!.key) {
+                            PreferenceKey.ALARM_ACTIVE -> {
+                                alarm.enabled = checked
+                            }
+                            PreferenceKey.ALARM_VIBRATE -> {
+                                alarm.vibrate = checked
+                                if (checked) {
+                                    val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                                    // Gives a one-second vibration as a preview, and only when
+                                    // vibration is switched on.
+                                    vibrator.vibrate(1000L)
+                                }
+                            }
+                            else -> {
+                            }
+                        }
+                        currentPreference!!.value = checked
+                        return
+                    }
+
+                    AlarmPreference.PreferenceType.STRING -> {
+                        // A new builder is made for each click so buttons and listeners from
+                        // earlier dialogs are not carried over.
+                        buildTitleDialog()
+                        val input = EditText(this@AlarmPreferencesActivity)
+                        input.setText(currentPreference!!.value!!.toString())
+                        dialogBuilder!!.setView(input)
+                        dialogBuilder!!.setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
+                            override fun onClick(dialog: DialogInterface, which: Int) {
+                                currentPreference!!.value = input.text.toString()
+                                // Only the name preference is copied into alarmWindowText. Other
+                                // string preferences change just the preference value.
+                                if (currentPreference!!.key == PreferenceKey.ALARM_NAME) {
+                                    alarm.alarmWindowText = currentPreference!!.value!!.toString()
+                                }
+                                listAdapter.updateAlarm(alarm)
+                                listAdapter.notifyDataSetChanged()
+                            }
+                        })
+                    }
+
+                    AlarmPreference.PreferenceType.LIST -> {
+
+                        val options = currentPreference!!.options
+                        // The options are copied into a CharSequence array because setItems takes
+                        // that type.
+                        val entryList = arrayOfNulls<CharSequence>(options!!.size)
+                        buildTitleDialog()
+                        System.arraycopy(options, 0, entryList, 0, entryList.size)
+                        dialogBuilder!!.setItems(entryList, object : DialogInterface.OnClickListener {
+                            override fun onClick(dialog1: DialogInterface, which: Int) {
+                                when (currentPreference!!.key) {
+                                    PreferenceKey.ALARM_DIFFICULTY -> {
+                                        // which is an index into the shown options, so each enum's
+                                        // values() order has to match the order of its options
+                                        // list.
+                                        val difficulty = AlarmConfig.Difficulty.values()[which]
+                                        alarm.difficulty = difficulty
+                                    }
+
+                                    PreferenceKey.ALARM_NOTIFY_BEFORE -> {
+                                        alarm.offset = Arrays.toString(AlarmConfig.Offset.values())
+                                    }
+                                    PreferenceKey.ALARM_HOUR_MASTER -> {
+                                        alarm.setIntervalValue(AlarmConfig.Interval.values()[which])
+                                        // Both the enum value and its raw index are stored on the
+                                        // alarm.
+                                        alarm.interval = which
+                                    }
+                                    PreferenceKey.ALARM_DAY_MASTER -> {
+                                        alarm.setPeriodValue(AlarmConfig.Period.values()[which])
+                                        alarm.period = which
+                                    }
+
+                                    PreferenceKey.ALARM_EVERY -> {
+                                        val occurrence = AlarmConfig.Occurrence.values()[which]
+                                        // Both branches set period to DAY and scope to ALL. Only
+                                        // enabledFlag differs: the first option (index 0) clears
+                                        // it and any other option sets it.
+                                        if (which > 0) {
+                                            alarm.period = AlarmConfig.Period.DAY.ordinal
+                                            alarm.scope = AlarmConfig.Scope.ALL.ordinal
+                                            // enabledFlag lives in the companion object, so it is
+                                            // shared by every instance of this screen.
+                                            enabledFlag = true
+                                        } else {
+                                            alarm.period = AlarmConfig.Period.DAY.ordinal
+                                            alarm.scope = AlarmConfig.Scope.ALL.ordinal
+                                            enabledFlag = false
+                                        }
+
+                                        alarm.occurrence = occurrence.ordinal
+                                    }
+
+                                    PreferenceKey.ALARM_DAY_NIGHT -> {
+                                        alarm.scope = which
+                                    }
+
+                                    PreferenceKey.ALARM_TONE -> {
+                                        val ringtoneUri = listAdapter.getTones()[which]!!
+                                        alarm.ringtoneUri = ringtoneUri
+                                        // preview the chosen tone for three seconds
+                                        if (alarm.ringtoneUri != null) {
+                                            // The player is reused across picks. A playing tone is
+                                            // stopped and the player reset before a new data
+                                            // source can be set.
+                                            if (player == null) {
+                                                player = MediaPlayer()
+                                            } else {
+                                                if (player!!.isPlaying) {
+                                                    player!!.stop()
+                                                }
+                                                player!!.reset()
+                                            }
+                                            try {
+                                                // Preview plays at 20% volume on the alarm stream,
+                                                // once, without looping.
+                                                player!!.setVolume(.2f, .2f)
+                                                player!!.setDataSource(this@AlarmPreferencesActivity,
+                                                        Uri.parse(alarm.ringtoneUri))
+                                                player!!.setAudioStreamType(AudioManager.STREAM_ALARM)
+                                                player!!.isLooping = false
+                                                // Synchronous prepare, so start() can follow
+                                                // immediately.
+                                                player!!.prepare()
+                                                player!!.start()
+                                                if (countDownTimer != null) {
+                                                    // Cancelling the previous timer stops an earlier
+                                                    // preview from cutting the new one short.
+                                                    countDownTimer!!.cancel()
+                                                }
+                                                // One 3000 ms interval with a matching tick length,
+                                                // so onTick has no work and onFinish stops the
+                                                // preview after three seconds.
+                                                countDownTimer = object : CountDownTimer(3000, 3000) {
+
+                                                    override fun onFinish() {
+                                                        try {
+                                                            if (player!!.isPlaying) {
+                                                                player!!.stop()
+                                                            }
+                                                        } catch (e1: Exception) {
+                                                            e1.printStackTrace()
+                                                        }
+
+                                                    }
+
+                                                    override fun onTick(millisUntilFinished: Long) {
+
+                                                    }
+                                                }
+                                                countDownTimer!!.start()
+                                            } catch (e: Exception) {
+                                                // If setup fails partway, any playback that already
+                                                // started is stopped.
+                                                try {
+                                                    if (player!!.isPlaying) {
+                                                        player!!.stop()
+                                                    }
+                                                } catch (e2: Exception) {
+                                                    e.printStackTrace()
+
+                                                }
+
+                                            }
+
+                                        }
+                                    }
+
+                                    else -> {
+                                    }
+                                }
+                                // The list is refreshed after every pick, including keys that
+                                // change nothing.
+                                listAdapter.updateAlarm(alarm)
+                                listAdapter.notifyDataSetChanged()
+                            }
+                        })
+                    }
+
+                    AlarmPreference.PreferenceType.MULTIPLE_LIST -> {
+                        buildTitleDialog()
+                        val entries = currentPreference!!.options
+                        val entryList1 = arrayOfNulls<CharSequence>(entries!!.size)
+                        System.arraycopy(entries, 0, entryList1, 0, entryList1.size)
+                        // checkedArray is indexed by Weekday ordinal, so the options must follow
+                        // Weekday order.
+                        val checkedArray = BooleanArray(entries.size)
+                        for (day in alarm.days) {
+                            checkedArray[day.ordinal] = true
+                        }
+                        dialogBuilder!!.setMultiChoiceItems(entryList1, checkedArray, object : DialogInterface.OnMultiChoiceClickListener {
+                            override fun onClick(dialog: DialogInterface, which: Int, isChecked: Boolean) {
+                                // Days are added or removed on the alarm as each box is toggled,
+                                // not when the dialog closes.
+                                val day = AlarmConfig.Weekday.values()[which]
+
+                                if (isChecked) {
+                                    alarm.addDay(day)
+                                } else if (alarm.days.size > 1) {
+                                    alarm.removeDay(day)
+                                } else {
+                                    // keep at least one day selected
+                                    (dialog as AlertDialog).listView.setItemChecked(which, true)
+                                }
+                            }
+                        })
+                        dialogBuilder!!.setOnCancelListener(object : DialogInterface.OnCancelListener {
+                            override fun onCancel(dialog: DialogInterface) {
+                                // For the day list, the adapter is refreshed only when the dialog
+                                // is cancelled.
+                                listAdapter.updateAlarm(alarm)
+                                listAdapter.notifyDataSetChanged()
+                            }
+                        })
+                    }
+
+                    AlarmPreference.PreferenceType.TIME -> {
+                        val timeSetListener = TimePickerDialog.OnTimeSetListener { view3, hour, minute ->
+                            val calendar1 = DateTimeUtils.getCurrentCalendar()
+                            calendar1.set(Calendar.HOUR_OF_DAY, hour)
+                            calendar1.set(Calendar.MINUTE, minute)
+                            // Seconds are zeroed so the alarm fires on the minute boundary.
+                            calendar1.set(Calendar.SECOND, 0)
+
+                            alarm.time = calendar1
+
+                            listAdapter.updateAlarm(alarm)
+                            listAdapter.notifyDataSetChanged()
+                        }
+                        // The picker opens two minutes after the stored time. For example, 07:30
+                        // opens as 07:32. It uses 24-hour mode.
+                        val timePickerDialog = TimePickerDialog(this@AlarmPreferencesActivity, timeSetListener, alarm.time.get(Calendar.HOUR_OF_DAY), alarm.time.get
+                        (Calendar.MINUTE) + 2, true)
+
+                        val textView = TextView(this@AlarmPreferencesActivity)
+                        textView.text = currentPreference!!.title
+                        textView.setTextColor(Color.BLACK)
+                        textView.setPadding(PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding))
+                        textView.typeface = Typeface.create(getString(R.string.main_font), Typeface.NORMAL)
+                        timePickerDialog.setCustomTitle(textView)
+                        timePickerDialog.show()
+                        // TimePickerDialog is shown on its own, so the shared builder is skipped.
+                        return
+                    }
+
+                    else -> return
+                }
+                // Shows the dialog prepared by the STRING, LIST or MULTIPLE_LIST branch.
+                dialogBuilder!!.show()
+            }
+        })
+    }
+
+    // new dialog builder titled with the selected preference
+    private fun buildTitleDialog() {
+        dialogBuilder = AlertDialog.Builder(this)
+        val textView = TextView(this)
+        textView.text = currentPreference!!.title
+        textView.setTextColor(Color.BLACK)
+        textView.setPadding(PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding))
+        // The title is larger and bold here, while the time picker title keeps the default size
+        // and normal weight.
+        textView.textSize = 18f
+        textView.typeface = Typeface.create(getString(R.string.main_font), Typeface.BOLD)
+        dialogBuilder!!.setCustomTitle(textView)
+    }
+
+    private fun loadAlarm(extras: Bundle?) {
+        if (extras != null && extras.containsKey("alarm")) {
+            // initViews runs again on every emission of the observed alarm, rebuilding the adapter
+            // and click listener each time.
+            alarmDao.observeById(extras.getInt("alarm")).observe(this) { alarm ->
+                this@AlarmPreferencesActivity.alarm = alarm
+                initViews()
+            }
+        } else {
+            // Without an id in extras, a default AlarmConfig is edited. Saving it then goes
+            // through the volume check in the save click handler.
+            alarm = AlarmConfig()
+            initViews()
+        }
+    }
+
+    companion object {
+
+        val TAG = AlarmPreferencesActivity::class.java.simpleName
+
+        /**
+         * Starts as true and is changed only by the ALARM_EVERY choice.
+         */
+        var enabledFlag: Boolean = true
+    }
+}

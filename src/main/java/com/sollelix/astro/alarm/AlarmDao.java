@@ -1,0 +1,29 @@
+package com.sollelix.astro.alarm;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import l.b.l_2;
+
+public interface AlarmDao {
+
+    l_2<List<AlarmConfig>> findAll();
+
+    /**
+     * LiveData emits again whenever the observed data changes. The meaning of group is set by the
+     * implementation.
+     */
+    LiveData<List<AlarmConfig>> observeForGroup(int group);
+
+    l_2<AlarmConfig> findById(int id);
+
+    LiveData<AlarmConfig> observeById(int id);
+
+    void insert(AlarmConfig alarm);
+
+    void delete(AlarmConfig alarm);
+
+    void update(AlarmConfig alarm);
+
+}

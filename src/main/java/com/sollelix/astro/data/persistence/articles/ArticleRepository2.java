@@ -1,0 +1,25 @@
+package com.sollelix.astro.data.persistence.articles;
+
+import com.sollelix.astro.feed.Feed;
+
+import java.util.List;
+
+/**
+ * Thin wrapper that passes every call straight to the FeedDao, with no caching of its own.
+ */
+public final class ArticleRepository2 {
+
+  private final FeedDao repository;
+
+  public ArticleRepository2(FeedDao repository) {
+    this.repository = repository;
+  }
+
+  public final l.b.f<List<Feed>> getArticles() {
+    return this.repository.getAllFeeds();
+  }
+
+  public final void saveArticle(Feed article) {
+    this.repository.insertFeed(article);
+  }
+}

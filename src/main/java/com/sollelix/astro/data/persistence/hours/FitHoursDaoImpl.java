@@ -1,0 +1,182 @@
+package com.sollelix.astro.data.persistence.hours;
+
+import android.database.Cursor;
+
+import androidx.room.EmptyResultSetException;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import i.q.a.f;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.sollelix.astro.fragments.info.FitHoursResponse;
+
+import l.b.l_2;
+
+/**
+ * Hand-written Room DAO; every statement binds parameters by 1-based index in column order.
+ */
+public final class FitHoursDaoImpl implements FitHoursDao {
+
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<FitHours> insertionAdapter;
+
+    public FitHoursDaoImpl(final RoomDatabase __db) {
+        this.database = __db;
+        this.insertionAdapter = new EntityInsertionAdapter<FitHours>(__db) {
+            @Override
+            public String d() {
+                // INSERT OR REPLACE overwrites a row that clashes on the table's key instead of
+                // failing.
+                return "INSERT OR REPLACE INTO `FitHours` (`date`,`hourOrder`,`hourMaster`,`fit`) VALUES (?,?,?,?)";
+            }
+
+            @Override
+            public void g(f stmt, FitHours value) {
+                // A null date must be bound as SQL NULL; binding a null string directly would
+                // throw.
+                if (value.getDate() == null) {
+                    stmt.d0(1);
+                } else {
+                    stmt.p(1, value.getDate());
+                }
+                stmt.G(2, (long) value.getHourOrder());
+                stmt.G(3, (long) value.getHourMaster());
+                int __tmp;
+                // SQLite has no boolean type, so fit is stored as 1 or 0 and read back as
+                // non-zero.
+                __tmp = value.getFit() ? 1 : 0;
+                stmt.G(4, (long) __tmp);
+            }
+        };
+    }
+
+    @Override
+    public l_2<List<FitHoursResponse>> getMasterCounts(final boolean fit) {
+        // Rows come in ascending count order, so the least frequent master is first; one bind
+        // argument is declared.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT hourMaster, COUNT (hourMaster) AS count FROM FitHours WHERE fit =? GROUP BY hourMaster ORDER BY COUNT (hourMaster)", 1);
+        int _argIndex = 1;
+        // The flag is bound as 1 or 0 to match how fit is written on insert.
+        int _tmp = fit ? 1 : 0;
+        _statement.G(_argIndex, (long) _tmp);
+        // The query runs only when the Single is subscribed, on the subscriber's thread, not here.
+        return RxRoom.createSingle(new Callable<List<FitHoursResponse>>() {
+            @Override
+            public List<FitHoursResponse> call() throws Exception {
+                // The hourMaster integer column is read as a string for FitHoursResponse, so "3"
+                // rather than 3.
+                Cursor _cursor = DBUtil.query(database, _statement, false, null);
+
+                List<FitHoursResponse> _result;
+                try {
+                    int _cursorIndexOfHourMaster = CursorUtil.b(_cursor, "hourMaster");
+                    int _cursorIndexOfCount = CursorUtil.b(_cursor, "count");
+                    // Presizing to the row count avoids list growth; an empty result yields an
+                    // empty list, not an error.
+                    _result = new ArrayList<>(_cursor.getCount());
+
+                    while (_cursor.moveToNext()) {
+                        String _tmpMaster = _cursor.getString(_cursorIndexOfHourMaster);
+                        int _tmpCount = _cursor.getInt(_cursorIndexOfCount);
+                        FitHoursResponse _item = new FitHoursResponse(_tmpMaster, _tmpCount);
+                        _result.add(_item);
+                    }
+                } finally {
+                    // The cursor is closed even if reading a column throws.
+                    _cursor.close();
+                }
+
+                return _result;
+            }
+
+            @Override
+            protected void finalize() {
+                // The pooled statement is released only when the callable is garbage-collected.
+                _statement.k();
+            }
+        });
+    }
+
+    @Override
+    public long insert(FitHours fitHours) {
+        // The database is checked for main-thread access, then a transaction is opened before
+        // inserting.
+        this.database.b();
+        this.database.c();
+
+        long id;
+        try {
+            // Returns the SQLite row id of the inserted or replacing row.
+            id = this.insertionAdapter.j(fitHours);
+            // Marking success before the finally block makes the transaction commit; without it,
+            // endTransaction rolls back.
+            this.database.t();
+        } finally {
+            this.database.g();
+        }
+
+        return id;
+    }
+
+    @Override
+    public l_2<FitHours> getByOrderAndDate(final int order, String date) {
+        // Two bind arguments: hourOrder first, then date.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FitHours WHERE hourOrder =? AND date =?", 2);
+        _statement.G(1, (long) order);
+        // A null date binds NULL, and "date = NULL" never matches in SQL, so this always ends in
+        // the empty-result error.
+        if (date == null) {
+            _statement.d0(2);
+        } else {
+            _statement.p(2, date);
+        }
+
+        return RxRoom.createSingle(new Callable<FitHours>() {
+            @Override
+            public FitHours call() throws Exception {
+                Cursor _cursor = DBUtil.query(database, _statement, false, null);
+
+                FitHours _result;
+                try {
+                    int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
+                    int _cursorIndexOfHourOrder = CursorUtil.b(_cursor, "hourOrder");
+                    int _cursorIndexOfHourMaster = CursorUtil.b(_cursor, "hourMaster");
+                    int _cursorIndexOfFit = CursorUtil.b(_cursor, "fit");
+                    // Only the first matching row is read; any further rows are ignored.
+                    if (_cursor.moveToFirst()) {
+                        String _tmpDate = _cursor.getString(_cursorIndexOfDate);
+                        int _tmpHourOrder = _cursor.getInt(_cursorIndexOfHourOrder);
+                        int _tmpMaster = _cursor.getInt(_cursorIndexOfHourMaster);
+                        boolean _tmpFit = _cursor.getInt(_cursorIndexOfFit) != 0;
+                        _result = new FitHours(_tmpDate, _tmpHourOrder, _tmpMaster, _tmpFit);
+                    } else {
+                        _result = null;
+                    }
+
+                    if (_result != null) {
+                        return _result;
+                    } else {
+                        // Single cannot emit null, so no match is reported as
+                        // EmptyResultSetException carrying the SQL text.
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+                    }
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.k();
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package com.sollelix.astro.di;
+
+import android.app.Application;
+
+/**
+ * Hands out the Application held by the module.
+ */
+public final class ProvideApplicationFactory implements m.a.a<Application> {
+
+    public static Application provideApplication(AppModule instance) {
+        Application application = instance.getApplication();
+        // Checked for null so a missing Application fails at injection time.
+        k.a.b.c(application);
+        return (Application) application;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.sollelix.astro.domain.mapping;
+
+import java.util.List;
+
+import com.sollelix.astro.feed.Feed;
+import com.sollelix.astro.feed.FeedItem;
+
+import l.b.f;
+
+/**
+ * Turns stored feeds into feed items, delivered as a stream.
+ */
+public interface ArticleMapper {
+
+    f<List<FeedItem>> map(List<Feed> feed);
+
+}

@@ -1,0 +1,107 @@
+package com.sollelix.astro.feed;
+
+import com.sollelix.astro.utils.DateTimeUtils;
+import com.sollelix.astro.utils.ImageUrlExtractor;
+
+import q.a.i.h_2;
+
+/**
+ * Fields are assigned only in the constructor and the class has no setters, so an item does not
+ * change after it is built.
+ */
+public final class FeedItem {
+
+    private String description, title, author, summary, link, subtitle;
+    private long pubDate;
+
+
+    public FeedItem(
+            String title,
+            String subtitle,
+            String description,
+            String summary,
+            String link,
+            String author,
+            long pubDate
+    ) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.description = description;
+        this.summary = summary;
+        this.link = link;
+        this.author = author;
+        this.pubDate = pubDate;
+    }
+
+    // region Getters
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final String getAuthor() {
+        return this.author;
+    }
+
+    public final String getSummary() {
+        return this.summary;
+    }
+
+    public final String getLink() {
+        return this.link;
+    }
+
+    public final long getPubDate() {
+        return this.pubDate;
+    }
+
+    // endregion
+
+    public static final Companion factory = new Companion();
+
+    public static final class Companion {
+
+        /**
+         * Returns the G() result as is. There is no trimming or null handling here, so callers get
+         * exactly what it yields for an absent tag.
+         */
+        private final String findText(h_2 element, String selector) {
+            String text = element.Q0(selector).G();
+
+            return text;
+        }
+
+        /**
+         * Private constructor, so the static factory field is the only instance.
+         */
+        private Companion() {
+        }
+
+        /**
+         * Builds one item from a parsed element. The pubDate text goes through
+         * DateTimeUtils.parseTimeMillis, so that method decides what an absent or malformed date
+         * becomes.
+         */
+        public final FeedItem parse(Feed feed, h_2 element) {
+            return new FeedItem(
+                findText(element, "title"),
+                findText(element, "title"),
+                findText(element, "description"),
+                findText(element, "description"),
+                ImageUrlExtractor.INSTANCE.extractImageUrl(element),
+                findText(element, "author"),
+                DateTimeUtils.INSTANCE.parseTimeMillis(findText(element, "pubDate"))
+            );
+        }
+
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.sollelix.astro.fragments
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreSettings
+import com.google.firebase.firestore.y
+import com.sollelix.astro.AdAware
+import com.sollelix.astro.AstroApp
+import com.sollelix.astro.R
+import com.sollelix.astro.ViewIds
+import com.sollelix.astro.activities.BaseActivity
+import com.sollelix.astro.adapters.FeedAdapter
+import com.sollelix.astro.data.persistence.articles.ArticleDao
+import com.sollelix.astro.data.persistence.articles.ArticleRepository
+import com.sollelix.astro.di.getComponent
+import com.sollelix.astro.job_scheduler.ArticleSyncScheduler
+import com.sollelix.astro.feed.FeedItem
+import com.sollelix.astro.utils.getStringRes
+import com.sollelix.astro.utils.rx.RxSchedulers
+import com.sollelix.astro.utils.rx.RxSchedulersImpl
+import com.sollelix.astro.utils.showToast
+import com.sollelix.astro.utils.updateVisibility
+import j.c.b.b.h.d
+import j.c.b.b.h.i_2
+import javax.inject.Inject
+import l.b.r.b
+import l.b.y.c
+
+/**
+ * Fragment for loading articles
+ */
+class FeedFragment : BaseFragment(), AdAware {
+    private lateinit var disposables: b
+
+    private var refreshSubject: c<Boolean>? = null
+
+    private lateinit var tvEmpty: TextView
+
+    private lateinit var articlesRepository: ArticleRepository
+
+    private lateinit var rxSchedulers: RxSchedulers
+
+    private lateinit var feedAdapter: FeedAdapter
+
+    @Inject
+    lateinit var articlesDao: ArticleDao
+
+    /**
+     * Injection runs at construction, so articlesDao is set before onCreate wraps it in
+     * ArticleRepository.
+     */
+    init {
+        getComponent().inject(this)
+    }
+
+    override fun getAdUnitStringId() = R.string.banner_ad_unit_id_feed
+
+    override fun getLayoutResId() = R.layout.fragment_feed_tab
+
+    override fun onStart() {
+        super.onStart()
+        rootView.findViewById<View>(R.id.fab_refresh_feed) as FloatingActionButton
+
+        // Every fragment that uses the application's shared subject triggers a reload when true is
+        // emitted on it.
+        refreshSubject = (activity?.application as AstroApp).subject
+        // The subscription goes into disposables, which onDestroyView clears, so a subscription
+        // made in onStart does not outlive the view.
+        disposables.b(refreshSubject!!.s({ loadArticles() }, { it.printStackTrace() }))
+        // Emits once right away so the articles load on every start without waiting for another
+        // emitter.
+        refreshSubject!!.onNext(true)
+    }
+
+    private fun loadArticles() {
+        // The query runs on the IO scheduler, and results are delivered on the main thread because
+        // showArticles touches views.
+        val articlesListFlowable = articlesRepository.getArticles()
+            .v(rxSchedulers.io())
+            .q(rxSchedulers.mainThread())
+        disposables.b(articlesListFlowable.s({ items -> showArticles(items) }) { it.printStackTrace() })
+    }
+
+    private fun showArticles(list: List<FeedItem>) {
+        // The empty-state text shows only when the list has no items.
+        updateVisibility(tvEmpty, list.isEmpty())
+        feedAdapter.setItems(list)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        tvEmpty = view.findViewById(android.R.id.empty)
+        requireView().findViewById<FloatingActionButton>(ViewIds.feedSyncButton).setOnClickListener { syncFeeds() }
+        setupRecyclerView()
+    }
+
+    private fun syncFeeds() {
+        activity?.let { activity ->
+            if (AstroApp.networkMonitor.isNetworkAvailable(activity)) {
+                val settings = FirebaseFirestoreSettings.Builder()
+                    .build()
+                // Firestore logging is turned on every time a sync starts.
+                FirebaseFirestore.setLoggingEnabled(true)
+                val db = FirebaseFirestore.getInstance()
+                db.setFirestoreSettings(settings)
+                db.a("feeds")
+                    .b()
+                    .b(object : d<y> {
+                        override fun a(
+                            task: i_2<y>
+                        ) {
+                            // On success the result must not be null, or the !! throws. Syncing
+                            // only starts while the fragment is still attached to an activity.
+                            if (task.q()) {
+                                this@FeedFragment.activity?.let {
+                                    ArticleSyncScheduler(it).syncFeeds(task.m()!!.i())
+                                }
+                            } else {
+                                showToast("Error getting documents")
+                            }
+                        }
+                    })
+            } else {
+                (activity as BaseActivity).showSnackbar(getStringRes(R.string.no_internet))
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Created in onCreate, before onStart, because onStart adds subscriptions to it.
+        disposables = b()
+        articlesRepository = ArticleRepository(articlesDao)
+        rxSchedulers = RxSchedulersImpl()
+        // Starts a sync each time the fragment is created, and again on each FAB tap.
+        syncFeeds()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.e()
+    }
+
+    private fun setupRecyclerView() {
+        feedAdapter = FeedAdapter()
+        requireView().findViewById<RecyclerView>(ViewIds.feedRecycler).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(ViewIds.feedRecycler).adapter = feedAdapter
+    }
+}

@@ -1,0 +1,14 @@
+package com.sollelix.astro.fragments;
+
+import com.sollelix.astro.alarm.AlarmDao;
+
+// Sets the injected field from outside the fragment.
+public final class HoursSearchFragmentAccessor {
+
+    /**
+     * Assigns the alarm DAO to the sharedData field.
+     */
+    public static void setAlarmDao(HoursSearchFragment accessee, AlarmDao value) {
+        accessee.sharedData = value;
+    }
+}

@@ -1,0 +1,21 @@
+package com.sollelix.astro.fragments.hours;
+
+import com.sollelix.astro.models.PlanetsFitModel;
+import com.sollelix.astro.utils.FitInfoRepository;
+
+import java.util.HashMap;
+
+import l.b.t.c;
+
+/**
+ * Side step in the chain: persists each built map, then passes it on unchanged.
+ */
+final class FitHoursSaver<T> implements c<HashMap<String, PlanetsFitModel>> {
+
+    @Override
+    public final void a(HashMap<String, PlanetsFitModel> it) {
+        FitInfoRepository.INSTANCE.saveFitInfo(it);
+    }
+
+    public static final FitHoursSaver INSTANCE = new FitHoursSaver<>();
+}

@@ -1,0 +1,17 @@
+package com.sollelix.astro.fragments.info;
+
+import com.sollelix.astro.utils.AndroidUtilsKt;
+
+import io.reactivex.functions.Consumer;
+
+final class ErrorLogger<T> implements Consumer<Throwable> {
+
+    public static final ErrorLogger INSTANCE = new ErrorLogger();
+
+    @Override
+    public final void accept(Throwable e) {
+        // Only a fixed message is logged; the throwable's type and stack trace are dropped.
+        AndroidUtilsKt.logCrash(FitHoursViewModel.getTag() + ": error getting hours info");
+    }
+
+}

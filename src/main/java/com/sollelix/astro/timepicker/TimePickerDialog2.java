@@ -1,0 +1,135 @@
+package com.sollelix.astro.timepicker;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.sollelix.astro.R;
+import com.sollelix.astro.calendardaterangepicker.customviews.CustomTextView;
+
+import java.util.Calendar;
+
+import n.b0.d.j_2;
+
+/**
+ * Bottom-anchored, full-width time picker dialog that reports the chosen hour and minute to an
+ * optional listener.
+ */
+public final class TimePickerDialog2 extends Dialog {
+
+    private final String title;
+    private final TimePickerDialog2.TimePickerListener listener;
+    private int hour;
+    private int minute;
+
+    /**
+     * Resets the stored time to now before showing, so Done without touching the picker reports
+     * the current time. The picker widget itself is not moved to this time.
+     */
+    public final void showAtCurrentTime() {
+        this.hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        this.minute = Calendar.getInstance().get(Calendar.MINUTE);
+        super.show();
+    }
+
+    private CustomTextView titleView;
+    private CustomTextView doneView;
+    private CustomTextView cancelView;
+    private TimePicker timePicker;
+
+    public TimePickerDialog2(Context context, String title, TimePickerDialog2.TimePickerListener listener) {
+        super(context);
+        this.title = title;
+        this.listener = listener;
+        // Feature 1 is the no-title feature; it must be requested before any content is set.
+        this.requestWindowFeature(1);
+        Window dialogWindow = this.getWindow();
+        j_2.d(dialogWindow);
+        // Transparent window background so only the layout's own shape is drawn.
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow = this.getWindow();
+        j_2.d(dialogWindow);
+        // Gravity 80 is bottom, docking the dialog to the bottom edge.
+        dialogWindow.setGravity(80);
+        this.setCanceledOnTouchOutside(false);
+        this.initViews();
+        this.setClickListeners();
+        // Copies the current attributes so only width and height change: -1 fills the screen
+        // width, -2 wraps the content height.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        Window window = this.getWindow();
+        j_2.d(window);
+        params.copyFrom(window.getAttributes());
+        params.width = -1;
+        params.height = -2;
+        window.setAttributes(params);
+    }
+
+    /**
+     * Views are looked up on the dialog; if the picker or title is absent, that step is skipped
+     * rather than failing.
+     */
+    private void initViews() {
+        this.titleView = (CustomTextView) this.findViewById(R.id.tvHeaderTitle);
+        this.doneView = (CustomTextView) this.findViewById(R.id.tvHeaderDone);
+        this.cancelView = (CustomTextView) this.findViewById(R.id.tvHeaderCancel);
+        this.timePicker = (TimePicker) this.findViewById(R.id.timePicker);
+        TimePicker timePicker = this.timePicker;
+        if (timePicker != null) {
+            // Keeps hour and minute in step with the wheel so Done reads the latest values.
+            timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+                public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                    hour = hourOfDay;
+                    TimePickerDialog2.this.minute = minute;
+                }
+            });
+        }
+
+        TextView titleView = this.titleView;
+        if (titleView != null) {
+            titleView.setText((CharSequence) this.title);
+        }
+
+    }
+
+    /**
+     * Both buttons dismiss the dialog after notifying the listener, which may be null.
+     */
+    private void setClickListeners() {
+        TextView button = this.cancelView;
+        j_2.d(button);
+        button.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                TimePickerDialog2.TimePickerListener listener = TimePickerDialog2.this.listener;
+                if (listener != null) {
+                    listener.onCancel();
+                }
+
+                TimePickerDialog2.this.dismiss();
+            }
+        });
+        button = this.doneView;
+        j_2.d(button);
+        button.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View it) {
+                TimePickerDialog2.TimePickerListener listener = TimePickerDialog2.this.listener;
+                if (listener != null) {
+                    listener.onTimeSelected(hour, minute);
+                }
+
+                TimePickerDialog2.this.dismiss();
+            }
+        });
+    }
+
+    public interface TimePickerListener {
+        void onTimeSelected(int hour, int minute);
+
+        void onCancel();
+    }
+}

@@ -1,0 +1,159 @@
+package com.sollelix.astro.utils
+
+import android.app.Activity
+import android.content.Context
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.sollelix.astro.utils.time.TimeUtils
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import s.g0
+
+class GoogleMapHelper(val map: GoogleMap?) {
+
+    /**
+     * The map is required; a null map fails at construction, so the later map?. calls never see
+     * null.
+     */
+    init {
+        if (map == null) {
+            throw RuntimeException("GoogleMapUtils googleMap is NuLL")
+        }
+
+        map.uiSettings.b(false)
+        map.uiSettings.a(false)
+        map.f(false)
+    }
+
+    fun animateToCoordinates(lat: Double, lng: Double) {
+        animateToLocation(LatLng(lat, lng))
+    }
+
+    private fun animateToLocation(lng: LatLng) {
+        // Fixed 3000 ms animation at the default zoom of 13.
+        animateCameraTo(lng, 3000)
+    }
+
+    fun animateCameraTo(location: LatLng, duration: Int, zoom: Int = 13) {
+        map?.animateCamera(CameraUpdateFactory.newLatLngZoom(location, zoom.toFloat()), duration, null)
+    }
+
+    companion object MapCoordinateUtils {
+
+        private val tag = "m"
+
+        /**
+         * Seconds in an hour
+         */
+        private const val SECONDS_PER_HOUR = 3600.0
+        /**
+         * 15 degrees of longitude per hour; 1 degree is 4 minutes of time, hence hours * 4.0
+         * below.
+         */
+        private const val HOURS_PER_SECOND = 15
+
+        private fun toSignedHours(longitude: Double): Double {
+            val hours = TimeUtils.instance.roundToHour(longitude)
+            val minutes = TimeUtils.instance.getMinutes(longitude).toDouble()
+            val seconds = TimeUtils.instance.getSeconds(longitude).toDouble()
+            // Converts degrees/minutes/seconds of longitude to hours: degrees * 4 time-minutes,
+            // arc-minutes / 15, arc-seconds / 15 / 3600, all divided by 60. E.g. 30° gives 120 /
+            // 60 = 2.0 h.
+            var local_time: Double = (hours * 4.0 + minutes / HOURS_PER_SECOND + seconds / HOURS_PER_SECOND/SECONDS_PER_HOUR)/ 60.0
+            var sign = 1.0 // west time
+            // East longitudes are made negative and west positive, so the result is subtracted
+            // from sidereal time below.
+            if (longitude > 0) { // east
+                sign *= -1.0
+            }
+            return local_time * sign
+        }
+
+        private fun toLocalHours(longitude: Double): Double {
+            // Takes the whole part times 10 plus the fractional part's whole minutes / 60 times
+            // 10, divided by 3600; e.g. 2.0 gives 20 / 3600 ≈ 0.0056.
+            return (longitude.toLong()*10.0+ ((longitude - longitude.toLong())*60).toLong()/60.0*10.0)/SECONDS_PER_HOUR
+        }
+
+        fun formatSiderealTime(angle: Double, timestamp: String, zoneOffset: Double): String {
+            val ts = g0().q(angle)
+            val signedHours = toSignedHours(zoneOffset)
+            val localSiderealTime = ts - signedHours - toLocalHours(signedHours)
+            // Splits fractional hours into h:m:s by truncation; fields are not zero-padded and a
+            // negative total yields negative parts.
+            val lst_h = localSiderealTime.toLong()
+            val lst_m = ((localSiderealTime - lst_h) * 60).toLong()
+            val lst_s = (((localSiderealTime - lst_h) * 60 - lst_m) * 60).toLong()
+            return ("$lst_h:$lst_m:$lst_s")
+        }
+
+        fun durationToDayFraction(value: String): Double {
+
+            val millis = DateTimeUtils.getOffsetMillis(value)
+            // Despite the name, this holds whole minutes of the offset.
+            val totalSeconds = TimeUnit.MILLISECONDS.toMinutes(millis)
+
+            // modulo is whole hours; any positive offset of an hour or more flips the sign to -1.
+            val modulo: Long = (totalSeconds / 60)
+            val signum = when {
+                modulo > 0 -> -1
+                else -> 1
+            }
+
+            val secondsMod: Double = when {
+                totalSeconds + modulo > 0 -> {
+                    // With modulo 0 (offsets under an hour) and a positive sum, the % throws
+                    // ArithmeticException.
+                    if (totalSeconds % modulo * 60 > 0) (totalSeconds - modulo * 60).toDouble() else 0.0
+                }
+                else -> 0.0
+            }
+
+            return (signum * secondsMod) / 24.0
+        }
+
+        fun formatCoordinate(coordinate: Double): String {
+
+            var coordinateLocal = coordinate
+            // Adds half an arc-second (1/7200 degree) so truncation below rounds to the nearest
+            // second, e.g. 10.99986 becomes 11 0 0.
+            coordinateLocal += 0.0001388888888888889
+
+            val degrees = coordinateLocal.toInt()
+
+            coordinateLocal =
+                    (coordinateLocal - degrees.toDouble()) * 60
+
+            val minutes = coordinateLocal.toInt()
+
+            coordinateLocal = (coordinateLocal - minutes) * 60
+
+            val seconds = coordinateLocal.toInt()
+
+            // Truncation toward zero means negative coordinates give negative minutes and seconds
+            // too.
+            return String.format(Locale.getDefault(), "%2d %2d %2d", degrees, minutes, seconds)
+        }
+
+        fun checkPlayServices(activity: Context?): Boolean {
+            val googleAPI = GoogleApiAvailability.getInstance()
+            // 0 is the success result; any other code counts as unavailable.
+            val result: Int = googleAPI.isGooglePlayServicesAvailable(activity)
+
+            if (result != 0) {
+                if (googleAPI.isUserResolvableError(result)) {
+                    // Throws ClassCastException if the context is not an Activity; 9000 is the
+                    // request code for the resolution dialog.
+                    googleAPI.getErrorDialog(activity as Activity, result, 9000).show()
+                } else {
+                    logCrash("$tag: This device is not supported")
+                }
+                return false
+            }
+            return true
+        }
+
+    }
+}

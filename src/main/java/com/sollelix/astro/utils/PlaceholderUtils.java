@@ -1,0 +1,7 @@
+package com.sollelix.astro.utils;
+
+/**
+ * A class with no members.
+ */
+public final class PlaceholderUtils {
+}

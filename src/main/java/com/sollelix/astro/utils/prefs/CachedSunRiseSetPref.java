@@ -1,0 +1,28 @@
+package com.sollelix.astro.utils.prefs;
+
+import java.util.Objects;
+
+/**
+ * String accessors live on the companion, so callers use the companion directly rather than the
+ * held instance.
+ */
+public final class CachedSunRiseSetPref {
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion extends SingletonHolder<CachedSunRiseSetPref> {
+        private Companion() {
+            super(new CachedSunRiseSetPref());
+        }
+
+        public final String getCachedSunRiseSet() {
+            // Empty string means nothing has been cached yet; a null store throws here.
+            return Objects.requireNonNull(PreferenceStore.Companion.getInstance())
+                    .getString("cachedSunRiseSet", "");
+        }
+
+        public final void setCachedSunRiseSet(String value) {
+            Objects.requireNonNull(PreferenceStore.Companion.getInstance())
+                    .putString("cachedSunRiseSet", value);
+        }
+    }
+}

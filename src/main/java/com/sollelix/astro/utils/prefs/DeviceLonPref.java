@@ -1,0 +1,29 @@
+package com.sollelix.astro.utils.prefs;
+
+import java.util.Objects;
+
+/**
+ * Longitude is stored as text, not a number, so callers must parse it.
+ */
+public final class DeviceLonPref {
+    public static final Companion Companion = new Companion();
+
+    private final String KEY = "deviceLon";
+
+    public final String getDeviceLon() {
+        // Defaults to "0.0" when unset, which cannot be told apart from a stored zero.
+        return Objects.requireNonNull(PreferenceStore.Companion.getInstance())
+                .getString(KEY, "0.0");
+    }
+
+    public final void setDeviceLon(String value) {
+        Objects.requireNonNull(PreferenceStore.Companion.getInstance())
+                .putString(KEY, value);
+    }
+
+    public static final class Companion extends SingletonHolder<DeviceLonPref> {
+        private Companion() {
+            super(new DeviceLonPref());
+        }
+    }
+}
