@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
-import com.google.android.gms.ads.o_2
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -14,17 +14,21 @@ import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
 import com.sollelix.astro.utils.prefs.LocalePref
+import com.sollelix.astro.utils.prefs.TimeZonePref
 import com.sollelix.astro.utils.prefs.UpgradedPref
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import net.danlew.android.joda.JodaTimeAndroid
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
-class AstroApp : i.o.b() {
+class AstroApp : androidx.multidex.MultiDexApplication() {
 
     companion object {
         @Volatile
-        private var instance: AstroApp? = null
+        var instance: AstroApp? = null
+            private set
         private var calendar: Calendar? = null
         fun getCalendar() = calendar
         /**
@@ -32,12 +36,18 @@ class AstroApp : i.o.b() {
          * that stored value until setCalendar replaces it.
          */
         fun getOrCreateCalendar(): Calendar? {
-            if (getCalendar() == null) setCalendar(DateTimeUtils.Clock.currentCalendar)
+            if (getCalendar() == null) setCalendar(DateTimeUtils.currentCalendar)
             return getCalendar()
         }
 
-        fun setCalendar(value: Calendar) {
+        fun setCalendar(value: Calendar?) {
             calendar = value
+        }
+
+        /** Sets the calendar's zone to the chosen one (TimeZonePref), when one is chosen. */
+        fun applyTimeZone(calendar: Calendar) {
+            val zone = TimeZonePref.Companion.timeZone
+            if (zone != "") calendar.timeZone = TimeZone.getTimeZone(zone)
         }
 
         fun getOrCreateInstance(): AstroApp? {
@@ -88,6 +98,16 @@ class AstroApp : i.o.b() {
                 false
             }
         }
+        /** The application and its connection state, for callers outside a Context. */
+        object NetworkMonitor {
+            fun getApplication(): AstroApp = instance!!
+            fun isConnected(context: Context): Boolean = isNetworkConnected(context)
+            fun isNetworkAvailable(context: Context?): Boolean = context != null && isNetworkConnected(context)
+        }
+
+        @JvmField
+        val networkMonitor = NetworkMonitor
+
         lateinit var appComponent: AppComponent
             protected set
 
@@ -100,7 +120,8 @@ class AstroApp : i.o.b() {
     lateinit var astroClock: PlanetaryHours
 
 
-    private var subject: Subject<Boolean>? = null
+    var subject: Subject<Boolean>? = null
+        get() = field ?: PublishSubject.create<Boolean>().also { field = it }
 
     // Clears the cached sunrise/sunset data once for versions 2.23 and later.
     fun checkAppVersion() {
@@ -110,9 +131,9 @@ class AstroApp : i.o.b() {
             packageManager.getPackageInfo(packageName, 0).versionName.split("-")[0].toDouble()
         // The UpgradedPref flag makes the cache reset run once per install rather than on every
         // launch.
-        if (push >= 2.23 && !UpgradedPref.instance.isUpgraded) {
-            CachedSunRiseSetPref.instance.setCachedSunRiseSet("")
-            UpgradedPref.instance.setUpgraded(true)
+        if (push >= 2.23 && !UpgradedPref.Companion.isUpgraded) {
+            CachedSunRiseSetPref.Companion.setCachedSunRiseSet("")
+            UpgradedPref.Companion.setUpgraded(true)
         }
     }
 
@@ -122,28 +143,26 @@ class AstroApp : i.o.b() {
     val subjectInstance: Subject<Boolean>
         get() {
             if (subject == null) {
-                subject = l.b.y.b.z<Boolean>()
+                subject = PublishSubject.create<Boolean>()
             }
             return subject as Subject<Boolean>
         }
 
     override fun onCreate() {
         super.onCreate()
-        // This runs before instance is assigned, so anything it calls must not rely on
-        // getOrCreateInstance returning this object.
-        checkAppVersion()
         instance = this
+        checkAppVersion()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         try {
-            o_2.a(this, getString(R.string.ad_mob))
+            MobileAds.initialize(this, getString(R.string.ad_mob))
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         JodaTimeAndroid.init(this)
         // The device locale is stored only when no locale preference has been saved yet.
-        if (LocalePref.instance.instance.localePref.length == 0)
-            LocalePref.instance.instance.localePref = Locale.getDefault().toString()
+        if (LocalePref.Companion.instance.localePref.length == 0)
+            LocalePref.Companion.instance.localePref = Locale.getDefault().toString()
         try {
             FirebaseCrashlytics.getInstance()
         } catch (e: java.lang.Exception) {
@@ -161,9 +180,9 @@ class AstroApp : i.o.b() {
     private fun initTracker() {
         tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker)
         tracker?.apply {
-            g1(true)
-            e1(true)
-            f1(true)
+            enableExceptionReporting(true)
+            enableAdvertisingIdCollection(true)
+            enableAutoActivityTracking(true)
         }
     }
 

@@ -166,9 +166,14 @@ class ActivitiesListActivity : AppCompatActivity() {
                         selectionStore!!.saveSelection(astroClock.periodHours(), arrayOf(astroClock.quaternaryRows()[position][1]))
                     }
                 }
-                // selectedNames is cleared here and gets no entries before it backs the second
-                // list, so that list is empty and its click handler is never reached.
+                // The second list shows the start of each matching hour; selectedKeys holds the
+                // day/night kind of the same row.
                 selectedNames.clear()
+                selectedKeys.clear()
+                for (row in selectionStore!!.loadSelection()!!) {
+                    selectedNames.add(DateTimeUtils.formatDateTime(row[0].toLong()))
+                    selectedKeys.add(row[3])
+                }
                 
                 val cal = Calendar.getInstance()
                 // The date comes from the first field of the last stored selection, read as epoch
@@ -279,7 +284,7 @@ class ActivitiesListActivity : AppCompatActivity() {
         // Index 1 is the second tab, id "2". Moving away from the default first tab fires the
         // change listener, which sets selectedTab and an adapter.
         tabHost.currentTab = 1
-        tabHost.tabWidget.currentTab = 1
+        tabHost.tabWidget.setCurrentTab(1)
 
         // This logging listener is overwritten at once by the next call. A ListView keeps only one
         // item click listener.

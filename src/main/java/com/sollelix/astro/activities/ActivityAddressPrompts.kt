@@ -15,6 +15,7 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.sollelix.astro.R
 import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.AddressAdapter
@@ -22,6 +23,7 @@ import com.sollelix.astro.rx.SearchObserver
 import com.sollelix.astro.tasks.AddressSearchTask
 import com.sollelix.astro.utils.setGone
 import com.sollelix.astro.utils.setVisible
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 class ActivityAddressPrompts : BaseActivity() {
@@ -64,7 +66,7 @@ class ActivityAddressPrompts : BaseActivity() {
         if (findViewById<Toolbar>(ViewIds.toolbar) != null) {
             setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
             if (supportActionBar != null) {
-                supportActionBar!!.r(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -82,9 +84,9 @@ class ActivityAddressPrompts : BaseActivity() {
 
         // Every text change schedules a search one second out, so typing restarts the delay and
         // only a pause in typing runs the query.
-        j.d.a.c.a.a(findViewById<EditText>(ViewIds.addressInput))
-            .g(l.b.t.c<CharSequence> { chars -> startSearch(chars.toString(), TimeUnit.SECONDS.toMillis(1)) })
-            .a(SearchObserver())
+        RxTextView.textChanges(findViewById<EditText>(ViewIds.addressInput))
+            .doOnNext(Consumer<CharSequence> { chars -> startSearch(chars.toString(), TimeUnit.SECONDS.toMillis(1)) })
+            .subscribe(SearchObserver())
 
         findViewById<EditText>(ViewIds.addressInput).setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -16,9 +16,9 @@ import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.d0
-import com.google.android.gms.analytics.h_2
-import com.google.android.gms.analytics.k_2
+import androidx.lifecycle.ViewModelProviders
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
 import com.sollelix.astro.R
 import com.sollelix.astro.ViewIds
 import com.sollelix.astro.activities.start.StartActivity
@@ -36,7 +36,10 @@ import com.sollelix.astro.utils.logCrash
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import l.b.l_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
     companion object {
@@ -54,28 +57,28 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
     private var alarmRinging = false
     private var alarmIconView: ImageView? = null
     private var alarmTime: Calendar? = null
-    private var analyticsTracker: k_2? = null
+    private var analyticsTracker: Tracker? = null
     private var serviceStarted = false
     /**
      * Every delayed action and the lookup subscribe into this container, which onDestroy disposes,
      * so no pending timeout fires after the activity is gone.
      */
-    private val disposables = l.b.r.b()
-    private val viewModel by lazyNone { d0.b(this).a(AlarmViewModel::class.java) }
+    private val disposables = CompositeDisposable()
+    private val viewModel by lazyNone { ViewModelProviders.of(this).get(AlarmViewModel::class.java) }
 
     init {
         component.inject(this)
     }
 
     private fun postDelayedMinutes(action: () -> Unit) {
-        val task = l_2.n(
-                AppPreferences.ringDurationMinutes,
+        val task = Single.timer(
+                AppPreferences.settings.alarmWaitToStop,
                 TimeUnit.MINUTES
         )
 
-        disposables.b(
+        disposables.add(
                 task
-                        .k(
+                        .subscribe(
                                 { action() },
                                 { }
                         )
@@ -83,14 +86,14 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun postDelayedSeconds(action: () -> Unit) {
-        val task = l_2.n(
-                AppPreferences.finishDelaySeconds,
+        val task = Single.timer(
+                AppPreferences.settings.alarmWaitToGoHome,
                 TimeUnit.SECONDS
         )
 
-        disposables.b(
+        disposables.add(
                 task
-                        .k(
+                        .subscribe(
                                 { action() },
                                 { }
                         )
@@ -103,11 +106,10 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         astroClock.ensureData {
             alarmTime = DateTimeUtils.currentCalendar
             astroClock.loadHoursForDay(DateTimeUtils.currentCalendar) {
-                // When the wake lock condition holds, the locks are acquired here and
-                // serviceStarted records it. Only then does dismissAlarm release them.
+                // Locks already held (taken by the alarm receiver) are kept, not taken again;
+                // serviceStarted records them so that dismissAlarm releases them.
                 if (WakeLockManager.isFullWakeLockHeld()) {
                     serviceStarted = true
-                    WakeLockManager.acquireWakeLocks(this)
                 }
                 // Set the onClick listener to dismiss the alarm
                 findViewById<View>(R.id.turnAlarmOffButton).setOnClickListener(this)
@@ -118,7 +120,10 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
                 val hours = astroClock.todayHours
 
                 if (hours.isEmpty()) {
-                    // no-op
+                    // Without hour data the alarm still rings, only the hour details stay blank.
+                    startAlarmSound()
+                    postDelayedMinutes { dismissAlarm() }
+                    return@loadHoursForDay
                 }
 
                 // For notification alarms the hour shown is the one after the current index, while
@@ -251,8 +256,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_alarm_alert
+    override fun getLayoutId(): Int = R.layout.activity_alarm_alert
 
     override fun onBackPressed() {
         // the back button is ignored while the alarm is ringing
@@ -289,12 +293,12 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         // idle until the user leaves.
         if (extras != null && extras.containsKey("alarm")) {
             val alarmId = extras.getInt("alarm")
-            disposables.b(
+            disposables.add(
                     alarmDao.findById(alarmId)
-                            .f { it.enabled ?: false }
-                            .g(l.b.x.a.c())
-                            .c(l.b.q.c.a.a())
-                            .d(
+                            .filter { it.enabled ?: false }
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     { alarmY ->
                                         logCrash("$alarmTag: alarm $alarmId retreived")
                                         alarm = alarmY
@@ -304,14 +308,16 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
                                         logCrash("$alarmTag: error getting alarm $alarmId")
                                         // A failed lookup closes the screen without ringing.
                                         finish()
-                                    }
+                                    },
+                                    // A disabled alarm closes the screen without ringing.
+                                    { finish() }
                             )
             )
         }
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         // stop vibration
         try {
             // Cancel runs even when vibration never started, because the vibrator reference is
@@ -353,14 +359,14 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         logCrash("$alarmTag: Setting screen name")
         val name = "$alarmTag"
         analyticsTracker?.run {
-            k1("Screen: $name")
-            h1(h_2().a())
+            setScreenName("Screen: $name")
+            send(HitBuilders.ScreenViewBuilder().build())
         }
         analyticsTracker?.apply {
-            val eventBuilder = com.google.android.gms.analytics.e()
-            eventBuilder.d("Action")
-            eventBuilder.c("Share")
-            this.h1(eventBuilder.a())
+            val eventBuilder = HitBuilders.EventBuilder()
+            eventBuilder.setCategory("Action")
+            eventBuilder.setAction("Share")
+            this.send(eventBuilder.build())
         }
     }
 
@@ -395,9 +401,9 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
             if(alarm?.type == AlarmConfig.Kind.NOTIFICATION.ordinal) {
                 alarm?.let {
                     // The view model call receives the alarm with its changed enabled flag.
-                    l.b.r.b().b(
+                    CompositeDisposable().add(
                             viewModel.insertAlarm(it)
-                                    .k(
+                                    .subscribe(
                                             { _ -> },
                                             { _ -> logCrash("$alarmTag: error deleting alarm") }
                                     )

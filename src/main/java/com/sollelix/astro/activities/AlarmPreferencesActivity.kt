@@ -26,8 +26,8 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.google.android.gms.analytics.h_2
-import com.google.android.gms.analytics.k_2
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
 import com.sollelix.astro.R
 import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.AlarmPreferenceListAdapter
@@ -42,12 +42,15 @@ import com.sollelix.astro.utils.InterstitialHelper
 import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.logCrash
 
-import java.util.Arrays
 import java.util.Calendar
 
 import javax.inject.Inject
 
-import l.b.l_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Screen for creating or editing one alarm. The alarm is either loaded by the id passed in extras
@@ -68,15 +71,20 @@ class AlarmPreferencesActivity : BaseActivity() {
         }
     private var extras: Bundle? = null
     private var countDownTimer: CountDownTimer? = null
-    private var tracker: k_2? = null
+    private var tracker: Tracker? = null
     private var dialogBuilder: AlertDialog.Builder? = null
     private var currentPreference: AlarmPreference? = null
 
     @Inject
     internal lateinit var alarmDao: AlarmDao
-    private val disposables = l.b.r.b()
-    override val layoutId: Int
-        get() = R.layout.alarm_preferences
+    private val disposables = CompositeDisposable()
+    override fun getLayoutId(): Int = R.layout.alarm_preferences
+
+    /**
+     * Dialog title padding in pixels, from the dp value in resources.
+     */
+    private val titlePadding: Int
+        get() = PlanetaryHours.dpToPx(resources.getInteger(R.integer.dialog_title_padding))
 
     /**
      * Injection runs at construction, before onCreate, so alarmDao is ready by the time loadAlarm
@@ -89,7 +97,7 @@ class AlarmPreferencesActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Disposes every subscription added by insertAlarm and updateAlarm.
-        disposables.e()
+        disposables.dispose()
     }
 
     override fun onResume() {
@@ -97,12 +105,12 @@ class AlarmPreferencesActivity : BaseActivity() {
         logCrash("$TAG Setting screen name")
 
         tracker?.run {
-            k1("Screen: $TAG")
-            h1(h_2().a())
-            val event = com.google.android.gms.analytics.e()
-            event.d("Action")
-            event.c("Share")
-            h1(event.a())
+            setScreenName("Screen: $TAG")
+            send(HitBuilders.ScreenViewBuilder().build())
+            val event = HitBuilders.EventBuilder()
+            event.setCategory("Action")
+            event.setAction("Share")
+            send(event.build())
         }
     }
 
@@ -134,6 +142,8 @@ class AlarmPreferencesActivity : BaseActivity() {
 
         saveTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                // Nothing to save until the edited alarm has been loaded.
+                if (!::alarm.isInitialized) return
                 // alarm.volume alone decides between inserting a new row and updating an existing
                 // one.
                 if (alarm.volume < 1) {
@@ -150,18 +160,18 @@ class AlarmPreferencesActivity : BaseActivity() {
     }
 
     /**
-     * Only a successful insert triggers a refresh of the scheduled alarms. An update does not.
+     * A successful insert or update triggers a refresh of the scheduled alarms.
      */
-    private object AlarmCreatedConsumer : l.b.t.c<Unit> {
-        override fun a(result: Unit) {
+    private object AlarmCreatedConsumer : Consumer<Unit> {
+        override fun accept(result: Unit) {
             logCrash(TAG + ": alarm created and inserted")
             val scheduler = AlarmScheduler()
             scheduler.refreshAlarms()
         }
     }
 
-    private object AlarmErrorConsumer : l.b.t.c<Throwable> {
-        override fun a(error: Throwable) {
+    private object AlarmErrorConsumer : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
             error.printStackTrace()
         }
     }
@@ -169,24 +179,26 @@ class AlarmPreferencesActivity : BaseActivity() {
     private fun insertAlarm() {
         // The DAO call runs inside the subscription, and the handle is kept in disposables so
         // onDestroy can dispose it.
-        disposables.b(l_2.h {
+        disposables.add(Single.fromCallable {
             alarmDao.insert(alarm)
-        }.m(l.b.x.a.c()).j(l.b.q.c.a.a()).k(AlarmCreatedConsumer, AlarmErrorConsumer))
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AlarmCreatedConsumer, AlarmErrorConsumer))
     }
 
-    private object AlarmUpdatedConsumer : l.b.t.c<Unit> {
-        override fun a(result: Unit) {}
+    private object AlarmUpdatedConsumer : Consumer<Unit> {
+        override fun accept(result: Unit) {
+            AlarmScheduler().refreshAlarms()
+        }
     }
 
-    private object AlarmUpdateErrorConsumer : l.b.t.c<Throwable> {
-        override fun a(error: Throwable) {}
+    private object AlarmUpdateErrorConsumer : Consumer<Throwable> {
+        override fun accept(error: Throwable) {}
     }
 
     private fun updateAlarm() {
-        // Success and failure of an update are both ignored.
-        disposables.b(l_2.h {
+        // A failed update is ignored.
+        disposables.add(Single.fromCallable {
             alarmDao.update(alarm)
-        }.m(l.b.x.a.c()).j(l.b.q.c.a.a()).k(AlarmUpdatedConsumer, AlarmUpdateErrorConsumer))
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AlarmUpdatedConsumer, AlarmUpdateErrorConsumer))
     }
 
     private fun initViews() {
@@ -202,7 +214,7 @@ class AlarmPreferencesActivity : BaseActivity() {
             }
             if (supportActionBar != null) {
                 val supportBar = supportActionBar
-                supportBar!!.r(true)
+                supportBar!!.setDisplayHomeAsUpEnabled(true)
             }
         }
 
@@ -291,7 +303,7 @@ class AlarmPreferencesActivity : BaseActivity() {
                                     }
 
                                     PreferenceKey.ALARM_NOTIFY_BEFORE -> {
-                                        alarm.offset = Arrays.toString(AlarmConfig.Offset.values())
+                                        alarm.offset = AlarmConfig.Offset.values()[which].toString()
                                     }
                                     PreferenceKey.ALARM_HOUR_MASTER -> {
                                         alarm.setIntervalValue(AlarmConfig.Interval.values()[which])
@@ -460,15 +472,14 @@ class AlarmPreferencesActivity : BaseActivity() {
                             listAdapter.updateAlarm(alarm)
                             listAdapter.notifyDataSetChanged()
                         }
-                        // The picker opens two minutes after the stored time. For example, 07:30
-                        // opens as 07:32. It uses 24-hour mode.
+                        // The picker opens at the stored time, in 24-hour mode.
                         val timePickerDialog = TimePickerDialog(this@AlarmPreferencesActivity, timeSetListener, alarm.time.get(Calendar.HOUR_OF_DAY), alarm.time.get
-                        (Calendar.MINUTE) + 2, true)
+                        (Calendar.MINUTE), true)
 
                         val textView = TextView(this@AlarmPreferencesActivity)
                         textView.text = currentPreference!!.title
                         textView.setTextColor(Color.BLACK)
-                        textView.setPadding(PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding))
+                        textView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding)
                         textView.typeface = Typeface.create(getString(R.string.main_font), Typeface.NORMAL)
                         timePickerDialog.setCustomTitle(textView)
                         timePickerDialog.show()
@@ -490,7 +501,7 @@ class AlarmPreferencesActivity : BaseActivity() {
         val textView = TextView(this)
         textView.text = currentPreference!!.title
         textView.setTextColor(Color.BLACK)
-        textView.setPadding(PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding), PlanetaryHours.dpToPx(R.integer.dialog_title_padding))
+        textView.setPadding(titlePadding, titlePadding, titlePadding, titlePadding)
         // The title is larger and bold here, while the time picker title keeps the default size
         // and normal weight.
         textView.textSize = 18f
@@ -522,5 +533,7 @@ class AlarmPreferencesActivity : BaseActivity() {
          * Starts as true and is changed only by the ALARM_EVERY choice.
          */
         var enabledFlag: Boolean = true
+
+        fun isDayNightEnabled(): Boolean = enabledFlag
     }
 }

@@ -18,14 +18,14 @@ import com.google.android.material.snackbar.Snackbar
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
 import com.sollelix.astro.ViewIds
-import com.sollelix.astro.network.AstroDataFetcher
+import com.sollelix.astro.api.AstroDataFetcher
 import com.sollelix.astro.receivers.ClockUpdateReceiver
 import com.sollelix.astro.utils.ResourceUtils
 
 abstract class BaseActivity : AppCompatActivity() {
-    private var offline: Boolean = false
-    private var latitude: Double? = null
-    private var longitude: Double? = null
+    protected var offline: Boolean = false
+    protected var latitude: Double? = null
+    protected var longitude: Double? = null
     private var resolvable: ApiException? = null
 
     fun showSnackbar(message: String) {
@@ -69,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun checkLocationSettings(callback: (Boolean) -> Unit) {
         LocationServices.getSettingsClient(this)
-            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(MapActivity.locationFactory.create()).build())
+            .checkLocationSettings(LocationSettingsRequest.Builder().addLocationRequest(MapActivity.request).build())
             .addOnCompleteListener { task ->
                 try {
                     // Throws ApiException when the device settings do not satisfy the request,
@@ -102,30 +102,6 @@ abstract class BaseActivity : AppCompatActivity() {
             R.string.error_msg_smth_went_wrong,
             Toast.LENGTH_SHORT
         ).show()
-    }
-
-    protected fun getLatitude(): Double? {
-        return latitude
-    }
-
-    protected fun getLongitude(): Double? {
-        return longitude
-    }
-
-    protected fun isOffline(): Boolean {
-        return offline
-    }
-
-    protected fun setLatitude(latitude: Double?) {
-        this.latitude = latitude
-    }
-
-    protected fun setLongitude(longitude: Double?) {
-        this.longitude = longitude
-    }
-
-    protected fun setOffline(offline: Boolean) {
-        this.offline = offline
     }
 
     fun findViewCached(id: Int): View? {

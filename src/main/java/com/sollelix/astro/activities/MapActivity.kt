@@ -81,7 +81,7 @@ class MapActivity : BaseActivity(),
          */
         private val TAG = MapActivity::class.java.simpleName
         val request: LocationRequest = LocationRequest.create().apply {
-            k(0)
+            setInterval(0)
         }
 
         /**
@@ -183,7 +183,7 @@ class MapActivity : BaseActivity(),
             findViewById<RelativeLayout>(ViewIds.addressSearch).setOnClickListener {
                 // 333 must match the request code checked in onActivityResult, which reads the
                 // chosen place from the result.
-                startActivityForResult(ActivityAddressPrompts.Factory.createIntent(this), 333)
+                startActivityForResult(ActivityAddressPrompts.newIntent(this), 333)
             }
             findViewById<ImageView>(ViewIds.locateButton).setOnClickListener {
                 // Set before locating so the next onLocationReceived skips the timezone fetch;
@@ -211,6 +211,11 @@ class MapActivity : BaseActivity(),
 
     fun setProgressVisible(show: Boolean) {
     }
+
+    /**
+     * A failed zone lookup is reported with the generic error toast.
+     */
+    private fun handleLoadFailure() = showGenericErrorToast()
 
     /**
      * Handles updates to latitude and longitude labels.
@@ -251,14 +256,14 @@ class MapActivity : BaseActivity(),
             // A real fix moves the map and is stored as both the chosen and the device
             // coordinates.
             googleMapHelper!!.animateToCoordinates(location.latitude, location.longitude)
-            AppPreferences.latitude = location.latitude
-            AppPreferences.longitude = location.longitude
-            DeviceLatPref.instance.save(location.latitude.toString())
-            DeviceLonPref.instance.save(location.longitude.toString())
+            AppPreferences.settings.lat = location.latitude
+            AppPreferences.settings.lon = location.longitude
+            DeviceLatPref.Companion!!.instance.deviceLat = location.latitude.toString()
+            DeviceLonPref.Companion!!.instance.deviceLon = location.longitude.toString()
         } else {
-            // With no fix, the GPS prompt is shown only when a parent activity exists and is still
-            // alive. Continuous updates are then requested as a fallback.
-            if (parent != null && !parent.isFinishing) {
+            // With no fix, the GPS prompt is shown while this screen is alive. Continuous updates
+            // are then requested as a fallback.
+            if (!isFinishing) {
                 GpsSettingsPopup.show(this)
             }
             requestLocationUpdates()
@@ -281,10 +286,10 @@ class MapActivity : BaseActivity(),
                         if (isDevice) {
                             // The device timezone is overwritten only when the response is flagged
                             // as the device's own location.
-                            DeviceTimeZonePref.timeZone = response.timeZone!!
+                            DeviceTimeZonePref.Companion!!.deviceTimeZone = response.timeZone!!
                         }
                         addressLoaded = false
-                        TimeZonePref.timeZone = response.timeZone!!
+                        TimeZonePref.Companion!!.timeZone = response.timeZone!!
                         astroClock.fetchHours(DateTimeUtils.getCurrentCalendar(), PlanetaryHours.EventKeys.today, null)
                     }
                 }
@@ -324,8 +329,8 @@ class MapActivity : BaseActivity(),
                 val latToSave = latitude ?: 0.0
                 val lonToSave = longitude ?: 0.0
 
-                AppPreferences.latitude = latToSave
-                AppPreferences.longitude = lonToSave
+                AppPreferences.settings.lat = latToSave
+                AppPreferences.settings.lon = lonToSave
                 progressBar.visibility = View.VISIBLE
                 loadAddress(latitude.toString(), longitude.toString(), object : MapActivity.LoadListener {
                     override fun onResult(result: String?) {
@@ -334,12 +339,13 @@ class MapActivity : BaseActivity(),
                         // is empty, the user is asked to pick a timezone instead.
                         updateAstroCalendar(result)
                         if (!result.isNullOrEmpty()) {
-                            DeviceTimeZonePref.timeZone = result
+                            DeviceTimeZonePref.Companion!!.deviceTimeZone = result
                         } else if (!isFinishing) {
                             astroClock.showTimezonePicker(this@MapActivity, null)
                         }
                         setResult(RESULT_OK)
-                        onBackPressed()
+                        // With the zone picker open the screen stays until the user leaves it.
+                        if (!result.isNullOrEmpty()) onBackPressed()
                     }
 
                     override fun onFinished() {
@@ -399,7 +405,7 @@ class MapActivity : BaseActivity(),
                 coarseGranted = true
             }
             // Continue only when both permissions are held and a timezone is already stored
-            if (!fineGranted || !coarseGranted || TextUtils.isEmpty(TimeZonePref.timeZone)) {
+            if (!fineGranted || !coarseGranted || TextUtils.isEmpty(TimeZonePref.Companion!!.timeZone)) {
                 // Without a stored timezone no location is read here. onRequestPermissionsResult
                 // can still read it once the user grants access.
                 return
@@ -430,7 +436,7 @@ class MapActivity : BaseActivity(),
      * Requests ongoing location updates from the location manager.
      */
     private fun requestLocationUpdates() {
-        if (!GoogleMapHelper.canUseLocation(this)) return
+        if (!GoogleMapHelper.checkPlayServices(this)) return
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         // The cast assumes the platform returns an ArrayList so it can be sorted in place.
         val providers = locationManager!!.allProviders as ArrayList<String>
@@ -480,7 +486,7 @@ class MapActivity : BaseActivity(),
                 override fun onLocationChanged(location: Location?) {
                     // Non-null fixes are ignored here; only a missing fix shows the GPS prompt.
                     if (location == null) {
-                        if (parent != null && !parent.isFinishing) {
+                        if (!isFinishing) {
                             GpsSettingsPopup.show(this@MapActivity)
                         }
                     }
@@ -505,7 +511,7 @@ class MapActivity : BaseActivity(),
     private fun updateAstroCalendar(city: String?) {
         // Clearing the cache first makes cached.isEmpty() true, so every day in the range is
         // recomputed.
-        CachedSunRiseSetPref.cachedSunRiseSet = ""
+        CachedSunRiseSetPref.Companion!!.cachedSunRiseSet = ""
         if (city != null) {
             val date = DateTimeUtils.getCurrentCalendar()
             val start = DateTimeUtils.getCurrentCalendar()
@@ -517,16 +523,16 @@ class MapActivity : BaseActivity(),
             end.add(Calendar.DAY_OF_MONTH, 2)
             // The given timezone becomes both the device and the active timezone before the days
             // are computed, so conversions use it.
-            DeviceTimeZonePref.timeZone = city
-            TimeZonePref.timeZone = city
+            DeviceTimeZonePref.Companion!!.deviceTimeZone = city
+            TimeZonePref.Companion!!.timeZone = city
             while (date.timeInMillis <= end.timeInMillis) {
-                val cached = CachedSunRiseSetPref.cachedSunRiseSet
+                val cached = CachedSunRiseSetPref.Companion!!.cachedSunRiseSet
                 if (astroClock.hasRecord(date, cached) || cached.isEmpty()) {
-                    val dayRange = DayBoundsCalculator.getDayRange(date)
+                    val dayRange = DayBoundsCalculator.instance.getDayRange(date)
                     // A missing sunrise or sunset becomes epoch 0 rather than null.
-                    val dayLocalFirstCalendar = DateTimeUtils.convertToCurrentZone(dayRange.first.sunrise?.time ?: 0L)
-                    val dayLocalLastCalendar = DateTimeUtils.convertToCurrentZone(dayRange.second.sunrise?.time ?: 0L)
-                    val calculationLocalCalendar = DateTimeUtils.convertToCurrentZone(dayRange.first.sunset?.time ?: 0L)
+                    val dayLocalFirstCalendar = DateTimeUtils.convertToCurrentZone(dayRange.first.rise?.time ?: 0L)
+                    val dayLocalLastCalendar = DateTimeUtils.convertToCurrentZone(dayRange.second.rise?.time ?: 0L)
+                    val calculationLocalCalendar = DateTimeUtils.convertToCurrentZone(dayRange.first.set?.time ?: 0L)
 
                     val localItem = CachedSunriseValues(
                         dayLocalFirstCalendar,
@@ -556,8 +562,7 @@ class MapActivity : BaseActivity(),
 
     //events
 
-    override val layoutId: Int
-        get() = R.layout.map_container
+    override fun getLayoutId(): Int = R.layout.map_container
 
     override fun onConnectionSuspended(cause: Int) {
         logCrash("$TAG: Connection failed: $cause")
@@ -573,9 +578,9 @@ class MapActivity : BaseActivity(),
             addressResolver = AddressResolver(this@MapActivity)
             // A zero latitude counts as no stored location. In that case the device is located
             // instead of restoring the camera.
-            if (!isZero(AppPreferences.latitude)) {
+            if (!isZero(AppPreferences.settings.lat)) {
                 val updateDevice = CameraUpdateFactory.zoomTo(10.0f)
-                val deviceLocation = LatLng(AppPreferences.latitude, AppPreferences.longitude)
+                val deviceLocation = LatLng(AppPreferences.settings.lat, AppPreferences.settings.lon)
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(deviceLocation, 10.0f))
                 map.animateCamera(updateDevice)
             } else {
@@ -586,14 +591,14 @@ class MapActivity : BaseActivity(),
 
         // When nothing is stored the camera is centred on the stored zero coordinates. A later fix
         // animates it away.
-        if (isZero(AppPreferences.latitude)) {
+        if (isZero(AppPreferences.settings.lat)) {
             val updateZoom = CameraUpdateFactory.zoomTo(10.0f)
             if (map != null) {
                 map.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
-                            AppPreferences.latitude,
-                            AppPreferences.longitude
+                            AppPreferences.settings.lat,
+                            AppPreferences.settings.lon
                         ), 10.0f
                     )
                 )
@@ -603,11 +608,11 @@ class MapActivity : BaseActivity(),
         // Labels are filled once now, then kept in step with camera changes by the two listeners
         // below.
         updateLatLonLabels()
-        googleMapHelper!!.map!!.h {
+        googleMapHelper!!.map!!.setOnCameraMoveListener {
             updateLatLonLabels()
         }
 
-        googleMapHelper!!.map!!.g {
+        googleMapHelper!!.map!!.setOnCameraIdleListener {
             updateLatLonLabels()
         }
     }
@@ -624,9 +629,9 @@ class MapActivity : BaseActivity(),
                 val placeRegion = items[1]
                 val latText = items[2]
                 val lonText = items[3]
-                supportActionBar?.v("$placeName, $placeRegion")
-                AppPreferences.latitude = latText.toDouble()
-                AppPreferences.longitude = lonText.toDouble()
+                supportActionBar?.setTitle("$placeName, $placeRegion")
+                AppPreferences.settings.lat = latText.toDouble()
+                AppPreferences.settings.lon = lonText.toDouble()
                 // Needs onMapReady to have run first, or googleMapHelper is still null.
                 googleMapHelper!!.animateToCoordinates(latText.toDouble(), lonText.toDouble())
             }

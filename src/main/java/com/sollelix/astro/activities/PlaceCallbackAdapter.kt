@@ -1,6 +1,6 @@
 package com.sollelix.astro.activities
 
-import com.sollelix.astro.listeners.AstroDataCallback
+import com.sollelix.astro.callbacks.AstroDataCallback
 import com.sollelix.astro.models.AstroResponse
 
 class PlaceCallbackAdapter(private val callback: MapActivity.LoadListener?) : AstroDataCallback {
@@ -9,12 +9,11 @@ class PlaceCallbackAdapter(private val callback: MapActivity.LoadListener?) : As
     }
 
     /**
-     * A null response is ignored, so the listener gets neither a result nor onFinished.
+     * A null response counts as a failed lookup and reports onFinished.
      */
-    override fun onSuccess(response: AstroResponse?, cached: Boolean) {
+    override fun onResult(response: AstroResponse?, cached: Boolean) {
         if (response != null) {
-            // Throws if a non-null response has no address.
-            callback?.onResult(response.address!!)
-        }
+            callback?.onResult(response.timeZone)
+        } else callback?.onFinished()
     }
 }

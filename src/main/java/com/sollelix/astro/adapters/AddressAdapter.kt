@@ -73,6 +73,8 @@ class AddressAdapter(private val context: Context?): ArrayAdapter<Any>(context!!
         onClickListener = listener
     }
 
+    fun setOnAddressSelectedListener(listener: (Array<String>) -> Unit) = setOnClickListener(listener)
+
     override fun getCount() = items!!.size
 
     override fun getFilter(): Filter {

@@ -30,6 +30,22 @@ class AlarmAdapter : RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>() {
 
     public lateinit var consumer: (AlarmConfig) -> Unit
 
+    fun setItems(items: List<AlarmConfig>) {
+        alarms = items
+    }
+
+    fun setOnAlarmClickListener(listener: (AlarmConfig) -> Unit) {
+        clickConsumer = listener
+    }
+
+    fun setOnDeleteListener(listener: (AlarmConfig) -> Unit) {
+        consumer = listener
+    }
+
+    fun setOnToggleListener(listener: (AlarmConfig) -> Unit) {
+        enableListener = listener
+    }
+
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
         i: Int

@@ -220,13 +220,13 @@ class AlarmPreferenceListAdapter(private val context: Context, alarm: AlarmConfi
                 AlarmPreference(
                     AlarmPreference.PreferenceKey.ALARM_DAY_MASTER,
                     context.getString(R.string.days_master),
-                    com.sollelix.astro.utils.CelestialNames.names[alarm.period],
-                    CelestialNames.names,
+                    CelestialNames.INSTANCE.names[alarm.period],
+                    CelestialNames.INSTANCE.names,
                     null,
                     null,
                     null,
                     null,
-                    CelestialNames.names[alarm.period],
+                    CelestialNames.INSTANCE.names[alarm.period],
                     PreferenceType.LIST)
         )
 
@@ -280,6 +280,10 @@ class AlarmPreferenceListAdapter(private val context: Context, alarm: AlarmConfi
             PreferenceType.BOOLEAN)
         )
     }
+
+    fun updateAlarm(alarm: AlarmConfig) = buildItems(alarm)
+
+    fun getTones(): Array<String> = toneUris
 
     override fun getCount(): Int {
         return items.size

@@ -1,6 +1,6 @@
 package com.sollelix.astro.adapters;
 
-import com.sollelix.astro.utils.Preferences.SettingType;
+import com.sollelix.astro.utils.AlarmPreference.PreferenceType;
 
 public final class SettingTypeSwitchMap {
 
@@ -13,13 +13,13 @@ public final class SettingTypeSwitchMap {
   static {
     // Sized from values() so that every ordinal, including ones not mapped below, is a valid
     // index.
-    int[] arrn = new int[SettingType.values().length];
+    int[] arrn = new int[PreferenceType.values().length];
     $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType = arrn;
-    arrn[SettingType.BOOLEAN.ordinal()] = 1;
-    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[SettingType.INTEGER.ordinal()] = 2;
-    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[SettingType.STRING.ordinal()] = 3;
-    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[SettingType.LIST.ordinal()] = 4;
-    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[SettingType.MULTIPLE_LIST.ordinal()] = 5;
-    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[SettingType.TIME.ordinal()] = 6;
+    arrn[PreferenceType.BOOLEAN.ordinal()] = 1;
+    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[PreferenceType.INTEGER.ordinal()] = 2;
+    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[PreferenceType.STRING.ordinal()] = 3;
+    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[PreferenceType.LIST.ordinal()] = 4;
+    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[PreferenceType.MULTIPLE_LIST.ordinal()] = 5;
+    $SwitchMap$com$niko1312$astro$utils$Preferences$SettingType[PreferenceType.TIME.ordinal()] = 6;
   }
 }

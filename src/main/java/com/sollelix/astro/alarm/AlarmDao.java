@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import l.b.l_2;
+import io.reactivex.Single;
 
 public interface AlarmDao {
 
-    l_2<List<AlarmConfig>> findAll();
+    Single<List<AlarmConfig>> findAll();
 
     /**
      * LiveData emits again whenever the observed data changes. The meaning of group is set by the
@@ -16,7 +16,7 @@ public interface AlarmDao {
      */
     LiveData<List<AlarmConfig>> observeForGroup(int group);
 
-    l_2<AlarmConfig> findById(int id);
+    Single<AlarmConfig> findById(int id);
 
     LiveData<AlarmConfig> observeById(int id);
 

@@ -87,7 +87,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     stmt.bindString(5, _tmp_1);
                 }
                 if (value.getRingtoneUri() == null) {
-                    stmt.bindNull(6);
+                    stmt.bindString(6, "");
                 } else {
                     stmt.bindString(6, value.getRingtoneUri());
                 }
@@ -117,7 +117,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 stmt.bindLong(10, value.getOccurrence());
                 stmt.bindLong(11, value.getScope());
                 if (value.getOffset() == null) {
-                    stmt.bindNull(12);
+                    stmt.bindString(12, "");
                 } else {
                     stmt.bindString(12, value.getOffset());
                 }
@@ -176,7 +176,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     stmt.bindString(5, _tmp_1);
                 }
                 if (value.getRingtoneUri() == null) {
-                    stmt.bindNull(6);
+                    stmt.bindString(6, "");
                 } else {
                     stmt.bindString(6, value.getRingtoneUri());
                 }
@@ -205,7 +205,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 stmt.bindLong(10, value.getOccurrence());
                 stmt.bindLong(11, value.getScope());
                 if (value.getOffset() == null) {
-                    stmt.bindNull(12);
+                    stmt.bindString(12, "");
                 } else {
                     stmt.bindString(12, value.getOffset());
                 }

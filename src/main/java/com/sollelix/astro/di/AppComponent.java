@@ -79,11 +79,15 @@ public interface AppComponent {
          */
         public static final AppComponent.Factory.FactoryCompanion Companion = new AppComponent.Factory.FactoryCompanion(null);
 
+        public static AppComponent from(Application application) {
+            return Companion.create(application);
+        }
+
         public static final class FactoryCompanion {
             private FactoryCompanion() {
             }
 
-            public FactoryCompanion(n.b0.d.g marker) {
+            public FactoryCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 

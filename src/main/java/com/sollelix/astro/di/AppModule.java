@@ -76,9 +76,9 @@ public final class AppModule {
         RoomDatabase.Builder builder;
         builder = Room.databaseBuilder(application, AstroDb.class, "ad_db");
         // This builder option is set before build and changes how Room opens the database.
-        builder.e();
+        builder.fallbackToDestructiveMigration();
         // Build returns the generic Room type, so the cast to AstroDb is required.
-        return (AstroDb) builder.d();
+        return (AstroDb) builder.build();
     }
 
     public final ReviewManager provideReviewManager() {

@@ -49,11 +49,11 @@ import com.sollelix.astro.utils.PlanetaryHours;
  * Component with hand-wired providers; cached providers give one shared instance per component.
  */
 public final class DaggerAppComponent implements AppComponent {
-    private m.a.a<AstroDb> databaseProvider;
-    private m.a.a<FitHoursDao> fitHoursDaoProvider;
-    private m.a.a<PlanetaryHours> sharedPrefsProvider;
-    private m.a.a<FitHoursInteractor> infoViewModelProvider;
-    private m.a.a<ReviewManager> reviewManagerProvider;
+    private javax.inject.Provider<AstroDb> databaseProvider;
+    private javax.inject.Provider<FitHoursDao> fitHoursDaoProvider;
+    private javax.inject.Provider<PlanetaryHours> sharedPrefsProvider;
+    private javax.inject.Provider<FitHoursInteractor> infoViewModelProvider;
+    private javax.inject.Provider<ReviewManager> reviewManagerProvider;
     /**
      * Uncached module calls go straight through this module.
      */
@@ -185,13 +185,13 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private void initialize(final AppModule appModuleParam) {
         // Wrapping in k.a.a.a caches the first value, so one instance per component.
-        this.sharedPrefsProvider = k.a.a.a(ProvideSharedPrefsFactory.create(appModuleParam));
-        this.databaseProvider = k.a.a.a(ProvideDatabaseFactory.create(appModuleParam));
+        this.sharedPrefsProvider = dagger.internal.DoubleCheck.provider(ProvideSharedPrefsFactory.create(appModuleParam));
+        this.databaseProvider = dagger.internal.DoubleCheck.provider(ProvideDatabaseFactory.create(appModuleParam));
         // Left unwrapped, this provider is not cached; the interactor above it is cached, so it is
         // read only once.
         this.fitHoursDaoProvider = ProvideFitHoursDaoFactory.create(appModuleParam, this.databaseProvider);
-        this.infoViewModelProvider = k.a.a.a(ProvideInfoViewModelFactory.create(appModuleParam, this.fitHoursDaoProvider));
-        this.reviewManagerProvider = k.a.a.a(ProvideReviewManagerFactory.create(appModuleParam));
+        this.infoViewModelProvider = dagger.internal.DoubleCheck.provider(ProvideInfoViewModelFactory.create(appModuleParam, this.fitHoursDaoProvider));
+        this.reviewManagerProvider = dagger.internal.DoubleCheck.provider(ProvideReviewManagerFactory.create(appModuleParam));
     }
 
     private AlarmAlertActivity injectAlarmAlertActivity(AlarmAlertActivity instance) {
@@ -231,10 +231,11 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
-     * AstroApp has no injected fields, so this does nothing.
+     * AstroApp gets the shared PlanetaryHours.
      */
     @Override
     public void inject(AstroApp app) {
+        app.setAstroClock((PlanetaryHours) this.sharedPrefsProvider.get());
     }
 
     @Override
@@ -318,14 +319,14 @@ public final class DaggerAppComponent implements AppComponent {
 
         public Builder setAppModule(AppModule appModule) {
             // A null module is rejected when it is set.
-            k.a.b.b(appModule);
+            dagger.internal.Preconditions.checkNotNull(appModule);
             this.appModule = (AppModule) appModule;
             return this;
         }
 
         public AppComponent build() {
             // Building fails if no module was set.
-            k.a.b.a(appModule, AppModule.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(appModule, AppModule.class);
             return new DaggerAppComponent(this.appModule);
         }
     }

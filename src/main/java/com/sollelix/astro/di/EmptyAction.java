@@ -1,11 +1,12 @@
 package com.sollelix.astro.di;
 
-import n.v;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A no-argument callback that does nothing and returns the unit value.
  */
-final class EmptyAction extends n.b0.d.k_2 implements n.b0.c.a<v> {
+final class EmptyAction extends kotlin.jvm.internal.Lambda<Unit> implements Function0<Unit> {
     /**
      * Stateless, so a single shared instance serves every caller.
      */
@@ -16,9 +17,9 @@ final class EmptyAction extends n.b0.d.k_2 implements n.b0.c.a<v> {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         doNothing();
-        return v.a;
+        return Unit.INSTANCE;
     }
 
     EmptyAction() {

@@ -5,12 +5,12 @@ import android.app.Application;
 /**
  * Hands out the Application held by the module.
  */
-public final class ProvideApplicationFactory implements m.a.a<Application> {
+public final class ProvideApplicationFactory {
 
     public static Application provideApplication(AppModule instance) {
         Application application = instance.getApplication();
         // Checked for null so a missing Application fails at injection time.
-        k.a.b.c(application);
+        dagger.internal.Preconditions.checkNotNullFromProvides(application);
         return (Application) application;
     }
 

@@ -6,12 +6,12 @@ import com.sollelix.astro.data.persistence.articles.AstroDb;
 /**
  * Gets the article DAO from the database passed in.
  */
-public final class ProvideArticleDaoFactory implements m.a.a<ArticleDao> {
+public final class ProvideArticleDaoFactory {
 
     public static ArticleDao provideArticleDao(AppModule instance, AstroDb database) {
         ArticleDao dao = instance.provideArticleDao(database);
         // The null check makes a module that returns null fail immediately.
-        k.a.b.c(dao);
+        dagger.internal.Preconditions.checkNotNullFromProvides(dao);
         return (ArticleDao) dao;
     }
 

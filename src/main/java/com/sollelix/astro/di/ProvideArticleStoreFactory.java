@@ -6,12 +6,12 @@ import com.sollelix.astro.data.persistence.articles.FeedDao;
 /**
  * Gives out the feed DAO under the article-store name.
  */
-public final class ProvideArticleStoreFactory implements m.a.a<FeedDao> {
+public final class ProvideArticleStoreFactory {
 
     public static FeedDao provideArticleStore(AppModule instance, AstroDb database) {
         FeedDao dao = instance.provideArticleStore(database);
         // Fails fast if the module returns null.
-        k.a.b.c(dao);
+        dagger.internal.Preconditions.checkNotNullFromProvides(dao);
         return (FeedDao) dao;
     }
 

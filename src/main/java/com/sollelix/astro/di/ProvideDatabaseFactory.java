@@ -5,7 +5,7 @@ import com.sollelix.astro.data.persistence.articles.AstroDb;
 /**
  * Provider for the Room database.
  */
-public final class ProvideDatabaseFactory implements m.a.a<AstroDb> {
+public final class ProvideDatabaseFactory implements javax.inject.Provider<AstroDb> {
 
     private final AppModule module;
 
@@ -24,7 +24,7 @@ public final class ProvideDatabaseFactory implements m.a.a<AstroDb> {
     public static AstroDb provideDatabase(AppModule instance) {
         AstroDb database = instance.provideDatabase();
         // Null databases are rejected here.
-        k.a.b.c(database);
+        dagger.internal.Preconditions.checkNotNullFromProvides(database);
         return (AstroDb) database;
     }
 

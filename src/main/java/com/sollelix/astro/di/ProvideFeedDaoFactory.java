@@ -6,12 +6,12 @@ import com.sollelix.astro.alarm.AlarmDao;
 /**
  * Provider for the alarm DAO, kept under its feed-named method.
  */
-public final class ProvideFeedDaoFactory implements m.a.a<AlarmDao> {
+public final class ProvideFeedDaoFactory {
 
     public static AlarmDao provideFeedDao(AppModule instance, AstroDb database) {
         AlarmDao dao = instance.provideFeedDao(database);
         // A null from the module fails here at once instead of later at use.
-        k.a.b.c(dao);
+        dagger.internal.Preconditions.checkNotNullFromProvides(dao);
         return (AlarmDao) dao;
     }
 

@@ -6,16 +6,16 @@ import com.sollelix.astro.data.persistence.hours.FitHoursDao;
 /**
  * Makes the FitHours DAO from a database taken from another provider.
  */
-public final class ProvideFitHoursDaoFactory implements m.a.a<FitHoursDao> {
+public final class ProvideFitHoursDaoFactory implements javax.inject.Provider<FitHoursDao> {
 
     private final AppModule module;
 
     /**
      * Passing the provider lets the database be created lazily and shared.
      */
-    private final m.a.a<AstroDb> databaseProvider;
+    private final javax.inject.Provider<AstroDb> databaseProvider;
 
-    public ProvideFitHoursDaoFactory(AppModule module, m.a.a<AstroDb> databaseProvider) {
+    public ProvideFitHoursDaoFactory(AppModule module, javax.inject.Provider<AstroDb> databaseProvider) {
         this.module = module;
         this.databaseProvider = databaseProvider;
     }
@@ -23,7 +23,7 @@ public final class ProvideFitHoursDaoFactory implements m.a.a<FitHoursDao> {
     /**
      * Static factory used when the component sets up its provider graph.
      */
-    public static ProvideFitHoursDaoFactory create(AppModule module, m.a.a<AstroDb> databaseProvider) {
+    public static ProvideFitHoursDaoFactory create(AppModule module, javax.inject.Provider<AstroDb> databaseProvider) {
         return new ProvideFitHoursDaoFactory(module, databaseProvider);
     }
 
@@ -33,7 +33,7 @@ public final class ProvideFitHoursDaoFactory implements m.a.a<FitHoursDao> {
     public static FitHoursDao provideFitHoursDao(AppModule instance, AstroDb database) {
         FitHoursDao dao = instance.provideFitHoursDao(database);
         // Null results are rejected at once.
-        k.a.b.c(dao);
+        dagger.internal.Preconditions.checkNotNullFromProvides(dao);
         return (FitHoursDao) dao;
     }
 

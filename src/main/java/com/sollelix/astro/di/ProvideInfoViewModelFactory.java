@@ -6,16 +6,16 @@ import com.sollelix.astro.fragments.info.FitHoursInteractor;
 /**
  * Makes the interactor from a DAO provider.
  */
-public final class ProvideInfoViewModelFactory implements m.a.a<FitHoursInteractor> {
+public final class ProvideInfoViewModelFactory implements javax.inject.Provider<FitHoursInteractor> {
 
     private final AppModule module;
 
     /**
      * The DAO comes lazily from the upstream provider at get time.
      */
-    private final m.a.a<FitHoursDao> fitHoursDaoProvider;
+    private final javax.inject.Provider<FitHoursDao> fitHoursDaoProvider;
 
-    public ProvideInfoViewModelFactory(AppModule module, m.a.a<FitHoursDao> fitHoursDaoProvider) {
+    public ProvideInfoViewModelFactory(AppModule module, javax.inject.Provider<FitHoursDao> fitHoursDaoProvider) {
         this.module = module;
         this.fitHoursDaoProvider = fitHoursDaoProvider;
     }
@@ -23,7 +23,7 @@ public final class ProvideInfoViewModelFactory implements m.a.a<FitHoursInteract
     /**
      * Used when the component wires its providers.
      */
-    public static ProvideInfoViewModelFactory create(AppModule module, m.a.a<FitHoursDao> fitHoursDaoProvider) {
+    public static ProvideInfoViewModelFactory create(AppModule module, javax.inject.Provider<FitHoursDao> fitHoursDaoProvider) {
         return new ProvideInfoViewModelFactory(module, fitHoursDaoProvider);
     }
 
@@ -33,7 +33,7 @@ public final class ProvideInfoViewModelFactory implements m.a.a<FitHoursInteract
     public static FitHoursInteractor provideInfoViewModel(AppModule instance, FitHoursDao fitHoursDao) {
         FitHoursInteractor interactor = instance.provideInfoViewModel(fitHoursDao);
         // A null interactor fails here rather than inside a screen.
-        k.a.b.c(interactor);
+        dagger.internal.Preconditions.checkNotNullFromProvides(interactor);
         return (FitHoursInteractor) interactor;
     }
 

@@ -5,7 +5,7 @@ import com.google.android.play.core.review.ReviewManager;
 /**
  * Provider for the Play in-app review manager.
  */
-public final class ProvideReviewManagerFactory implements m.a.a<ReviewManager> {
+public final class ProvideReviewManagerFactory implements javax.inject.Provider<ReviewManager> {
 
     private final AppModule module;
 
@@ -23,7 +23,7 @@ public final class ProvideReviewManagerFactory implements m.a.a<ReviewManager> {
     public static ReviewManager provideReviewManager(AppModule instance) {
         ReviewManager manager = instance.provideReviewManager();
         // Fails fast if the module returns null.
-        k.a.b.c(manager);
+        dagger.internal.Preconditions.checkNotNullFromProvides(manager);
         return (ReviewManager) manager;
     }
 

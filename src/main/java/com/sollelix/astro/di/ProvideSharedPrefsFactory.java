@@ -5,7 +5,7 @@ import com.sollelix.astro.utils.PlanetaryHours;
 /**
  * Builds PlanetaryHours from the module for the component to cache.
  */
-public final class ProvideSharedPrefsFactory implements m.a.a<PlanetaryHours> {
+public final class ProvideSharedPrefsFactory implements javax.inject.Provider<PlanetaryHours> {
 
     private final AppModule module;
 
@@ -19,7 +19,7 @@ public final class ProvideSharedPrefsFactory implements m.a.a<PlanetaryHours> {
     public static PlanetaryHours provideSharedPrefs(AppModule instance) {
         PlanetaryHours hours = instance.provideSharedPrefs();
         // Null results are rejected here so injected fields are never null.
-        k.a.b.c(hours);
+        dagger.internal.Preconditions.checkNotNullFromProvides(hours);
         return (PlanetaryHours) hours;
     }
 

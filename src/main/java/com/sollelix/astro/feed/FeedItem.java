@@ -3,7 +3,7 @@ package com.sollelix.astro.feed;
 import com.sollelix.astro.utils.DateTimeUtils;
 import com.sollelix.astro.utils.ImageUrlExtractor;
 
-import q.a.i.h_2;
+import org.jsoup.nodes.Element;
 
 /**
  * Fields are assigned only in the constructor and the class has no setters, so an item does not
@@ -70,11 +70,11 @@ public final class FeedItem {
     public static final class Companion {
 
         /**
-         * Returns the G() result as is. There is no trimming or null handling here, so callers get
+         * Returns the text() result as is. There is no trimming or null handling here, so callers get
          * exactly what it yields for an absent tag.
          */
-        private final String findText(h_2 element, String selector) {
-            String text = element.Q0(selector).G();
+        private final String findText(Element element, String selector) {
+            String text = element.select(selector).text();
 
             return text;
         }
@@ -90,9 +90,9 @@ public final class FeedItem {
          * DateTimeUtils.parseTimeMillis, so that method decides what an absent or malformed date
          * becomes.
          */
-        public final FeedItem parse(Feed feed, h_2 element) {
+        public final FeedItem parse(Feed feed, Element element) {
             return new FeedItem(
-                findText(element, "title"),
+                findText(element, "link"),
                 findText(element, "title"),
                 findText(element, "description"),
                 findText(element, "description"),

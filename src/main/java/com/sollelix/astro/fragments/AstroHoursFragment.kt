@@ -27,12 +27,13 @@ import com.sollelix.astro.utils.AppPreferences
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.NotificationHelper
 import com.sollelix.astro.utils.PlanetaryHours
-import com.sollelix.astro.utils.prefs.CurrentHourPref
-import com.sollelix.astro.utils.prefs.HoursSearchEndPref
-import com.sollelix.astro.utils.prefs.HoursSearchStartPref
-import com.sollelix.astro.utils.prefs.NotificationsInStatusBarPref
-import com.sollelix.astro.utils.prefs.TempCurrentDatePref
-import com.sollelix.astro.utils.prefs.TempCurrentHourPref
+import com.sollelix.astro.utils.allHours
+import com.sollelix.astro.utils.prefs.CurrentHourPref.Companion as CurrentHourPref
+import com.sollelix.astro.utils.prefs.HoursSearchEndPref.Companion as HoursSearchEndPref
+import com.sollelix.astro.utils.prefs.HoursSearchStartPref.Companion as HoursSearchStartPref
+import com.sollelix.astro.utils.prefs.NotificationsInStatusBarPref.Companion as NotificationsInStatusBarPref
+import com.sollelix.astro.utils.prefs.TempCurrentDatePref.Companion as TempCurrentDatePref
+import com.sollelix.astro.utils.prefs.TempCurrentHourPref.Companion as TempCurrentHourPref
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -437,12 +438,12 @@ class AstroHoursFragment : Fragment() {
 
     /**
      * Clears the app calendar so it is set again from the labels once an hour is shown.
-     * requireArguments throws if the page number argument is missing.
+     * Without arguments the page is 0 (the hours tab), as when it only brings the menu.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        pageNumber = requireArguments().getInt(ARG_PAGE_NUMBER)
+        pageNumber = arguments?.getInt(ARG_PAGE_NUMBER) ?: 0
         AstroApp.setCalendar(null)
     }
 
@@ -458,7 +459,7 @@ class AstroHoursFragment : Fragment() {
     ): View? {
         var fragment: View? = null
         // The application object must be an AstroApp or this cast throws.
-        astroClock = (context?.applicationContext as AstroApp).clock
+        astroClock = (context?.applicationContext as AstroApp).clock!!
         if (pageNumber == 0) {
             fragment = inflater.inflate(R.layout.fragment_hours_tab, container, false)
         } else if (pageNumber == 1) {
@@ -725,6 +726,9 @@ class AstroHoursFragment : Fragment() {
                 // Listener when OK/positive action is clicked
                 val okButtonListener = DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
                     NotificationsInStatusBarPref.notificationsInStatusBar = choiceItems[(dialog as AlertDialog).listView.checkedItemPosition]
+                    // NotificationService reads notificationsInStatus: 0 (the first item) is on.
+                    AppPreferences.settings.notificationsInStatus = dialog.listView.checkedItemPosition
+                    NotificationHelper().updateServiceState(requireActivity())
                     // After saving, a state of 1 also cancels the current status bar notification.
                     if ((AppPreferences.settings.notificationsState == 1)) {
                         NotificationHelper.NotificationCanceller.cancelNotification(requireActivity())
@@ -739,6 +743,7 @@ class AstroHoursFragment : Fragment() {
 
                 // Finally, display the alert dialog
                 dialog.show()
+                return true
             }
             R.id.action_hours_format -> {
                 // Initialize a new instance of alert dialog builder object
@@ -767,6 +772,7 @@ class AstroHoursFragment : Fragment() {
 
                 // Listener when OK/positive action is clicked
                 val okButtonListener = DialogInterface.OnClickListener { dialog: DialogInterface, _: Int ->
+                    AppPreferences.settings.daysFormat = (dialog as androidx.appcompat.app.AlertDialog).listView.checkedItemPosition
                     updatePeriodLabels()
                     dialog.dismiss()
                 }

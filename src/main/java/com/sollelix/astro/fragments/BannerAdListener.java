@@ -12,7 +12,7 @@ public final class BannerAdListener extends AdListener {
      * Makes the banner container visible.
      */
     @Override
-    public void J() {
+    public void onAdLoaded() {
         layout.setVisibility(View.VISIBLE);
     }
 

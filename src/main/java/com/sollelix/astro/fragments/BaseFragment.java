@@ -19,7 +19,7 @@ import com.sollelix.astro.utils.PlanetaryHours;
 
 import java.util.HashMap;
 
-import n.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for fragments that inflate a layout, get injected dependencies and optionally show a bottom
@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
         if (mView != null) {
             return mView;
         } else {
-            j_2.r("mView");
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
             throw null;
         }
     }
@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
         if (astroClock != null) {
             return astroClock;
         } else {
-            j_2.r("astroClock");
+            Intrinsics.throwUninitializedPropertyAccessException("astroClock");
             throw null;
         }
     }
@@ -70,14 +70,14 @@ public abstract class BaseFragment extends Fragment {
         LinearLayout adLayout = view.findViewById(R.id.ad_banner_bottom);
         // The comparison of two equal literals is always true, so only the container's presence
         // and the ads setting decide.
-        if (adLayout != null && j_2.b("free", "free") && AppPreferences.settings.isAdsEnabled()) {
+        if (adLayout != null && Intrinsics.areEqual("free", "free") && AppPreferences.settings.isAdsEnabled()) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             // A new AdView is added on every onViewCreated; the container is filled only for
             // layouts that have it.
             AdView adView = new AdView(view.getContext());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(this.getString(this.getAdUnitStringId()));
             adView.setLayoutParams(params);
             adLayout.addView(adView, params);
@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
         if (mView != null) {
             return mView;
         } else {
-            j_2.r("mView");
+            Intrinsics.throwUninitializedPropertyAccessException("mView");
             throw null;
         }
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreSettings
-import com.google.firebase.firestore.y
+import com.google.firebase.firestore.QuerySnapshot
 import com.sollelix.astro.AdAware
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
@@ -25,19 +25,19 @@ import com.sollelix.astro.utils.rx.RxSchedulers
 import com.sollelix.astro.utils.rx.RxSchedulersImpl
 import com.sollelix.astro.utils.showToast
 import com.sollelix.astro.utils.updateVisibility
-import j.c.b.b.h.d
-import j.c.b.b.h.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.Subject
 import javax.inject.Inject
-import l.b.r.b
-import l.b.y.c
 
 /**
  * Fragment for loading articles
  */
 class FeedFragment : BaseFragment(), AdAware {
-    private lateinit var disposables: b
+    private lateinit var disposables: CompositeDisposable
 
-    private var refreshSubject: c<Boolean>? = null
+    private var refreshSubject: Subject<Boolean>? = null
 
     private lateinit var tvEmpty: TextView
 
@@ -71,7 +71,7 @@ class FeedFragment : BaseFragment(), AdAware {
         refreshSubject = (activity?.application as AstroApp).subject
         // The subscription goes into disposables, which onDestroyView clears, so a subscription
         // made in onStart does not outlive the view.
-        disposables.b(refreshSubject!!.s({ loadArticles() }, { it.printStackTrace() }))
+        disposables.add(refreshSubject!!.subscribe({ loadArticles() }, { it.printStackTrace() }))
         // Emits once right away so the articles load on every start without waiting for another
         // emitter.
         refreshSubject!!.onNext(true)
@@ -81,9 +81,9 @@ class FeedFragment : BaseFragment(), AdAware {
         // The query runs on the IO scheduler, and results are delivered on the main thread because
         // showArticles touches views.
         val articlesListFlowable = articlesRepository.getArticles()
-            .v(rxSchedulers.io())
-            .q(rxSchedulers.mainThread())
-        disposables.b(articlesListFlowable.s({ items -> showArticles(items) }) { it.printStackTrace() })
+            .subscribeOn(rxSchedulers.io())
+            .observeOn(rxSchedulers.mainThread())
+        disposables.add(articlesListFlowable.subscribe({ items -> showArticles(items) }) { it.printStackTrace() })
     }
 
     private fun showArticles(list: List<FeedItem>) {
@@ -108,17 +108,17 @@ class FeedFragment : BaseFragment(), AdAware {
                 FirebaseFirestore.setLoggingEnabled(true)
                 val db = FirebaseFirestore.getInstance()
                 db.setFirestoreSettings(settings)
-                db.a("feeds")
-                    .b()
-                    .b(object : d<y> {
-                        override fun a(
-                            task: i_2<y>
+                db.collection("feeds")
+                    .get()
+                    .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
+                        override fun onComplete(
+                            task: Task<QuerySnapshot>
                         ) {
                             // On success the result must not be null, or the !! throws. Syncing
                             // only starts while the fragment is still attached to an activity.
-                            if (task.q()) {
+                            if (task.isSuccessful) {
                                 this@FeedFragment.activity?.let {
-                                    ArticleSyncScheduler(it).syncFeeds(task.m()!!.i())
+                                    ArticleSyncScheduler(it).syncFeeds(task.result!!.documents)
                                 }
                             } else {
                                 showToast("Error getting documents")
@@ -134,7 +134,7 @@ class FeedFragment : BaseFragment(), AdAware {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created in onCreate, before onStart, because onStart adds subscriptions to it.
-        disposables = b()
+        disposables = CompositeDisposable()
         articlesRepository = ArticleRepository(articlesDao)
         rxSchedulers = RxSchedulersImpl()
         // Starts a sync each time the fragment is created, and again on each FAB tap.
@@ -143,7 +143,7 @@ class FeedFragment : BaseFragment(), AdAware {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.e()
+        disposables.clear()
     }
 
     private fun setupRecyclerView() {

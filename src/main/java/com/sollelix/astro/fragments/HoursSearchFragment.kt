@@ -1,5 +1,6 @@
 package com.sollelix.astro.fragments
 
+import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -31,18 +32,18 @@ import com.sollelix.astro.di.getComponent
 import com.sollelix.astro.dialogs.CalendarDialog
 import com.sollelix.astro.fragments.alarm.AlarmViewModel
 import com.sollelix.astro.job_scheduler.AlarmScheduler
-import com.sollelix.astro.utils.AstroClock
-import com.sollelix.astro.utils.AstroClock.EventKeys
+import com.sollelix.astro.utils.PlanetaryHours as AstroClock
+import com.sollelix.astro.utils.PlanetaryHours.EventKeys
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.getStringResource
 import com.sollelix.astro.utils.lazyNone
 import com.sollelix.astro.utils.showToast
-import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
-import com.sollelix.astro.utils.prefs.CurrentHourPref
-import com.sollelix.astro.utils.prefs.HoursSearchEndPref
-import com.sollelix.astro.utils.prefs.HoursSearchStartPref
-import com.sollelix.astro.utils.prefs.TempCurrentDatePref
-import com.sollelix.astro.utils.prefs.TempCurrentHourPref
+import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref.Companion as CachedSunRiseSetPref
+import com.sollelix.astro.utils.prefs.CurrentHourPref.Companion as CurrentHourPref
+import com.sollelix.astro.utils.prefs.HoursSearchEndPref.Companion as HoursSearchEndPref
+import com.sollelix.astro.utils.prefs.HoursSearchStartPref.Companion as HoursSearchStartPref
+import com.sollelix.astro.utils.prefs.TempCurrentDatePref.Companion as TempCurrentDatePref
+import com.sollelix.astro.utils.prefs.TempCurrentHourPref.Companion as TempCurrentHourPref
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -89,7 +90,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
     override fun getLayoutResId(): Int = R.layout.fragment_search_tab
 
-    override fun getAdUnitStringId(): Int = 0
+    override fun getAdUnitStringId(): Int = R.string.banner_ad_unit_id
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -127,7 +128,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             updateSelectedDateView()
         }
 
-        val foundIndex = getAstroClock().findCurrentIndex(AstroClock.getHourList(), true)
+        val foundIndex = getAstroClock().findCurrentIndex(AstroClock.sharedHours, true)
         CurrentHourPref.setCurrentHour(foundIndex.toString())
         TempCurrentHourPref.setTempCurrentHour(hour.toString())
         TempCurrentDatePref.setTempCurrentDate(DateTimeUtils.formatDate(Date(calHolder.getCalendar()!!.timeInMillis)))
@@ -146,7 +147,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
         cal.time = Date(CalendarHolder.getCalendar()!!.timeInMillis)
         // cal is adjusted here but never read afterwards; the date text and the lookup both use
         // the holder's calendar.
-        if (hourChanged && lastDate == AstroClock.DayInfo.getWeekday()) {
+        if (hourChanged && lastDate == SimpleDateFormat("EEEE", Locale.getDefault()).format(cal.time)) {
             cal.add(Calendar.DATE, -1)
         }
         val str = DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis))
@@ -175,10 +176,10 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                                 // 1 for earlier indices; a list shorter than 25 can throw on the
                                 // last index.
                                 val nextPlanetHour = hours[if (i == 24) i else i + 1]
-                                // c counts only the hours whose time period matches the selected
+                                // c counts only the hours whose date matches the selected
                                 // date, so hour is a 1-based position within that day, not an
                                 // index into the whole list.
-                                if (planetHour.getTimePeriod() == it) {
+                                if (planetHour.getSideralDate() == it) {
                                     if (c == hour) {
                                         (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text =
                                                 (DateTimeUtils.formatDateTimeTwo(planetHour.getPeriodStartTimestamp().toLong()) + " - " +
@@ -288,8 +289,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                     setTime(alarmTime)
                     setType(AlarmConfig.Kind.NOTIFICATION.ordinal)
                     setOffset(offsetMinutes.toString())
-                    // The current hour index is stored in the volume field of the alarm.
-                    setVolume(hour)
+                    // The current hour index is stored in the snooze minutes field of the alarm.
+                    setSnoozeMinutes(hour)
                 }
 
                 alarmViewModel.insertAlarm(alarm)
@@ -342,17 +343,17 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private fun startAnimations() {
         (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
-        (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.e() }, TimeUnit.SECONDS.toMillis(2))
-        (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.e() }, TimeUnit.SECONDS.toMillis(2))
+        (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
+        (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
         // Each runnable reposts itself, so the animation repeats every 15 seconds until its
         // callbacks are removed.
         rLeft = Runnable {
-            (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.e()
+            (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start()
             leftHandler.postDelayed(rLeft, TimeUnit.SECONDS.toMillis(15))
         }
 
         rRight = Runnable {
-            (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.e()
+            (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.start()
             rightHandler.postDelayed(rRight, TimeUnit.SECONDS.toMillis(15))
         }
 
@@ -683,7 +684,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             val adapter = HoursAdapter().apply {
                 // Unchecked slots hold empty strings, so only hours whose planet name matches a
                 // checked box pass.
-                setItems(getAstroClock().getPeriodHours().filter { checkedValues.contains(it.getPlanetName()) })
+                setItems(getAstroClock().getPeriodHours().filter { checkedValues.contains(it.getHourPlanet()) })
                 setPlanets(getAstroClock())
             }
             activity?.let {
@@ -719,10 +720,10 @@ class HoursSearchFragment : BaseFragment(), AdAware {
         val nextPlanetaryHourObject = getAstroClock().getCurrentHour(hour + 1, period)
 
         currentPlanetaryHourObject?.let {
-            (findCachedViewById(ViewIds.tvHourPlanet) as TextView?)?.text = it.getPlanetName()
+            (findCachedViewById(ViewIds.tvHourPlanet) as TextView?)?.text = it.getHourPlanet()
             (findCachedViewById(ViewIds.tvDayPlanet) as TextView?)?.text = run {
                 val planetsOfWeek = getAstroClock().getPlanetsOfWeek()
-                val cal = DateTimeUtils.toCalendar(it.getTimePeriod())
+                val cal = DateTimeUtils.toCalendar(it.getSideralDate())
                 // DAY_OF_WEEK runs 1 for Sunday to 7, so the list is indexed 0 to 6 starting from
                 // Sunday.
                 planetsOfWeek[cal.get(Calendar.DAY_OF_WEEK) - 1]
@@ -732,7 +733,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             (findCachedViewById(ViewIds.tvHourPeriod) as TextView?)?.text =
                     (DateTimeUtils.formatDateTimeTwo(it.getPeriodStartTimestamp().toLong()) + " - " +
                             DateTimeUtils.formatDateTimeTwo(nextPlanetaryHourObject?.getPeriodStartTimestamp()?.toLong() ?: 0))
-            (findCachedViewById(ViewIds.tvHourOrder) as TextView?)?.text = it.getHourOrder()
+            (findCachedViewById(ViewIds.tvHourOrder) as TextView?)?.text = it.getHourOrder().toString()
             // Every successful label update resets the search range to now through 24 hours later,
             // which replaces any range chosen in the picker.
             DateTimeUtils.getCurrentCalendar().let { cal ->

@@ -16,7 +16,7 @@ import com.sollelix.astro.cache.PendingAlarm
 import com.sollelix.astro.alarm.AlarmConfig
 import com.sollelix.astro.alarm.AlarmDao
 import com.sollelix.astro.di.getComponent
-import com.sollelix.astro.listeners.AstroDataCallback
+import com.sollelix.astro.callbacks.AstroDataCallback
 import com.sollelix.astro.models.AstroResponse
 import com.sollelix.astro.receivers.AlarmAlertBroadcastReceiver
 import com.sollelix.astro.receivers.ClockWidgetReceiver
@@ -34,15 +34,17 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TreeSet
 import java.util.concurrent.TimeUnit
-import l.b.l_2
-import l.b.r.b
-import l.b.t.c
-import l.b.t.d
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 class AlarmScheduler {
     lateinit var context: Application
 
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     /**
      * The order of these names must follow the ordinals of the matching AlarmConfig enums, because
@@ -93,9 +95,9 @@ class AlarmScheduler {
         // Ordered by alarm time, so the first element is the earliest pending alarm. Entries with
         // equal times compare as 0, and the TreeSet keeps only one of them.
         val sortedAlarms = TreeSet(AlarmRefresherComparator())
-        disposables.b(alarmDao.findAll()
-            .i(object : d<Any, Any> {
-                override fun a(o: Any): Any {
+        disposables.add(alarmDao.findAll()
+            .map(object : Function<Any, Any> {
+                override fun apply(o: Any): Any {
                     processAlarms(o as List<AlarmConfig>)
                     return Unit
                 }
@@ -133,7 +135,7 @@ class AlarmScheduler {
 
                             }
                         }
-                        if (settingsDialog.events != null) {
+                        else if (settingsDialog.events != null) {
                             for (index in 0 until settingsDialog.events!!.size) {
                                 val alarmInfo = settingsDialog.events!![index]
                                 val scheduledTime = alarmInfo[0]!!.toLong()
@@ -185,8 +187,8 @@ class AlarmScheduler {
                         // and nothing is scheduled if the response is null-status "ZERO_RESULTS"
                         // or an error.
                         if (
-                            (TimeZonePref.instance.value.isNotEmpty() ||
-                                    DeviceTimeZonePref.instance.value.isNotEmpty()) &&
+                            (TimeZonePref.Companion.timeZone.isNotEmpty() ||
+                                    DeviceTimeZonePref.Companion.deviceTimeZone.isNotEmpty()) &&
                             !AppPreferences.settings.locationValue.isZero()
                         ) {
                             scheduleIfUpcoming(pendingAlarm)
@@ -198,7 +200,7 @@ class AlarmScheduler {
                                 }
 
                                 override fun onResult(response: AstroResponse?, offline: Boolean) {
-                                    if (response!!.status != "ZERO_RESULTS") {
+                                    if (response != null && response.status != "ZERO_RESULTS") {
                                         scheduleIfUpcoming(pendingAlarm)
 
                                     }
@@ -206,8 +208,8 @@ class AlarmScheduler {
                                 }
                             }
                             AstroDataFetcher().fetch(
-                                DeviceLatPref.instance.deviceLat.value,
-                                DeviceLonPref.instance.deviceLon.value,
+                                DeviceLatPref.Companion.instance.deviceLat,
+                                DeviceLonPref.Companion.instance.deviceLon,
                                 callback
                             )
 
@@ -222,9 +224,9 @@ class AlarmScheduler {
 
             }
             )
-            .m(l.b.x.a.c())
-            .j(l.b.q.c.a.a())
-            .k(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 NoOpConsumer,
                 ErrorLogger
             )
@@ -262,7 +264,7 @@ class AlarmScheduler {
         intent.putExtra("alarm", alarmId)
         val pendingIntent = PendingIntent.getBroadcast(
             context, 0, intent,
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Newer API levels need setExact and then setExactAndAllowWhileIdle for the alarm to fire
@@ -277,16 +279,16 @@ class AlarmScheduler {
         }
     }
 
-    object NoOpConsumer : c<Unit> {
-        override fun a(t: Unit) {}
+    object NoOpConsumer : Consumer<Any> {
+        override fun accept(t: Any) {}
     }
 
-    object NoOpErrorConsumer : c<Throwable> {
-        override fun a(t: Throwable) {}
+    object NoOpErrorConsumer : Consumer<Throwable> {
+        override fun accept(t: Throwable) {}
     }
 
-    object ErrorLogger : c<Throwable> {
-        override fun a(t: Throwable) {
+    object ErrorLogger : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             logCrash("$TAG: error setting alarm")
         }
     }
@@ -308,8 +310,8 @@ class AlarmScheduler {
         }
     }
 
-    private class ActionInvoker constructor(private val action: () -> Unit) : c<Long> {
-        override fun a(t: Long) {
+    private class ActionInvoker constructor(private val action: () -> Unit) : Consumer<Long> {
+        override fun accept(t: Long) {
             action.invoke()
         }
     }
@@ -318,9 +320,9 @@ class AlarmScheduler {
      * Runs the action once, after deleteDelayMinutes. The subscription is tracked in disposables.
      */
     private fun startTimer(action: () -> Unit) {
-        disposables.b(l_2
-            .n(AppPreferences.settings.deleteDelayMinutes, TimeUnit.MINUTES)
-            .k(
+        disposables.add(Single
+            .timer(AppPreferences.settings.deleteDelayMinutes, TimeUnit.MINUTES)
+            .subscribe(
                 ActionInvoker {
                     action()
                 }, NoOpErrorConsumer
@@ -411,7 +413,7 @@ class AlarmScheduler {
         return PendingIntent.getBroadcast(
             context, 0,
             Intent(ClockWidgetReceiver.widgetUpdateAction),
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 
         )
     }
@@ -421,7 +423,7 @@ class AlarmScheduler {
         val intent = Intent(context, AlarmAlertBroadcastReceiver::class.java)
         // Must build the same receiver intent and request code as setAlarm so the cancel matches
         // the scheduled alarm.
-        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         alarmManager!!.cancel(pendingIntent)
 
     }

@@ -1,7 +1,7 @@
 package com.sollelix.astro.job_scheduler
 
 import android.content.Context
-import com.google.firebase.firestore.h_2
+import com.google.firebase.firestore.DocumentSnapshot
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.data.persistence.articles.ArticleDao
 import com.sollelix.astro.data.persistence.articles.ArticleRepository
@@ -15,9 +15,13 @@ import com.sollelix.astro.feed.FeedItem
 import com.sollelix.astro.utils.rx.RxSchedulers
 import com.sollelix.astro.utils.rx.RxSchedulersImpl
 import javax.inject.Inject
-import l.b.i_2
-import l.b.t.c
-import l.b.t.d
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 
 /**
  * Saves feed documents locally and refreshes the articles built from them.
@@ -27,8 +31,9 @@ import l.b.t.d
 class ArticleSyncScheduler(context: Context) {
     @Inject lateinit var articleDao: ArticleDao
     @Inject lateinit var feedDao: FeedDao
-    private val articlesSubject: l.b.y.c<List<Feed>>
-    private val disposables: l.b.r.b
+    private val articlesSubject: Subject<List<Feed>>
+    private val disposables: CompositeDisposable
+    private var articlesSubscribed = false
     private var schedulers: RxSchedulers
 
     var feedService: FeedRepository
@@ -37,15 +42,15 @@ class ArticleSyncScheduler(context: Context) {
         private set
     var parser: ArticleMapper
         private set
-    var loadingSubject: l.b.y.c<Boolean>?
+    var loadingSubject: Subject<Boolean>?
         private set
 
     init {
         Injector.getComponent().inject(this)
-        articlesSubject = l.b.y.a.z()
-        disposables = l.b.r.b()
+        articlesSubject = BehaviorSubject.create()
+        disposables = CompositeDisposable()
         schedulers = RxSchedulersImpl()
-        j.c.f.e()
+        com.google.gson.Gson()
 
         feedService = FeedRepository(feedDao)
         articleRepository = ArticleRepository(articleDao)
@@ -59,77 +64,76 @@ class ArticleSyncScheduler(context: Context) {
      * maps them to articles, saves those and signals completion on [loadingSubject].
      */
 
-    fun syncFeeds(list: List<h_2>): Boolean {
+    fun syncFeeds(list: List<DocumentSnapshot>): Boolean {
         // First chain: on the io scheduler, saves every document, reads back the stored feeds and
         // pushes them into articlesSubject.
-        disposables.b(
-            l.b.f.o(list)
-                .q(schedulers.io())
-                .p(object : d<List<h_2>, Unit> {
-                    override fun a(list: List<h_2>) {
+        disposables.add(
+            Observable.just(list)
+                .observeOn(schedulers.io())
+                .map(object : Function<List<DocumentSnapshot>, Unit> {
+                    override fun apply(list: List<DocumentSnapshot>) {
                         for (document in list){
 
-                            // Reads the document's map entries by position (0, 1, 3, 2 map to the
-                            // Feed arguments), so this relies on the map's iteration order; a
-                            // document with fewer than four entries makes elementAt throw.
-                            val feed = Feed(document.d()!!.entries.elementAt(0).value as String,document.d()!!.entries.elementAt(1).value as String?,document.d()!!.entries.elementAt(3).value as String?,document.d()!!.entries.elementAt(2).value as String?)
+                            // Reads the document's fields by key.
+                            val feed = Feed(document.get("url") as String, document.get("name") as String?, document.get("languageCode") as String?, document.get("logo") as String?)
 
                             feedService.saveArticle(feed)
                         }
                     }
                 })
-                .i(object : d<Unit, i_2<List<Feed>>> {
-                    override fun a(u: Unit): i_2<List<Feed>> {
+                .flatMap(object : Function<Unit, ObservableSource<List<Feed>>> {
+                    override fun apply(u: Unit): ObservableSource<List<Feed>> {
                         return feedService.articles
                     }
                 })
-                .s(object : c<List<Feed>> {
-                    override fun a(articles: List<Feed>) {
+                .subscribe(object : Consumer<List<Feed>> {
+                    override fun accept(articles: List<Feed>) {
                         articlesSubject.onNext(articles)
                     }
                 }, ErrorPrinter)
         )
 
-        // Second chain: a new subscription to articlesSubject is added on every call, so each
-        // later emission is mapped and saved once per earlier call.
-        disposables.b(
+        // Second chain: articlesSubject is subscribed on the first call only, so each emission is
+        // mapped and saved once.
+        if (!articlesSubscribed) disposables.add(
             articlesSubject
-                .q(schedulers.io())
-                .i(object : d<List<Feed>, i_2<List<FeedItem>>> {
-                    override fun a(list: List<Feed>): i_2<List<FeedItem>> {
+                .observeOn(schedulers.io())
+                .flatMap(object : Function<List<Feed>, ObservableSource<List<FeedItem>>> {
+                    override fun apply(list: List<Feed>): ObservableSource<List<FeedItem>> {
                         return parser.map(list)
                     }
                 })
-                .g(object : c<List<FeedItem>> {
+                .doOnNext(object : Consumer<List<FeedItem>> {
                     // New articles are saved before old ones are cleared.
-                    override fun a(articles: List<FeedItem>) {
+                    override fun accept(articles: List<FeedItem>) {
                         articleRepository.saveArticles(articles)
                         articleRepository.clearOldArticles()
                     }
                 })
-                .q(schedulers.mainThread())
-                .s(object : c<List<FeedItem>> {
-                    override fun a(articles: List<FeedItem>) {
+                .observeOn(schedulers.mainThread())
+                .subscribe(object : Consumer<List<FeedItem>> {
+                    override fun accept(articles: List<FeedItem>) {
                         // Throws if the application's subject is null.
                         loadingSubject!!.onNext(true)
                     }
                 }, ErrorPrinterAlt)
         )
+        articlesSubscribed = true
 
         // Returns true as soon as both chains are subscribed, before any saving is finished.
         return true
     }
     private object ErrorPrinter :
-        c<Throwable>
+        Consumer<Throwable>
     {
-        override fun a(t: Throwable) {
+        override fun accept(t: Throwable) {
             t.printStackTrace()
         }
     }
 
     private object ErrorPrinterAlt :
-        c<Throwable> {
-        override fun a(t: Throwable) {
+        Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             t.printStackTrace()
         }
     }

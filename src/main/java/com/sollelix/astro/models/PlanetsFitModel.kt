@@ -2,23 +2,23 @@ package com.sollelix.astro.models
 
 import androidx.annotation.Keep
 import com.sollelix.astro.data.persistence.hours.FitHours
-import j.c.f.v.c
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class PlanetsFitModel {
-    @c(moonKey)
+    @SerializedName(moonKey)
     var moon: Long = 0
-    @c(marsKey)
+    @SerializedName(marsKey)
     var mars: Long = 0
-    @c(mercuryKey)
+    @SerializedName(mercuryKey)
     var mercury: Long = 0
-    @c(jupiterKey)
+    @SerializedName(jupiterKey)
     var jupiter: Long = 0
-    @c(venusKey)
+    @SerializedName(venusKey)
     var venus: Long = 0
-    @c(saturnKey)
+    @SerializedName(saturnKey)
     var saturn: Long = 0
-    @c(sunKey)
+    @SerializedName(sunKey)
     var sun: Long = 0
     companion object  {
         private const val moonKey = "moon"

@@ -24,7 +24,7 @@ final class AlarmActivityStarter implements Consumer<AlarmConfig> {
     @Override
     public void accept(AlarmConfig config) {
         // Wake locks are acquired before the activity starts.
-        WakeLockManager.Companion.acquireWakeLocks(context);
+        WakeLockManager.INSTANCE.acquireWakeLocks(context);
         Intent playIntent = new Intent(context, AlarmAlertActivity.class);
         playIntent.putExtra("alarm", alarmId);
         // NEW_TASK is needed because the context may not be an activity; CLEAR_TASK replaces any

@@ -23,14 +23,14 @@ class ClockUpdateReceiver : BroadcastReceiver() {
         private val logTag = ClockUpdateReceiver::class.java.simpleName
     }
     init {
-        getComponent().injectClockUpdateReceiver(this)
+        getComponent().inject(this)
     }
     private fun sendWidgetUpdate(context: Context) {
 
         val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
-        // The ids are looked up under this receiver's component name, while the update intent
-        // below is sent to ClockWidgetReceiver.
-        val clockWidgetReceiver = ComponentName(context.packageName, ClockUpdateReceiver::class.java.name)
+        // The ids are looked up under the widget provider's component name, the receiver the
+        // update intent below is sent to.
+        val clockWidgetReceiver = ComponentName(context.packageName, ClockWidgetReceiver::class.java.name)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(clockWidgetReceiver)
         //create intent with the widget update action
         val startClockWidgetReceiver = Intent(context, ClockWidgetReceiver::class.java)

@@ -34,10 +34,11 @@ class ClockWidgetReceiver : AppWidgetProvider() {
         private var clockUpdateAction = "android.intent.action.ACTION_CLOCK_UPDATE"
         private val logTag = ClockWidgetReceiver::class.java.simpleName
         public fun getClockUpdateAction() = clockUpdateAction
+        val widgetUpdateAction: String get() = clockUpdateAction
     }
 
     init {
-        getComponent().injectClockWidgetReceiver(this)
+        getComponent().inject(this)
     }
     private fun getMemorInfo(context: Context): ActivityManager.MemoryInfo {
 
@@ -156,7 +157,7 @@ class ClockWidgetReceiver : AppWidgetProvider() {
                 bitmapHeight
             )
             clockView!!.layout(0, 0, bitmapWidth, bitmapHeight)
-            rv.setOnClickPendingIntent(R.id.clock, StartActivityPendingIntents.createPendingIntent(context))
+            rv.setOnClickPendingIntent(R.id.clock, StartActivityPendingIntents.INSTANCE.createPendingIntent(context))
             cachedBitmap = clockView!!.drawingCache
         }
         var cachedBitmapInstance = false

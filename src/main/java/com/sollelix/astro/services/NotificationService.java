@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.sollelix.astro.R;
 import com.sollelix.astro.di.AppComponentKt;
 import com.sollelix.astro.job_scheduler.AlarmScheduler;
 import com.sollelix.astro.receivers.ClockUpdateReceiver;
@@ -46,14 +47,24 @@ public final class NotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        AndroidUtilsKt.logCrash(TAG + ": NotificationService::onCreate");
+    }
 
+    /**
+     * Runs on every start command, since each startForegroundService call needs its own
+     * startForeground.
+     */
+    private void startInForeground() {
         // From O onward the service has to call startForeground soon after startForegroundService,
         // so the foreground notification is built here.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
             Intent intent = new NotificationHelper().createLaunchIntent(this);
             PendingIntent pendingIntent = PendingIntent
-                    .getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // A placeholder goes up at once; the planet notification below replaces it (same id).
+            startForeground(2, new NotificationHelper().buildNotification(this, R.mipmap.ic_logo,
+                    getString(R.string.app_name), null, pendingIntent));
             // The callback receives the current planet and shows its icon, name and keywords.
             new NotificationHelper().showNotification(astroClock, (CurrentPlanet currentPlanet) -> {
                 Notification note = new NotificationHelper()
@@ -67,7 +78,6 @@ public final class NotificationService extends Service {
                 return Unit.INSTANCE;
             });
         }
-        AndroidUtilsKt.logCrash(TAG + ": NotificationService::onCreate");
     }
 
     @Override
@@ -86,12 +96,12 @@ public final class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The same receiver instance is reused on every start command.
+        startInForeground();
+        // The same receiver instance is reused on every start command and registered once.
         if (clockReceiver == null) {
             clockReceiver = new ClockUpdateReceiver();
+            registerReceiver(clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         }
-        // The register call runs on every start command, including repeated starts.
-        registerReceiver(clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         new AlarmScheduler().refreshAlarms();
         AndroidUtilsKt.logCrash(TAG + ": NotificationService::onStartCommand");
         // A setting of 0 makes the service sticky so the system restarts it; any other value lets

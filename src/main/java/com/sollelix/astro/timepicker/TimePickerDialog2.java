@@ -14,7 +14,7 @@ import com.sollelix.astro.calendardaterangepicker.customviews.CustomTextView;
 
 import java.util.Calendar;
 
-import n.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom-anchored, full-width time picker dialog that reports the chosen hour and minute to an
@@ -49,11 +49,11 @@ public final class TimePickerDialog2 extends Dialog {
         // Feature 1 is the no-title feature; it must be requested before any content is set.
         this.requestWindowFeature(1);
         Window dialogWindow = this.getWindow();
-        j_2.d(dialogWindow);
+        Intrinsics.checkNotNull(dialogWindow);
         // Transparent window background so only the layout's own shape is drawn.
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         dialogWindow = this.getWindow();
-        j_2.d(dialogWindow);
+        Intrinsics.checkNotNull(dialogWindow);
         // Gravity 80 is bottom, docking the dialog to the bottom edge.
         dialogWindow.setGravity(80);
         this.setCanceledOnTouchOutside(false);
@@ -63,7 +63,7 @@ public final class TimePickerDialog2 extends Dialog {
         // width, -2 wraps the content height.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = this.getWindow();
-        j_2.d(window);
+        Intrinsics.checkNotNull(window);
         params.copyFrom(window.getAttributes());
         params.width = -1;
         params.height = -2;
@@ -102,7 +102,7 @@ public final class TimePickerDialog2 extends Dialog {
      */
     private void setClickListeners() {
         TextView button = this.cancelView;
-        j_2.d(button);
+        Intrinsics.checkNotNull(button);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 TimePickerDialog2.TimePickerListener listener = TimePickerDialog2.this.listener;
@@ -114,7 +114,7 @@ public final class TimePickerDialog2 extends Dialog {
             }
         });
         button = this.doneView;
-        j_2.d(button);
+        Intrinsics.checkNotNull(button);
         button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 TimePickerDialog2.TimePickerListener listener = TimePickerDialog2.this.listener;

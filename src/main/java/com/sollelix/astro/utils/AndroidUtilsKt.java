@@ -74,6 +74,10 @@ public final class AndroidUtilsKt {
         return result;
     }
 
+    public static final String string(int resId) {
+        return getString(resId);
+    }
+
     /**
      * Returns "" unless DEBUG is true, in which case the log action runs and Unit is returned
      * instead.
@@ -87,7 +91,7 @@ public final class AndroidUtilsKt {
             public final void logMessage() {
                 Log.d("-->", message);
                 // Besides logcat, the message is handed to the Crashlytics instance.
-                FirebaseCrashlytics.getInstance().c(message);
+                FirebaseCrashlytics.getInstance().log(message);
             }
 
                 @Override
@@ -124,11 +128,11 @@ public final class AndroidUtilsKt {
     public static final Fragment getFirstFragment(FragmentManager fragmentManager) {
         Fragment primary = fragmentManager.getPrimaryNavigationFragment();
         if (primary != null) {
-            FragmentManager childManager = primary.u();
+            FragmentManager childManager = primary.getChildFragmentManager();
             if (childManager != null) {
                 List<Fragment> fragments = childManager.getFragments();
                 if (fragments != null) {
-                    return CollectionsKt.p(fragments);
+                    return CollectionsKt.firstOrNull(fragments);
                 }
             }
         }

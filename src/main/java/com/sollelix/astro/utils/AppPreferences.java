@@ -243,7 +243,7 @@ public final class AppPreferences {
         }
 
         /**
-         * These keys are only written here; no getter for them exists in this class.
+         * Fit and not-fit counts as JSON, read back through getFitGson/getNotFitGson.
          */
         public final void setNotFitGson(String value) {
             AppPreferences.writeString(getStore(), "NOT_FIT_GSON", value);
@@ -255,6 +255,59 @@ public final class AppPreferences {
 
         public final AppPreferences getStore() {
             return AppPreferences.getInstance();
+        }
+
+        public final boolean isAdsEnabled() {
+            return isDisplayAds();
+        }
+
+        public final int getNotificationsState() {
+            return getNotificationsInStatus();
+        }
+
+        public final long getArticleMaxAge() {
+            return getArticlesLifeLengthDays();
+        }
+
+        /**
+         * The latitude; 0.0 means no location is set.
+         */
+        public final double getLocationValue() {
+            return getLat();
+        }
+
+        public final long getCheckIntervalMinutes() {
+            return getArticlesRefreshInterval();
+        }
+
+        /**
+         * Minutes after which a passed notification is deleted.
+         */
+        public final long getDeleteDelayMinutes() {
+            return AppPreferences.readLong(getStore(), "delete_delay_minutes", 1L);
+        }
+
+        /**
+         * Version 1 limits the clock update to the status notification; 0 (default) is the full path.
+         */
+        public final int getCurrentVersion() {
+            return AppPreferences.readInt(getStore(), "current_version", 0);
+        }
+
+        public final int dateFormatIndex() {
+            return getDaysFormat();
+        }
+
+        public final int timeFormatIndex() {
+            return getHoursFormat();
+        }
+
+        public final String getFitGson() {
+            return AppPreferences.readString(getStore(), "FIT_GSON", "");
+        }
+
+        public final String getNotFitGson() {
+            return AppPreferences.readString(getStore(), "NOT_FIT_GSON", "");
         }
     }
 }

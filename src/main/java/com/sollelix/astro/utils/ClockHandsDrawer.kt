@@ -28,7 +28,8 @@ class ClockHandsDrawer(
         val timeParts = timePart.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val hours = timeParts[0].toInt()
         val minutes = timeParts[1].toInt()
-        val seconds = timeParts[2].toInt()
+        // In the 12-hour pattern the last field reads "ss AM", so only its two digits are taken.
+        val seconds = timeParts[2].take(2).toInt()
 
         // The extra 90 undoes the -90 applied in calculateHourAngle.
         hourAngle = ClockAngles.calculateHourAngle(hours, minutes) + 90

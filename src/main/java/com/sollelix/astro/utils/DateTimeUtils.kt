@@ -33,6 +33,7 @@ object DateTimeUtils {
     private val DATE_PATTERN = "dd/MM/yyyy"
     private val TIME_PATTERN = "HH:mm"
 
+    @get:JvmName("datePatternValue")
     val datePattern: String
         get() = getStringArray(R.array.date_formats)[AppPreferences.settings.dateFormatIndex()]
 
@@ -82,7 +83,7 @@ object DateTimeUtils {
         return dateStr
     }
 
-    private fun parseDate(start: String): Date {
+    private fun parseDateText(start: String): Date {
         val dateStr = normalizeDateString(start)
         return parseDateFlexible(dateStr, true)
     }
@@ -139,8 +140,8 @@ object DateTimeUtils {
     fun parseCalendarFromDate(dateOnly: String): Calendar {
         val instance = Calendar.getInstance()
 
-        val sdf = SimpleDateFormat(DATE_PATTERN, Locale.getDefault())
-        // Throws ParseException on input not matching dd/MM/yyyy.
+        val sdf = SimpleDateFormat(datePattern, Locale.getDefault())
+        // Throws ParseException on input not matching the date pattern that formatDate uses.
         val date = sdf.parse(dateOnly) ?: Date()
 
         instance.timeInMillis = date.time
@@ -170,15 +171,16 @@ object DateTimeUtils {
      * default.
      */
     @get:Synchronized
+    @get:JvmName("currentCalendarNow")
     val currentCalendar: Calendar
         get() {
             // pick the selected, then the detected, then the default time zone
-            val selected = TimeZonePref.instance
+            val selected = TimeZonePref.Companion
             val tzString: String
             if (selected.timeZone.length > 0) {
                 tzString = selected.timeZone
             } else {
-                val detected = DeviceTimeZonePref.instance
+                val detected = DeviceTimeZonePref.Companion
                 if (detected.deviceTimeZone.length > 0) {
                     tzString = detected.deviceTimeZone
                 } else {
@@ -201,7 +203,7 @@ object DateTimeUtils {
             var timeInMillis: Long
             val currentTime = Calendar.getInstance().timeInMillis
             try {
-                val iso = DateTime().R(dateTimeZone).N().G(dateTimeZone).toString()
+                val iso = DateTime().withZone(dateTimeZone).toLocalDateTime().toDateTime(dateTimeZone).toString()
                 // The local wall-clock time of the target zone is reparsed in the device zone, so
                 // the returned millis represent that wall time, not the true instant.
                 timeInMillis = (SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).parse(iso)
@@ -217,34 +219,23 @@ object DateTimeUtils {
         }
 
     /**
-     * Shifts a device-zone instant to the selected zone using raw offsets: default +1h and
-     * selected -5h subtract 6h.
+     * Shifts a device-zone instant to the selected zone using the offsets in effect at that
+     * instant: default +1h and selected -5h subtract 6h.
      */
     fun convertToCurrentZone(input: Long): Long {
         // Get the time zones
         val defaultZone = TimeZone.getDefault()
-        val selectedZone = TimeZone.getTimeZone(TimeZonePref.instance.timeZone)
+        val selectedZone = TimeZone.getTimeZone(TimeZonePref.Companion.timeZone)
 
-        // Get the time zone offsets
-        val defaultRawOffset = defaultZone.rawOffset.toLong()
-        val selectedRawOffset = selectedZone.rawOffset.toLong()
-        val selectedDstSavings = selectedZone.dstSavings.toLong()
-        val defaultDstSavings = defaultZone.dstSavings.toLong()
-
-        // Shift by the difference of the raw offsets
-        var convertedValue = input - (defaultRawOffset - selectedRawOffset)
-
-        // Adjust by the difference of the daylight savings
-        if (selectedZone.useDaylightTime()) {
-            convertedValue += defaultDstSavings - selectedDstSavings
-        }
+        // Shift by the difference of the offsets (raw plus daylight saving) at that instant
+        val convertedValue = input - (defaultZone.getOffset(input) - selectedZone.getOffset(input))
         return convertedValue
     }
 
     fun getOffsetMillis(tzString: String): Long {
         val tz = TimeZone.getTimeZone(tzString)
         val dtz = DateTimeZone.forTimeZone(tz)
-        return dtz.r(DateTime.now().millis)
+        return dtz.getOffset(DateTime.now().millis).toLong()
     }
 
     fun formatDate(date: Date): String {
@@ -287,7 +278,7 @@ object DateTimeUtils {
             date = DateTime.now()
         } else {
             try {
-                date = DateTime(parseDate(dateTime).time);
+                date = DateTime(parseDateText(dateTime).time);
             } catch (e: Exception) {
                 Log.d("NULL", "DATETIMEUTILS");
             }
@@ -318,6 +309,28 @@ object DateTimeUtils {
         } else {
             DateTime.now().toDate()
         }
+    }
+
+    fun getDatePattern(): String = datePattern
+
+    fun getCurrentCalendar(): Calendar = currentCalendar
+
+    fun getDefaultCalendar(): Calendar = currentCalendar
+
+    /**
+     * A stored millisecond timestamp shown as a date in the user's pattern.
+     */
+    fun parseDate(timestamp: String): String = formatTimestamp(timestamp)
+
+    fun formatTimestamp(timestamp: Long): String = formatTimestamp(timestamp.toString())
+
+    fun formatDateTimeTwo(timestamp: Long): String = formatTimeAlt(timestamp)
+
+    fun toCalendar(dateOnly: String): Calendar = parseCalendarFromDate(dateOnly)
+
+    object Clock {
+        val currentCalendar: Calendar
+            get() = DateTimeUtils.currentCalendar
     }
 
 }

@@ -1,6 +1,6 @@
 package com.sollelix.astro.utils;
 
-import com.sollelix.astro.suncalc.SunTimes;
+import org.shredzone.commons.suncalc.SunTimes;
 import com.sollelix.astro.utils.prefs.TimeZonePref;
 
 import java.util.Calendar;
@@ -25,26 +25,26 @@ public final class DayBoundsCalculator {
         // unchanged.
         current.set(11, 0);
         current.set(12, 0);
-        String timeZone = TimeZonePref.instance.getTimeZone();
+        String timeZone = TimeZonePref.Companion.getTimeZone();
         // The zone is set after the fields, so the computed midnight is in the calendar's original
         // zone, not the preference zone.
         current.setTimeZone(TimeZone.getTimeZone(timeZone));
-        SunTimes.Builder builder = (SunTimes.Builder) SunTimes.builder().date(current);
+        SunTimes.Parameters builder = SunTimes.compute().on(current);
         AppPreferences.Settings settings = AppPreferences.settings;
         double lat = settings.getLat();
         double lon = settings.getLon();
-        timeZone = TimeZonePref.instance.getTimeZone();
-        SunTimes today = (SunTimes) ((SunTimes.Builder) ((SunTimes.Builder) builder.location(lat, lon))
-                .timeZone(timeZone)).calculate();
+        timeZone = TimeZonePref.Companion.getTimeZone();
+        SunTimes today = builder.at(lat, lon)
+                .timezone(timeZone).execute();
 
         Calendar sunrise = Calendar.getInstance();
-        Date todaysunrise = today.getSunrise();
+        Date todaysunrise = today.getRise();
         // A missing sunrise or sunset (for example polar day or night) becomes epoch 0 rather than
         // null.
         sunrise.setTimeInMillis(todaysunrise != null ? todaysunrise.getTime() : 0L);
 
         Calendar sunset = Calendar.getInstance();
-        Date todaysunset = today.getSunset();
+        Date todaysunset = today.getSet();
         sunset.setTimeInMillis(todaysunset != null ? todaysunset.getTime() : 0L);
 
         Calendar tomorrow = DateTimeUtils.INSTANCE.getCurrentCalendar();
@@ -54,10 +54,10 @@ public final class DayBoundsCalculator {
         // Field 5 is DAY_OF_MONTH; adding 1 rolls over month and year ends.
         tomorrow.add(5, 1);
 
-        SunTimes next = (SunTimes) ((SunTimes.Builder) ((SunTimes.Builder) ((SunTimes.Builder) SunTimes.builder()
-                .date(tomorrow))
-                .location(settings.getLat(), settings.getLon()))
-                .timeZone(TimeZonePref.instance.getTimeZone())).calculate();
+        SunTimes next = SunTimes.compute()
+                .on(tomorrow)
+                .at(settings.getLat(), settings.getLon())
+                .timezone(TimeZonePref.Companion.getTimeZone()).execute();
         // Only the raw SunTimes objects are returned; the sunrise and sunset calendars built above
         // are not used.
         return new Pair<>(today, next);

@@ -4,7 +4,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.gson.Gson
 import com.sollelix.astro.models.PlanetsFitModel
-import l.b.l_2
+import io.reactivex.Single
 
 /**
  * Firebase Firestore data access layer for fit/notFit astrological info.
@@ -30,11 +30,11 @@ object FitInfoRepository {
     /**
      * Fetch fit/notFit info once and emit it unless the subscriber is already disposed.
      */
-    fun observeFitInfo(): l_2<Pair<PlanetsFitModel, PlanetsFitModel>> {
+    fun observeFitInfo(): Single<Pair<PlanetsFitModel, PlanetsFitModel>> {
         // Emits at most one value; a missing snapshot or a document with no data produces neither
         // a value nor an error, so the subscriber may wait forever.
-        return l_2.b { emitter ->
-            if (emitter.d()) return@b
+        return Single.create { emitter ->
+            if (emitter.isDisposed) return@create
 
             fitDocument.get()
                 .addOnSuccessListener { snapshot ->
@@ -43,7 +43,7 @@ object FitInfoRepository {
                         val data = snapshot.data
                         if (data != null) {
                             val pair = parseFitInfo(data)
-                            emitter.a(pair)
+                            emitter.onSuccess(pair)
                         }
                     }
                 }

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.sollelix.astro.utils.time.TimeUtils
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import s.g0
 
 class GoogleMapHelper(val map: GoogleMap?) {
 
@@ -22,9 +21,9 @@ class GoogleMapHelper(val map: GoogleMap?) {
             throw RuntimeException("GoogleMapUtils googleMap is NuLL")
         }
 
-        map.uiSettings.b(false)
-        map.uiSettings.a(false)
-        map.f(false)
+        map.uiSettings.setMapToolbarEnabled(false)
+        map.uiSettings.setZoomControlsEnabled(false)
+        map.setMyLocationEnabled(false)
     }
 
     fun animateToCoordinates(lat: Double, lng: Double) {
@@ -55,9 +54,9 @@ class GoogleMapHelper(val map: GoogleMap?) {
         private const val HOURS_PER_SECOND = 15
 
         private fun toSignedHours(longitude: Double): Double {
-            val hours = TimeUtils.instance.roundToHour(longitude)
-            val minutes = TimeUtils.instance.getMinutes(longitude).toDouble()
-            val seconds = TimeUtils.instance.getSeconds(longitude).toDouble()
+            val hours = TimeUtils.Companion.roundToHour(longitude)
+            val minutes = TimeUtils.Companion.getMinutes(longitude).toDouble()
+            val seconds = TimeUtils.Companion.getSeconds(longitude).toDouble()
             // Converts degrees/minutes/seconds of longitude to hours: degrees * 4 time-minutes,
             // arc-minutes / 15, arc-seconds / 15 / 3600, all divided by 60. E.g. 30° gives 120 /
             // 60 = 2.0 h.
@@ -78,7 +77,8 @@ class GoogleMapHelper(val map: GoogleMap?) {
         }
 
         fun formatSiderealTime(angle: Double, timestamp: String, zoneOffset: Double): String {
-            val ts = g0().q(angle)
+            // The sidereal angle in degrees as hours (15 degrees per hour).
+            val ts = angle / 15.0
             val signedHours = toSignedHours(zoneOffset)
             val localSiderealTime = ts - signedHours - toLocalHours(signedHours)
             // Splits fractional hours into h:m:s by truncation; fields are not zero-padded and a
@@ -140,7 +140,7 @@ class GoogleMapHelper(val map: GoogleMap?) {
         fun checkPlayServices(activity: Context?): Boolean {
             val googleAPI = GoogleApiAvailability.getInstance()
             // 0 is the success result; any other code counts as unavailable.
-            val result: Int = googleAPI.isGooglePlayServicesAvailable(activity)
+            val result: Int = googleAPI.isGooglePlayServicesAvailable(activity!!)
 
             if (result != 0) {
                 if (googleAPI.isUserResolvableError(result)) {

@@ -16,11 +16,12 @@ public final class InterstitialAdListener extends AdListener {
     }
 
     /**
-     * Reports a successful load to the callback.
+     * Shows the loaded ad and reports the load to the callback.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onAdLoaded() {
+        super.onAdLoaded();
+        interstitial.show();
         if (callback != null) {
             callback.onAdLoaded();
         }
@@ -38,11 +39,10 @@ public final class InterstitialAdListener extends AdListener {
     }
 
     /**
-     * When the ad is dismissed, calls h() on the interstitial before notifying the callback.
+     * Reports the dismissed ad to the callback.
      */
     @Override
-    public void J() {
-        interstitial.h();
+    public void onAdClosed() {
         if (callback != null) {
             callback.onAdClosed();
         }

@@ -22,9 +22,9 @@ public final class InterstitialHelper {
             AppPreferences.Settings settings = AppPreferences.settings;
             // When ads are off, the display counter does not advance.
             if (settings.isDisplayAds()) {
-                // an interval of -1 disables the interstitial
-                if (new InterstitialDisplayPref().getInterstitialDisplay() % (int) settings.getInterstitialAdDisplayInterval() == 0
-                        && (int) settings.getInterstitialAdDisplayInterval() != -1) {
+                // an interval below 1 (-1 when never set) disables the interstitial
+                if ((int) settings.getInterstitialAdDisplayInterval() > 0
+                        && new InterstitialDisplayPref().getInterstitialDisplay() % (int) settings.getInterstitialAdDisplayInterval() == 0) {
                     InterstitialAd interstitial = new InterstitialAd(activity);
                     interstitial.setAdUnitId(adUnitId);
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();

@@ -36,7 +36,7 @@ class NotificationHelper {
                         context,
                         0,
                         createLaunchIntent(context),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
                     // Id 2 is shared with cancelNotification; reposting replaces the previous
@@ -55,6 +55,9 @@ class NotificationHelper {
         }
     }
 
+    fun showNotification(astroClock: PlanetaryHours, onResult: (CurrentPlanet) -> Unit) =
+            loadCurrentPeriod(astroClock, onResult)
+
     fun loadCurrentPeriod(astroClock: PlanetaryHours, onResult: (CurrentPlanet) -> Unit) {
         if (astroClock.todayHours.isEmpty()) {
             // When no hours are loaded, the result arrives asynchronously after ensureData;
@@ -66,10 +69,10 @@ class NotificationHelper {
                     val currentHour = astroClock.currentHourName
                     val iconResource = PlanetaryHours.getNotificationIcon(currentHour)
                     val currentIndex =
-                        astroClock.findCurrentIndex(astroClock.todayHours, isCommon = true)
-                    // Assumes findCurrentIndex returns a valid index into todayHours; an
+                        astroClock.findCurrentIndex(astroClock.hoursNow, fullLength = false)
+                    // Assumes findCurrentIndex returns a valid index into hoursNow; an
                     // out-of-range value throws.
-                    val keyWords = astroClock.todayHours[currentIndex].hourDescription
+                    val keyWords = astroClock.hoursNow[currentIndex].hourDescription
                     onResult(
                         CurrentPlanet(
                             iconResource,
@@ -91,7 +94,7 @@ class NotificationHelper {
             }
         } else {
             logCrash("$TAG: astroClock.todaysCommonPeriodList not empty")
-            val currentIndex = astroClock.findCurrentIndex(astroClock.todayHours, isCommon = true)
+            val currentIndex = astroClock.findCurrentIndex(astroClock.hoursNow, fullLength = false)
             val timeRange = astroClock.formatDayRange(currentIndex)
             val currentHour = astroClock.currentHourName.toString()
             // The condition is constant, so the title is always the hour name alone and timeRange
@@ -99,7 +102,7 @@ class NotificationHelper {
             val notificationContent = if ("free" == "free") currentHour else "$currentHour ($timeRange)"
             logCrash("$TAG: setting $notificationContent")
             val iconResource = PlanetaryHours.getNotificationIcon(currentHour)
-            val keyWords = astroClock.todayHours[currentIndex].hourDescription
+            val keyWords = astroClock.hoursNow[currentIndex].hourDescription
             onResult(CurrentPlanet(iconResource, notificationContent, keyWords))
         }
     }
@@ -138,20 +141,20 @@ class NotificationHelper {
 
         val builder = NotificationCompat.Builder(context, channelId)
 
-        builder.o(smallIcon)
-        builder.i(title)
-        builder.h(title)
+        builder.setSmallIcon(smallIcon)
+        builder.setContentTitle(title)
+        builder.setContentText(title)
 
             // big view notification
         builder.setStyle(
-                NotificationCompat.BigTextStyle().g(text)
+                NotificationCompat.BigTextStyle().bigText(text)
         )
 
-        builder.m(true)
-        builder.e(false)
-        builder.g(pendingIntent)
+        builder.setOngoing(true)
+        builder.setAutoCancel(false)
+        builder.setContentIntent(pendingIntent)
 
-        return builder.b()
+        return builder.build()
     }
 
 
@@ -192,6 +195,14 @@ class NotificationHelper {
 
         fun cancelNotification(context: Context) {
             NotificationManagerCompat.from(context).cancel(2)
+        }
+
+        /**
+         * Clock update limited to the status notification: the service that shows it is started
+         * or stopped to match the setting.
+         */
+        fun handleReceive(context: Context) {
+            NotificationHelper().updateServiceState(context)
         }
     }
 

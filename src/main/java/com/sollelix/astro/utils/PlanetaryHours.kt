@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.TypedValue
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -24,7 +26,7 @@ import com.sollelix.astro.cache.CachedSunriseValues
 import com.sollelix.astro.cache.HourModel
 import com.sollelix.astro.dialog.AllDayPopup
 import com.sollelix.astro.models.AstroResponse
-import com.sollelix.astro.network.AstroDataFetcher
+import com.sollelix.astro.api.AstroDataFetcher
 import com.sollelix.astro.utils.prefs.AlarmTimePref
 import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
 import com.sollelix.astro.utils.prefs.CurrentHourPref
@@ -82,6 +84,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     private var saturnKeywords: ArrayList<String> = ArrayList()
     private var sunKeywords: ArrayList<String> = ArrayList()
     private var rotatedPlanets: ArrayList<String> = ArrayList()
+    @get:JvmName("planetsOfWeekList")
     var planetsOfWeek: ArrayList<String> = ArrayList()
         private set
     private var rotatedKeywords: ArrayList<String> = ArrayList()
@@ -94,7 +97,9 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     var combinationHours: ArrayList<HourModel> = ArrayList()
         private set
 
-    private var todayHours: ArrayList<HourModel>
+    var todayHours: ArrayList<HourModel>
+        private set
+    @get:JvmName("periodHoursList")
     var periodHours: ArrayList<HourModel>
         private set
     var cachedHours: ArrayList<HourModel>
@@ -107,7 +112,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     init {
         context.resources.getStringArray(R.array.days_of_week_array)
         todayHours = ArrayList()
-        allHours = ArrayList()
+        Companion.allHours = ArrayList()
         periodHours = ArrayList()
         cachedHours = ArrayList()
     }
@@ -236,8 +241,8 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         if (eventKey == EventKeys.alarm) {
             // For the alarm key, hours are appended to allHours without clearing it first, so
             // repeated alarm loads keep adding to the list.
-            allHours.addAll(dayHours)
-            allHours.addAll(nightHours)
+            Companion.allHours.addAll(dayHours)
+            Companion.allHours.addAll(nightHours)
         }
         // The today and widget keys both refill combinationHours, and loadHoursForDay copies that
         // list into cachedHours after each day is built. The list has no entry 24.
@@ -310,7 +315,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             }
         }
         append(date, sunrise, tomorrow, sunset, arrayList)
-        CachedSunRiseSetPref.cachedSunRiseSet = Gson().toJson(arrayList)
+        CachedSunRiseSetPref.Companion.cachedSunRiseSet = Gson().toJson(arrayList)
 
     }
 
@@ -445,16 +450,25 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             }
             // The preference is rewritten only when the stored array is non-empty, so updating an
             // empty cache changes nothing.
-            CachedSunRiseSetPref.cachedSunRiseSet = Gson().toJson(arrayList)
+            CachedSunRiseSetPref.Companion.cachedSunRiseSet = Gson().toJson(arrayList)
         }
     }
 
     fun notifyCurrentHour() {
-        CurrentPeriodDataPref.instance.currentPeriodData = currentHourInfo()
+        CurrentPeriodDataPref.Companion.instance.currentPeriodData = currentHourInfo()
     }
 
     val currentHourName: String
-        get() = if (todayHours.size > 0) todayHours[findCurrentIndex(todayHours, true)].hourPlanet else ""
+        get() = if (todayHours.size > 0) hoursNow[findCurrentIndex(hoursNow, false)].hourPlanet else ""
+
+    /**
+     * Before today's sunrise the current hour is a night hour of the day before, found in the
+     * three-day cachedHours window; otherwise todayHours.
+     */
+    val hoursNow: ArrayList<HourModel>
+        get() = if (todayHours.isNotEmpty() && cachedHours.size > 24 &&
+                cachedHours[24].periodStartTimestamp == todayHours[0].periodStartTimestamp &&
+                DateTimeUtils.currentCalendar.timeInMillis < todayHours[0].periodStartTimestamp.toLong()) cachedHours else todayHours
 
     /**
      * Returns an empty string until rotateWeek has filled rotatedDayNames. The planet order
@@ -509,9 +523,9 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         // This changes the caller's start calendar in place.
         start.apply { add(Calendar.DAY_OF_MONTH, -1) }
 
-        // A zero latitude or longitude is treated as an unset location, and the callback is
-        // skipped.
-        if (isZero(Settings.lat) || isZero(Settings.lon)) return
+        // A zero latitude or longitude is treated as an unset location: the callback runs without
+        // new hours.
+        if (isZero(AppPreferences.settings.lat) || isZero(AppPreferences.settings.lon)) { callback?.invoke(); return }
 
         if (eventKey == EventKeys.period || eventKey == EventKeys.alarm) {
             periodHours.clear()
@@ -574,17 +588,36 @@ class PlanetaryHours(private val context: Context) : Cloneable {
 
     object HourLabels {
         val dayHour: String = AstroApp.instance!!.getString(R.string.day_hour)
+        @get:JvmName("nightHourLabel")
         val nightHour: String = AstroApp.instance!!.getString(R.string.night_hour)
+
+        fun getNightHour(): String = nightHour
 
     }
 
     object EventKeys {
         val alarm: String = "alarm"
+        @get:JvmName("periodKey")
         val period: String = "period"
+        @get:JvmName("todayKey")
         val today: String = "today"
+        @get:JvmName("widgetKey")
         val widget: String = "widget"
+        @get:JvmName("combinationKey")
         val combination: String = "combination"
+        @get:JvmName("sideralDateKey")
         val sideralDate: String = "sideralDate"
+
+        fun getPeriod(): String = period
+        fun getToday(): String = today
+        fun getWidget(): String = widget
+        fun getCombination(): String = combination
+        fun getSideralDate(): String = sideralDate
+
+        /**
+         * Hours of one chosen day, read back by index through getCurrentHour.
+         */
+        fun getBirth(): String = combination
     }
 
     fun formatHourRange(index: Int): String {
@@ -631,20 +664,20 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     fun updateLocation(context: Context, lat: Double, lng: Double, date: Calendar, callback: (() -> Unit)?, retry: Callback?) {
         // The user's chosen zone takes precedence over the device one. Only when both are empty is
         // a lookup or the picker needed.
-        val timeZone = if (TimeZonePref.timeZone == "") DeviceTimeZonePref.deviceTimeZone else TimeZonePref.timeZone
+        val timeZone = if (TimeZonePref.Companion.timeZone == "") DeviceTimeZonePref.Companion.deviceTimeZone else TimeZonePref.Companion.timeZone
         if (timeZone == "") {
 
             if (!AstroApp.isNetworkConnected(context)) {
                 // Offline, the time-zone picker is offered and the callback still runs, so callers
                 // do not wait forever.
                 showTimezonePicker(context, retry)
-                (context as AppCompatActivity).runOnUiThread { Toast.makeText(this.context, R.string.no_internet, Toast.LENGTH_SHORT).show() }
+                Handler(Looper.getMainLooper()).post { Toast.makeText(this.context, R.string.no_internet, Toast.LENGTH_SHORT).show() }
                 if (callback == null) return
                 callback.invoke()
                 return
             }
 
-            if (DeviceTimeZonePref.deviceTimeZone == "" || DeviceTimeZonePref.deviceTimeZone == "") {
+            if (TimeZonePref.Companion.timeZone == "" || DeviceTimeZonePref.Companion.deviceTimeZone == "") {
                 AstroDataFetcher().fetch(lat.toString(), lng.toString(), object : AstroDataCallback {
                     override fun onResult(data: AstroResponse?, fullVersion: Boolean) {
                         if (data != null)
@@ -652,8 +685,8 @@ class PlanetaryHours(private val context: Context) : Cloneable {
                                 // The time-zone id is taken from the response's address field and
                                 // saved as both the device zone and the chosen zone.
                                 val timeZoneId = data.address!!
-                                DeviceTimeZonePref.deviceTimeZone = timeZoneId
-                                TimeZonePref.timeZone = timeZoneId
+                                DeviceTimeZonePref.Companion.deviceTimeZone = timeZoneId
+                                TimeZonePref.Companion.timeZone = timeZoneId
 
                                 loadHoursForDay(date) {
                                     callback?.invoke()
@@ -687,6 +720,40 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     val todayHoursList: ArrayList<HourModel>
         get() = todayHours
 
+    val recordHours: ArrayList<HourModel>
+        get() = cachedHours
+
+    fun primaryRows(): ArrayList<Array<String>> = groupOne
+    fun secondaryRows(): ArrayList<Array<String>> = groupTwo
+    fun tertiaryRows(): ArrayList<Array<String>> = groupThree
+    fun quaternaryRows(): ArrayList<Array<String>> = groupFour
+
+    fun periodHours(): ArrayList<HourModel> = periodHours
+    fun getPeriodHours(): ArrayList<HourModel> = periodHours
+    fun getPlanetsOfWeek(): ArrayList<String> = planetsOfWeek
+
+    fun formatDateOf(millis: Long): String = formatDate(millis)
+
+    fun searchHours(start: Calendar, end: Calendar, eventKey: String?, callback: (() -> Unit)?) =
+            loadRange(start, end, eventKey, callback)
+
+    fun shiftWeekNotify(start: Calendar, end: Calendar, eventKey: String?, callback: (() -> Unit)?) =
+            loadRange(start, end, eventKey, callback)
+
+    /**
+     * Index of the current hour of its day (also stored in CurrentHourPref).
+     */
+    val currentHour: Int
+        get() = if (todayHours.isEmpty()) 0 else findCurrentIndex(hoursNow, true)
+
+    /**
+     * Stores the given hour index as the current one and refreshes the current-period text.
+     */
+    fun showHour(index: Int, fullLength: Boolean) {
+        CurrentHourPref.Companion.currentHour = index.toString()
+        notifyCurrentHour()
+    }
+
     fun isCurrentHour(index: Int, fullLength: Boolean): Boolean {
         val now = DateTimeUtils.currentCalendar.timeInMillis
         return if (fullLength) now > periodHours[index].periodStartTimestamp.toLong() && now < periodHours[index + 1].periodStartTimestamp.toLong() else now > todayHours[index].periodStartTimestamp.toLong() && now < todayHours[index + 1].periodStartTimestamp.toLong()
@@ -694,21 +761,21 @@ class PlanetaryHours(private val context: Context) : Cloneable {
 
     fun showTimezonePicker(context: Context, retry: Callback?) {
 
-        // The picker only appears from StartActivity, because the choice is passed on through its
+        // The picker needs an Activity; the choice is passed on through StartActivity's
         // onTimeZonePicked.
-        if (context is StartActivity) {
+        if (context is Activity) {
 
             val dialog = MaterialDialog(context)
             dialog.title(R.string.choose_time_zone)
             dialog.cancelable(false)
             dialog.cancelOnTouchOutside(false)
             val list: List<String> = listOf(*TimeZone.getAvailableIDs())
-            dialog.listItems(items = list) { _, _, text ->
+            dialog.listItems(items = list, waitForPositiveButton = false) { _, _, text ->
                 val timezone = text as String
-                DeviceTimeZonePref.deviceTimeZone = timezone
-                TimeZonePref.timeZone = timezone
+                DeviceTimeZonePref.Companion.deviceTimeZone = timezone
+                TimeZonePref.Companion.timeZone = timezone
                 timezonePickerShown = false
-                context.onTimeZonePicked(context, retry)
+                StartActivity.onTimeZonePicked(context, retry)
             }
             // The positive button dismisses the picker without a zone and reports onCancel to the
             // retry callback.
@@ -723,10 +790,10 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     }
 
     fun ensureData(ensured: () -> Unit) {
-        // The ensured callback runs directly as well as inside loadHoursForDay, so with a location
-        // and a zone set it runs twice.
-        if (!isZero(Settings.lat) && !isZero(Settings.lon) && TimeZonePref.timeZone != "") {
-            loadHoursForDay(DateTimeUtils.currentCalendar) { ensured() }
+        // With a location and a zone set the callback runs once the hours are loaded, otherwise
+        // at once.
+        if (!isZero(AppPreferences.settings.lat) && !isZero(AppPreferences.settings.lon) && TimeZonePref.Companion.timeZone != "") {
+            return loadHoursForDay(DateTimeUtils.currentCalendar) { ensured() }
         }
         ensured()
     }
@@ -861,15 +928,15 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     @Synchronized
     fun fetchHours(startCalendar: Calendar, eventKey: String?, callback: (() -> Unit)?) {
 
-        // Without a latitude or a chosen time zone, fetchHours returns without calling the
-        // callback, so callers waiting on it will not proceed.
-        if (isZero(Settings.lat)) return
-        if (TimeZonePref.timeZone.isEmpty()) return
+        // Without a latitude or a chosen time zone no hours are built, and the callback runs at
+        // once so callers waiting on it still proceed.
+        if (isZero(AppPreferences.settings.lat)) { callback?.invoke(); return }
+        if (TimeZonePref.Companion.timeZone.isEmpty()) { callback?.invoke(); return }
 
         (startCalendar.clone() as Calendar).let { cal ->
 
-            val jsonString = CachedSunRiseSetPref.cachedSunRiseSet
-            val arr = DayBoundsCalculator.getDayRange(cal)
+            val jsonString = CachedSunRiseSetPref.Companion.cachedSunRiseSet
+            val arr = DayBoundsCalculator.instance.getDayRange(cal)
             val startMillis: Long
             val nextSunrise: Long
             val sunsetMillis: Long
@@ -884,9 +951,9 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             } else {
                 // A missing sunrise or sunset becomes 0. That value fails the startMillis > 0
                 // check below, so no hours are built for that day.
-                startMillis = DateTimeUtils.convertToCurrentZone(arr.first.sunrise?.time ?: 0L)
-                nextSunrise = DateTimeUtils.convertToCurrentZone(arr.second.sunrise?.time ?: 0L)
-                sunsetMillis = DateTimeUtils.convertToCurrentZone(arr.first.sunset?.time ?: 0L)
+                startMillis = DateTimeUtils.convertToCurrentZone(arr.first.rise?.time ?: 0L)
+                nextSunrise = DateTimeUtils.convertToCurrentZone(arr.second.rise?.time ?: 0L)
+                sunsetMillis = DateTimeUtils.convertToCurrentZone(arr.first.set?.time ?: 0L)
                 saveRecords(startMillis, nextSunrise, sunsetMillis, jsonString)
             }
             var inPeriod = false
@@ -918,7 +985,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     }
 
     fun getTimeZoneId(): String {
-        return CurrentPeriodDataPref.instance.currentPeriodData
+        return CurrentPeriodDataPref.Companion.instance.currentPeriodData
     }
 
     fun formatAlarmRange(index: Int): String {
@@ -944,7 +1011,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
 
     fun isAfterRecordEnd(): Boolean {
         val cal = DateTimeUtils.currentCalendar
-        val record = findRecord(cal, CachedSunRiseSetPref.cachedSunRiseSet)
+        val record = findRecord(cal, CachedSunRiseSetPref.Companion.cachedSunRiseSet)
         // isAfterRecordEnd is true once the current time is past the stored sunrise for today's
         // date. It is false when there is no record.
         return record != null && cal.timeInMillis > record.riseTime
@@ -962,7 +1029,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
                 break
             }
         }
-        CurrentHourPref.currentHour = index.toString()
+        CurrentHourPref.Companion.currentHour = index.toString()
         return index
     }
 
@@ -1010,6 +1077,9 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         val sharedHours: ArrayList<HourModel>
             get() = hoursCache
 
+        val cachedHours: ArrayList<HourModel>
+            get() = hoursCache
+
         private var allHours = arrayListOf<HourModel>()
 
         fun getNotificationIcon(planet: String?): Int {
@@ -1050,7 +1120,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
 
         fun openOwnPlayStore(context: Context) {
             val intent = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + Settings.proVersionUrl))
+                    Uri.parse("market://details?id=" + AppPreferences.settings.proVersionUrl))
 
             var found = false
             val otherApps = context.packageManager
@@ -1072,7 +1142,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
                 }
             }
             if (!found) context.startActivity(Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=" + Settings.proVersionUrl)))
+                Uri.parse("https://play.google.com/store/apps/details?id=" + AppPreferences.settings.proVersionUrl)))
         }
 
         fun dpToPx(dps: Int): Int {
@@ -1089,3 +1159,9 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         }
     }
 }
+
+/**
+ * The hours last built into the shared cache (getAllHours).
+ */
+val PlanetaryHours.allHours: ArrayList<HourModel>
+    get() = getAllHours()

@@ -22,8 +22,8 @@ public final class StartActivityPendingIntents {
         // updates an existing pending intent for this intent before the plain one is returned
         PendingIntent
                 .getActivity(c, 0,
-                        openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // With flags 0, this returns the existing matching pending intent if there is one.
-        return PendingIntent.getActivity(c, 0, openAppIntent, 0);
+                        openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // This returns the existing matching pending intent if there is one.
+        return PendingIntent.getActivity(c, 0, openAppIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -130,7 +130,7 @@ class TimePicker @JvmOverloads constructor(context: Context,
         minutePicker = findViewById(R.id.minute) as NumberPicker
         minutePicker.minValue = 0
         minutePicker.maxValue = 59
-        minutePicker.formatter = twoDigitFormatter
+        minutePicker.setFormatter(twoDigitFormatter)
         minutePicker.setOnValueChangedListener { spinner, oldVal, newVal ->
             minute = newVal
             dispatchTimeChanged()
@@ -140,7 +140,7 @@ class TimePicker @JvmOverloads constructor(context: Context,
         secondPicker = findViewById(R.id.seconds) as NumberPicker
         secondPicker.minValue = 0
         secondPicker.maxValue = 59
-        secondPicker.formatter = twoDigitFormatter
+        secondPicker.setFormatter(twoDigitFormatter)
         secondPicker.setOnValueChangedListener { spinner, oldVal, newVal ->
             second = newVal
             dispatchTimeChanged()
@@ -260,12 +260,12 @@ class TimePicker @JvmOverloads constructor(context: Context,
         if (is24HourView!!) {
             hourPicker.minValue = 0
             hourPicker.maxValue = 23
-            hourPicker.formatter = twoDigitFormatter
+            hourPicker.setFormatter(twoDigitFormatter)
             visibility = View.GONE
         } else {
             hourPicker.minValue = 1
             hourPicker.maxValue = 12
-            hourPicker.formatter = null
+            hourPicker.setFormatter(null)
         }
 
         // The AM/PM button is hidden in 24-hour mode since the picker then covers 0-23 directly.

@@ -311,9 +311,9 @@ class ClockView: View {
             // The timeline could not be drawn, so try again after a minute
             val delayInMillis = TimeUnit.MINUTES.toMillis(1)
             Handler().postDelayed({
-                // Now try again
+                // Now try again: the view is drawn anew, the old canvas is not reused
                 astro.todayHours
-                drawTimeline(canvas, paint, width, height, centerX, centerY, margin)
+                invalidate()
             }, delayInMillis)
             setHasError(true)
         }
@@ -327,7 +327,7 @@ class ClockView: View {
         val arr = DateTimeUtils.formatTimeAlt(y)!!
         val timeText = arr.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         paint.reset()
-        paint.color = accentColor
+        paint.color = ContextCompat.getColor(context, accentColor)
         paint.textSize = PlanetaryHours.spToPx(40f)
         val timeString = String.format(Locale.getDefault(),
             "%02d:%02d \n" + if (hasError) "error" else "",

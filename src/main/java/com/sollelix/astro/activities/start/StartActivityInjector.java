@@ -13,7 +13,7 @@ public final class StartActivityInjector {
     /**
      * The review manager given here is what the activity uses from then on.
      */
-    public static void setReviewManager(StartActivity activity, com.google.android.play.core.review.a reviewManager) {
+    public static void setReviewManager(StartActivity activity, com.google.android.play.core.review.ReviewManager reviewManager) {
         activity.reviewManager = reviewManager;
     }
 }

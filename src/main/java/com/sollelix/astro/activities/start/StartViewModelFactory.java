@@ -1,15 +1,20 @@
 package com.sollelix.astro.activities.start;
 
-import androidx.navigation.x.d;
+import androidx.navigation.ui.AppBarConfiguration;
 
 /**
  * Holds the given callback to hand to the navigation config it implements.
  */
-public final class StartViewModelFactory implements d.c {
-    private final n.b0.c.a callback;
+public final class StartViewModelFactory implements AppBarConfiguration.OnNavigateUpListener {
+    private final kotlin.jvm.functions.Function0 callback;
 
-    public StartViewModelFactory(n.b0.c.a callback) {
+    public StartViewModelFactory(kotlin.jvm.functions.Function0 callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public boolean onNavigateUp() {
+        return (Boolean) callback.invoke();
     }
 
 }

@@ -3,12 +3,12 @@ package com.sollelix.astro.calendardaterangepicker.customviews;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that skips its own attribute handling when drawn inside a layout editor.
  */
-public final class CustomTextView extends x {
+public final class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context, attrs, 0);

@@ -5,13 +5,13 @@ import java.util.List;
 import com.sollelix.astro.feed.Feed;
 import com.sollelix.astro.feed.FeedItem;
 
-import l.b.f;
+import io.reactivex.Observable;
 
 /**
  * Turns stored feeds into feed items, delivered as a stream.
  */
 public interface ArticleMapper {
 
-    f<List<FeedItem>> map(List<Feed> feed);
+    Observable<List<FeedItem>> map(List<Feed> feed);
 
 }

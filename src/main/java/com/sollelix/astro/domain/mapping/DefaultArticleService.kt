@@ -3,8 +3,8 @@ package com.sollelix.astro.domain.mapping
 import com.sollelix.astro.feed.Feed
 import com.sollelix.astro.feed.FeedItem
 import com.sollelix.astro.utils.logCrash
-import l.b.f
-import l.b.t.d
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.select.Elements
@@ -22,11 +22,11 @@ class DefaultArticleService : ArticleMapper {
      * A failed fetch is logged and passed on with a null document rather than an error, so one bad
      * feed does not fail the whole result.
      */
-    private object FeedFetchStep : d<Feed, FeedUrlObjectPair<Document?>> {
-        override fun a(feed: Feed): FeedUrlObjectPair<Document?> {
+    private object FeedFetchStep : Function<Feed, FeedUrlObjectPair<Document?>> {
+        override fun apply(feed: Feed): FeedUrlObjectPair<Document?> {
             val url: String = feed.feedUrl
             return try {
-                val doc = Jsoup.a(url).get()
+                val doc = Jsoup.connect(url).get()
                 FeedUrlObjectPair(feed, doc)
             } catch (e: Exception) {
                 logCrash("$TAG: error $e")
@@ -36,28 +36,28 @@ class DefaultArticleService : ArticleMapper {
         }
     }
 
-    private object FeedParseStep : d<FeedUrlObjectPair<Document?>, FeedUrlObjectPair<Elements?>> {
+    private object FeedParseStep : Function<FeedUrlObjectPair<Document?>, FeedUrlObjectPair<Elements?>> {
         /**
          * A null document yields null elements, which the collect step skips.
          */
-        override fun a(pair: FeedUrlObjectPair<Document?>): FeedUrlObjectPair<Elements?> {
+        override fun apply(pair: FeedUrlObjectPair<Document?>): FeedUrlObjectPair<Elements?> {
             val itemObj = pair.item
 
             var items: Elements? = null
             if (itemObj != null) {
-                itemObj.Q0("channel>title").G()
-                items = itemObj.y0("item")
+                itemObj.select("channel>title").text()
+                items = itemObj.getElementsByTag("item")
             }
             return FeedUrlObjectPair(pair.feed, items)
         }
     }
 
-    private object FeedCollectStep : d<Array<Any>, List<FeedItem>> {
+    private object FeedCollectStep : Function<Array<Any>, List<FeedItem>> {
         /**
          * Each result is a pair from one pipeline, in the order the feeds were given; items keep
          * that feed order.
          */
-        override fun a(results: Array<Any>): List<FeedItem> {
+        override fun apply(results: Array<Any>): List<FeedItem> {
             val out = mutableListOf<FeedItem>()
 
             for (item in results) {
@@ -66,7 +66,7 @@ class DefaultArticleService : ArticleMapper {
                 val elements = fup.item as Elements?
 
                 elements?.forEach {
-                    val feedItem = FeedItem.factory.create(fup.feed, it)
+                    val feedItem = FeedItem.factory.parse(fup.feed, it)
                     out.add(feedItem)
                 }
 
@@ -77,15 +77,16 @@ class DefaultArticleService : ArticleMapper {
     }
 
     private fun buildPipeline(feed: Feed) =
-        f.o(feed)
-            .p(FeedFetchStep)
-            .p(FeedParseStep)
+        Observable.just(feed)
+            .map(FeedFetchStep)
+            .map(FeedParseStep)
 
     /**
-     * An empty feed list gives no pipelines to combine.
+     * An empty feed list gives an empty list at once, as there are no pipelines to combine.
      */
-    override fun map(list: List<Feed>): f<List<FeedItem>> {
-        val pipelines = arrayListOf<f<FeedUrlObjectPair<Elements?>>>()
+    override fun map(list: List<Feed>): Observable<List<FeedItem>> {
+        if (list.isEmpty()) return Observable.just(emptyList())
+        val pipelines = arrayListOf<Observable<FeedUrlObjectPair<Elements?>>>()
 
         list.forEach {
             pipelines += buildPipeline(it)
@@ -93,7 +94,7 @@ class DefaultArticleService : ArticleMapper {
 
 
         // Combines all pipelines and hands their results together to the collect step.
-        return f.x(pipelines, FeedCollectStep)
+        return Observable.zip(pipelines, FeedCollectStep)
     }
 
 

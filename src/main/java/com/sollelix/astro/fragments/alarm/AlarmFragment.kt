@@ -25,9 +25,9 @@ import com.sollelix.astro.receivers.AlarmBootServiceBC
 import com.sollelix.astro.utils.lazyNone
 import com.sollelix.astro.utils.logCrash
 import com.sollelix.astro.utils.updateVisibility
-import i.h.d.a
-import j.a.a.d
-import l.b.r.b
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Fragment for setting alarms
@@ -39,7 +39,7 @@ class AlarmFragment : BaseFragment(), AdAware {
     val viewModel : AlarmViewModel by lazyNone { ViewModelProviders.of(this).get(AlarmViewModel::class.java) }
     private var alarmsLiveData: LiveData<List<AlarmConfig>>? = null
 
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     override fun getAdUnitStringId() = R.string.banner_ad_unit_id_alarm
 
@@ -75,7 +75,7 @@ class AlarmFragment : BaseFragment(), AdAware {
             intent.putExtra("alarm", alarmId)
         }
         // request code of the alarm preferences screen
-        activity?.startActivityForResult(intent, 234)
+        startActivityForResult(intent, 234)
     }
 
     /**
@@ -87,7 +87,7 @@ class AlarmFragment : BaseFragment(), AdAware {
             try {
                 openAlarmPreferences()
             } catch (e: SecurityException) {
-                val permissionCheck = a.a(it, Manifest.permission.READ_EXTERNAL_STORAGE)
+                val permissionCheck = ContextCompat.checkSelfPermission(it, Manifest.permission.READ_EXTERNAL_STORAGE)
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(
                         arrayOf(
@@ -147,10 +147,10 @@ class AlarmFragment : BaseFragment(), AdAware {
     }
 
     private fun deleteAlarm(alarm: AlarmConfig) {
-        // The delete confirmation calls insertAlarm, and the list reloads on completion.
-        disposables.b(
-                viewModel.insertAlarm(alarm)
-                    .k({
+        // The list reloads once the alarm is deleted.
+        disposables.add(
+                viewModel.deleteAlarm(alarm)
+                    .subscribe({
                       reloadAlarms()
                     }, { logCrash("$TAG: error deleting alarm") }))
     }
@@ -177,13 +177,13 @@ class AlarmFragment : BaseFragment(), AdAware {
                 activity?.let {
                     // The confirmation dialog runs deleteAlarm only on the positive action. The
                     // negative action does nothing.
-                    d(it).apply {
-                       z(R.string.delete)
-                        o(R.string.delete_this_alarm)
-                        w {
+                    MaterialDialog(it).apply {
+                       title(R.string.delete)
+                        message(R.string.delete_this_alarm)
+                        positiveButton {
                                 deleteAlarm(alarm)
                         }
-                       q {  }
+                       negativeButton {  }
                     }.show()
                 }
             }
@@ -193,7 +193,7 @@ class AlarmFragment : BaseFragment(), AdAware {
                 // Alarms are rescheduled only after the update completes, so the scheduler reads
                 // the saved state.
                 viewModel.updateAlarm(it)
-                    .k({
+                    .subscribe({
                         AlarmScheduler().refreshAlarms()
                         logCrash("$TAG: alarm updated")
                     }, { logCrash("$TAG: alarm not updated") })
@@ -208,6 +208,6 @@ class AlarmFragment : BaseFragment(), AdAware {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.e()
+        disposables.clear()
     }
 }

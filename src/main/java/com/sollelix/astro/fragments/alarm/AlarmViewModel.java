@@ -10,10 +10,12 @@ import com.sollelix.astro.alarm.AlarmDao;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.b.l_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import n.b0.d.j_2;
-import n.v;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes alarms and notifications from the DAO and wraps writes in background calls.
@@ -29,7 +31,7 @@ public final class AlarmViewModel extends ViewModel {
         if (alarmDao != null) {
             return alarmDao;
         } else {
-            j_2.r("alarmDao");
+            Intrinsics.throwUninitializedPropertyAccessException("alarmDao");
             throw null;
         }
     }
@@ -38,19 +40,19 @@ public final class AlarmViewModel extends ViewModel {
      * The type is stored by enum ordinal, so reordering AlarmType changes which rows match.
      */
     public final LiveData<List<AlarmConfig>> getAlarms() {
-        return getAlarmDao().getByType(AlarmConfig.AlarmType.ALARM.ordinal());
+        return getAlarmDao().observeForGroup(AlarmConfig.Kind.ALARM.ordinal());
     }
 
     public final LiveData<List<AlarmConfig>> getNotifications() {
-        return getAlarmDao().getByType(AlarmConfig.AlarmType.NOTIFICATION.ordinal());
+        return getAlarmDao().observeForGroup(AlarmConfig.Kind.NOTIFICATION.ordinal());
     }
 
     /**
-     * The write runs on the scheduler from l.b.x.a.c() and the result is delivered on the one from
-     * l.b.q.c.a.a(). Nothing happens until the result is subscribed.
+     * The write runs on the io scheduler and the result is delivered on the main thread.
+     * Nothing happens until the result is subscribed.
      */
-    public final l_2<v> insertAlarm(final AlarmConfig alarm) {
-        return l_2.h(new Callable() {
+    public final Single<Unit> insertAlarm(final AlarmConfig alarm) {
+        return Single.fromCallable(new Callable() {
             public final void insert() {
                 getAlarmDao().insert(alarm);
             }
@@ -58,17 +60,17 @@ public final class AlarmViewModel extends ViewModel {
             @Override
             public Object call() {
                 this.insert();
-                // The DAO call returns nothing, so the unit value v.a is emitted.
-                return v.a;
+                // The DAO call returns nothing, so Unit is emitted.
+                return Unit.INSTANCE;
             }
-        }).m(l.b.x.a.c()).j(l.b.q.c.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Same threading as insertAlarm; the work is deferred until subscription.
      */
-    public final l_2<v> updateAlarm(final AlarmConfig alarm) {
-        return l_2.h(new Callable() {
+    public final Single<Unit> updateAlarm(final AlarmConfig alarm) {
+        return Single.fromCallable(new Callable() {
             public final void update() {
                 getAlarmDao().update(alarm);
             }
@@ -76,16 +78,16 @@ public final class AlarmViewModel extends ViewModel {
             @Override
             public Object call() {
                 this.update();
-                return v.a;
+                return Unit.INSTANCE;
             }
-        }).m(l.b.x.a.c()).j(l.b.q.c.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Same threading as insertAlarm; the work is deferred until subscription.
      */
-    public final l_2<v> deleteAlarm(final AlarmConfig alarm) {
-        return l_2.h(new Callable() {
+    public final Single<Unit> deleteAlarm(final AlarmConfig alarm) {
+        return Single.fromCallable(new Callable() {
             public final void delete() {
                 getAlarmDao().delete(alarm);
             }
@@ -93,9 +95,9 @@ public final class AlarmViewModel extends ViewModel {
             @Override
             public Object call() {
                 this.delete();
-                return v.a;
+                return Unit.INSTANCE;
             }
-        }).m(l.b.x.a.c()).j(l.b.q.c.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public AlarmViewModel() {

@@ -3,18 +3,18 @@ package com.sollelix.astro.fragments.hours;
 import com.sollelix.astro.models.PlanetsFitModel;
 import com.sollelix.astro.utils.FitInfoRepository;
 
-import l.b.p_2;
-import l.b.t.d;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
-import n.m_2;
+import kotlin.Pair;
 
 /**
  * Ignores the fetched timestamp value and switches to the repository's fit info stream.
  */
-final class FitHoursEmptyMapper<T, R> implements d<Long, p_2<? extends m_2<? extends PlanetsFitModel, ? extends PlanetsFitModel>>> {
+final class FitHoursEmptyMapper<T, R> implements Function<Long, SingleSource<? extends Pair<? extends PlanetsFitModel, ? extends PlanetsFitModel>>> {
 
     @Override
-    public final p_2<? extends m_2<PlanetsFitModel, PlanetsFitModel>> a(Long it) {
+    public final SingleSource<? extends Pair<PlanetsFitModel, PlanetsFitModel>> apply(Long it) {
         return FitInfoRepository.INSTANCE.observeFitInfo();
     }
 

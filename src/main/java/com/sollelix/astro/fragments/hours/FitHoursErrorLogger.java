@@ -2,15 +2,15 @@ package com.sollelix.astro.fragments.hours;
 
 import com.sollelix.astro.utils.AndroidUtilsKt;
 
-import l.b.t.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs on error; the throwable itself is not included in the message.
  */
-final class FitHoursErrorLogger<T> implements c<Throwable> {
+final class FitHoursErrorLogger<T> implements Consumer<Throwable> {
 
     @Override
-    public final void a(Throwable it) {
+    public final void accept(Throwable it) {
         AndroidUtilsKt.logCrash(FitHoursViewModel.getTag() + ": error inserting new hour");
     }
 

@@ -5,15 +5,15 @@ import com.sollelix.astro.utils.FitInfoRepository;
 
 import java.util.HashMap;
 
-import l.b.t.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Side step in the chain: persists each built map, then passes it on unchanged.
  */
-final class FitHoursSaver<T> implements c<HashMap<String, PlanetsFitModel>> {
+final class FitHoursSaver<T> implements Consumer<HashMap<String, PlanetsFitModel>> {
 
     @Override
-    public final void a(HashMap<String, PlanetsFitModel> it) {
+    public final void accept(HashMap<String, PlanetsFitModel> it) {
         FitInfoRepository.INSTANCE.saveFitInfo(it);
     }
 

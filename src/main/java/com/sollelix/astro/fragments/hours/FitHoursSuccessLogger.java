@@ -5,15 +5,15 @@ import com.sollelix.astro.utils.AndroidUtilsKt;
 
 import java.util.HashMap;
 
-import l.b.t.c;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs on success and records the saved map through the crash log with the view model's tag.
  */
-final class FitHoursSuccessLogger<T> implements c<HashMap<String, PlanetsFitModel>> {
+final class FitHoursSuccessLogger<T> implements Consumer<HashMap<String, PlanetsFitModel>> {
 
     @Override
-    public final void a(HashMap<String, PlanetsFitModel> it) {
+    public final void accept(HashMap<String, PlanetsFitModel> it) {
         AndroidUtilsKt.logCrash(FitHoursViewModel.getTag() + ": set items to remote " + it);
     }
 

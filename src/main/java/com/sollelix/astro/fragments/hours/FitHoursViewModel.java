@@ -11,14 +11,16 @@ import com.sollelix.astro.utils.AndroidUtilsKt;
 
 import java.util.HashMap;
 
-import l.b.l_2;
-import l.b.t.d;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
 
-import n.b0.d.j_2;
-import n.m_2;
-import n.r_2;
-import n.v;
-import n.x.x;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads and splits the planets that fit an hour, then saves the result, with subscriptions held in
@@ -31,14 +33,14 @@ public final class FitHoursViewModel extends ViewModel {
     /**
      * Holds the fetch subscription.
      */
-    private final l.b.r.b disposables = new l.b.r.b();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public final l_2<FitHours> getFitHours(int timestamp, String dateString) {
+    public final Single<FitHours> getFitHours(int timestamp, String dateString) {
         FitHoursInteractor interactor = fitHoursInteractor;
         if (interactor != null) {
             return interactor.loadHour(timestamp, dateString);
         } else {
-            j_2.r("fitHoursInteractor");
+            Intrinsics.throwUninitializedPropertyAccessException("fitHoursInteractor");
             throw null;
         }
     }
@@ -48,25 +50,25 @@ public final class FitHoursViewModel extends ViewModel {
      * fit/notFit map, saves it, then logs. The callback runs while the map is built, before the
      * save.
      */
-    public final void loadFitHours(int timestamp, String dateString, int planetIndex, boolean fit, final boolean isShowAll, final n.b0.c.a<v> callback) {
+    public final void loadFitHours(int timestamp, String dateString, int planetIndex, boolean fit, final boolean isShowAll, final Function0<Unit> callback) {
         final FitHours fitHours = FitHours.Companion.create(dateString, timestamp, planetIndex, fit);
         FitHoursInteractor interactor = fitHoursInteractor;
         if (interactor == null) {
-            j_2.r("fitHoursInteractor");
+            Intrinsics.throwUninitializedPropertyAccessException("fitHoursInteractor");
             throw null;
         }
-        disposables.b(interactor.fetchTimestamp(fitHours).g(FitHoursEmptyMapper.INSTANCE).i(new d<m_2<PlanetsFitModel, PlanetsFitModel>, HashMap<String, PlanetsFitModel>>() {
+        disposables.add(interactor.fetchTimestamp(fitHours).flatMap(FitHoursEmptyMapper.INSTANCE).map(new Function<Pair<PlanetsFitModel, PlanetsFitModel>, HashMap<String, PlanetsFitModel>>() {
             @Override
-            public HashMap<String, PlanetsFitModel> a(m_2<PlanetsFitModel, PlanetsFitModel> planets) {
-                return buildFitMap(fitHours, planets, isShowAll, new n.b0.c.a<v>() {
+            public HashMap<String, PlanetsFitModel> apply(Pair<PlanetsFitModel, PlanetsFitModel> planets) {
+                return buildFitMap(fitHours, planets, isShowAll, new Function0<Unit>() {
                     @Override
-                    public v invoke() {
+                    public Unit invoke() {
                         callback.invoke();
-                        return v.a;
+                        return Unit.INSTANCE;
                     }
                 });
             }
-        }).c(FitHoursSaver.INSTANCE).k(FitHoursSuccessLogger.INSTANCE, FitHoursErrorLogger.INSTANCE));
+        }).doOnSuccess(FitHoursSaver.INSTANCE).subscribe(FitHoursSuccessLogger.INSTANCE, FitHoursErrorLogger.INSTANCE));
     }
 
     /**
@@ -75,21 +77,21 @@ public final class FitHoursViewModel extends ViewModel {
      */
     public final int getPlanetIndex(String planet) {
         int index;
-        if (j_2.b(planet, AndroidUtilsKt.getString(R.string.sun))) {
+        if (Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.sun))) {
             index = 0;
-        } else if (j_2.b(planet, AndroidUtilsKt.getString(R.string.moon))) {
+        } else if (Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.moon))) {
             index = 1;
-        } else if (j_2.b(planet, AndroidUtilsKt.getString(R.string.mars))) {
+        } else if (Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.mars))) {
             index = 2;
-        } else if (j_2.b(planet, AndroidUtilsKt.getString(R.string.mercury))) {
+        } else if (Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.mercury))) {
             index = 3;
-        } else if (j_2.b(planet, AndroidUtilsKt.getString(R.string.jupiter))) {
+        } else if (Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.jupiter))) {
             index = 4;
-        } else if (j_2.b(planet, AndroidUtilsKt.getString(R.string.venus))) {
+        } else if (Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.venus))) {
             index = 5;
         } else {
              // An unknown name falls back to 0, the same index as the sun.
-             index = j_2.b(planet, AndroidUtilsKt.getString(R.string.saturn)) ? 6 : 0;
+             index = Intrinsics.areEqual(planet, AndroidUtilsKt.getString(R.string.saturn)) ? 6 : 0;
         }
 
         return index;
@@ -99,10 +101,10 @@ public final class FitHoursViewModel extends ViewModel {
      * Returns a map with the keys "fit" and "notFit", taken from the first and second parts of the
      * split pair.
      */
-    private final HashMap<String, PlanetsFitModel> buildFitMap(FitHours fitHours, m_2<PlanetsFitModel, PlanetsFitModel> planets, boolean isShowAll, n.b0.c.a<v> callback) {
-        m_2<PlanetsFitModel, PlanetsFitModel> fitPair = PlanetsFitModel.Companion.splitByFit(fitHours, planets, isShowAll);
+    private final HashMap<String, PlanetsFitModel> buildFitMap(FitHours fitHours, Pair<PlanetsFitModel, PlanetsFitModel> planets, boolean isShowAll, Function0<Unit> callback) {
+        Pair<PlanetsFitModel, PlanetsFitModel> fitPair = PlanetsFitModel.Companion.applyMove(fitHours, planets, isShowAll);
         callback.invoke();
-        return x.e(r_2.a("fit", fitPair.c()), r_2.a("notFit", fitPair.d()));
+        return MapsKt.hashMapOf(TuplesKt.to("fit", fitPair.getFirst()), TuplesKt.to("notFit", fitPair.getSecond()));
     }
 
     private static final String TAG = "a";

@@ -24,16 +24,16 @@ import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.getStringRes
 import com.sollelix.astro.utils.lazyInit
 import com.sollelix.astro.utils.logCrash
-import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
+import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref.Companion as CachedSunRiseSetPref
 import com.sollelix.astro.utils.setRadioChecked
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 
 class HoursFragment : BaseFragment(), AdAware {
 
-    override val adUnitStringId: Int get() = R.string.banner_ad_unit_id
+    override fun getAdUnitStringId(): Int = R.string.banner_ad_unit_id
 
-    override val layoutResId: Int get() = R.layout.fragment_hours_tab
+    override fun getLayoutResId(): Int = R.layout.fragment_hours_tab
 
     private lateinit var
             timesAdapter: TimesAdapter
@@ -55,7 +55,7 @@ class HoursFragment : BaseFragment(), AdAware {
                 this@HoursFragment::showHourDialog
         ) {
             // Hands the adapter's value to the list's own scroll handling.
-            hourNext.g1(
+            hourNext.scrollToPosition(
                     it
             )
         }
@@ -68,7 +68,7 @@ class HoursFragment : BaseFragment(), AdAware {
         if (this.isAdded) {
             // This is reached before onViewCreated has run, so the adapter may not exist yet.
             if (::timesAdapter.isInitialized) {
-                timesAdapter.i()
+                timesAdapter.notifyDataSetChanged()
                 // Notifies the clock receiver that the times changed.
                 requireActivity().sendBroadcast(
                         Intent(requireContext(), ClockUpdateReceiver::class.java)
@@ -86,7 +86,7 @@ class HoursFragment : BaseFragment(), AdAware {
         // computed for that adjusted day.
         astroClock.stepBackDay(sunRiseTransitSet, dayCalendar)
         astroClock.syncWeekDay(dayCalendar)
-        astroClock.fetchHours(dayCalendar, PlanetaryHours.EventKeys.Companion.today) {
+        astroClock.fetchHours(dayCalendar, PlanetaryHours.EventKeys.today) {
             val astroHours = astroClock.todayHours
             updateLengthsText()
             timesAdapter.setTimes(astroHours)
@@ -143,8 +143,6 @@ class HoursFragment : BaseFragment(), AdAware {
             val contentView = getCustomView()
             val hourText = contentView.findViewById<TextView>(R.id.dialog_tv_message)
             val fitNotFitRadioGroup = contentView.findViewById<RadioGroup>(R.id.dialog_rg)
-            // The value passed in is shown at first and replaced once the stored info arrives.
-            fitNotFitRadioGroup.setRadioChecked(fit)
             var hasHourInfo = false
             loadHourInfo(
                     hourOrder = hour.hourOrder,

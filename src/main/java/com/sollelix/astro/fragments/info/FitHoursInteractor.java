@@ -8,7 +8,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.b.l_2;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 public final class FitHoursInteractor {
 
@@ -18,31 +19,31 @@ public final class FitHoursInteractor {
         this.repository = repository;
     }
 
-    public final l_2<FitHours> loadHour(int hourOrder, String sideralDate) {
-        // The query runs on the scheduler from l.b.x.a.c() and its result is delivered on the
+    public final Single<FitHours> loadHour(int hourOrder, String sideralDate) {
+        // The query runs on the io scheduler and its result is delivered on the
         // Android main thread.
-        return repository.getByOrderAndDate(hourOrder, sideralDate).m(l.b.x.a.c()).j(AndroidSchedulers.mainThread());
+        return repository.getByOrderAndDate(hourOrder, sideralDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public final FitHoursDao getRepository() {
         return this.repository;
     }
 
-    public final l_2<List<FitHoursResponse>> getNeededHours(boolean day) {
-        return repository.getMasterCounts(day).m(l.b.x.a.c()).j(AndroidSchedulers.mainThread());
+    public final Single<List<FitHoursResponse>> getNeededHours(boolean day) {
+        return repository.getMasterCounts(day).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Runs the insert in a Callable so it runs on the background scheduler and not on the caller's
      * thread; it emits the value that insert returns.
      */
-    public final l_2<Long> fetchTimestamp(FitHours fitHours) {
-        return l_2.h(new Callable<Long>() {
+    public final Single<Long> fetchTimestamp(FitHours fitHours) {
+        return Single.fromCallable(new Callable<Long>() {
             @Override
             public final Long call() {
                 return getRepository().insert(fitHours);
             }
-        }).m(l.b.x.a.c()).j(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

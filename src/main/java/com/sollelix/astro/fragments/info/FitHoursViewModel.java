@@ -110,8 +110,8 @@ public final class FitHoursViewModel extends ViewModel {
      * Day and night come from the same query with a different flag; the names are applied on the
      * thread the interactor delivers on.
      */
-    public final l.b.l_2<List<FitHoursResponse>> fetchFitHours(boolean dayTime) {
-        return fitHoursInteractor.getNeededHours(dayTime).i(new Function<List<FitHoursResponse>, List<FitHoursResponse>>() {
+    public final io.reactivex.Single<List<FitHoursResponse>> fetchFitHours(boolean dayTime) {
+        return fitHoursInteractor.getNeededHours(dayTime).map(new Function<List<FitHoursResponse>, List<FitHoursResponse>>() {
             @Override
             public final List<FitHoursResponse> apply(List<FitHoursResponse> it) {
                 return FitHoursViewModel.applyNames(FitHoursViewModel.this, it);
@@ -124,7 +124,7 @@ public final class FitHoursViewModel extends ViewModel {
         // Both queries must emit before the zipper runs, so the callback gets the day list first
         // and the night list second. A failure in either one goes only to ErrorLogger, and the
         // callback is not called.
-        disposables.add(l.b.l_2.p(fetchFitHours(true),fetchFitHours(false),HoursZipper.INSTANCE).m(l.b.x.a.c()).j(AndroidSchedulers.mainThread()).k(new PairConsumer(callback), ErrorLogger.INSTANCE));
+        disposables.add(io.reactivex.Single.zip(fetchFitHours(true),fetchFitHours(false),HoursZipper.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PairConsumer(callback), ErrorLogger.INSTANCE));
     }
 
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
@@ -24,7 +25,7 @@ import com.sollelix.astro.R
 import com.sollelix.astro.fragments.BaseFragment
 import com.sollelix.astro.utils.getStringArray2
 import com.sollelix.astro.utils.lazyNone
-import com.sollelix.astro.utils.prefs.TempCurrentHourPref
+import com.sollelix.astro.utils.prefs.TempCurrentHourPref.Companion as TempCurrentHourPref
 
 /**
  * Shows the fit and not-fit hour pie charts and a chapter spinner whose description follows either
@@ -34,10 +35,10 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
 
     private var fitChart: PieChart? = null
     private var notFitChart: PieChart? = null
-    override val layoutResId: Int
-        get() = R.layout.fragment_interpretation_tab
-    override val adUnitStringId: Int
-        get() = R.string.banner_ad_unit_id_interpretation
+    override fun getLayoutResId(): Int
+        = R.layout.fragment_interpretation_tab
+    override fun getAdUnitStringId(): Int
+        = R.string.banner_ad_unit_id_interpretation
 
     private lateinit var chapterSpinner: Spinner
     lateinit var descriptionView: TextView
@@ -67,12 +68,12 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
 
     private fun styleChart(chart: PieChart) {
         chart.setUsePercentValues(true)
-        chart.a(300, Easing.a)
+        chart.animateY(300, Easing.EaseInOutQuad)
         chart.setEntryLabelColor(Color.BLACK)
         chart.setEntryLabelTextSize(8f)
-        chart.legend.g(false)
+        chart.legend.setEnabled(false)
         chart.setOnChartValueSelectedListener(this)
-        chart.description.g(false)
+        chart.description.setEnabled(false)
     }
 
     private fun populateChart(chart: PieChart, list: List<FitHoursResponse>) {
@@ -85,39 +86,39 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
         for (pos in list.indices) {
             // Each slice is sized by the hour's count and labelled with its hourMaster; percent
             // mode then shows its share of the total.
-            val value1 = PieEntry(list[pos].count, list[pos].hourMaster, 0)
+            val value1 = PieEntry(list[pos].count.toFloat(), list[pos].hourMaster, 0)
 
             localEntries.add(value1)
         }
         val set = PieDataSet(localEntries, null)
 
-        set.k0(false)
-        set.r0(1f)
-        set.q0(5f)
+        set.setDrawIcons(false)
+        set.setSliceSpace(1f)
+        set.setSelectionShift(5f)
         // add a lot of colors
         val colors = ArrayList<Int>()
 
-        for (color in ColorTemplate.e)
+        for (color in ColorTemplate.VORDIPLOM_COLORS)
             colors.add(color)
-        for (color in ColorTemplate.b)
+        for (color in ColorTemplate.JOYFUL_COLORS)
             colors.add(color)
-        for (color in ColorTemplate.d)
+        for (color in ColorTemplate.COLORFUL_COLORS)
             colors.add(color)
-        for (color in ColorTemplate.a)
+        for (color in ColorTemplate.LIBERTY_COLORS)
             colors.add(color)
-        for (color in ColorTemplate.c)
+        for (color in ColorTemplate.PASTEL_COLORS)
             colors.add(color)
 
-        colors.add(ColorTemplate.b())
-        set.j0(colors)
+        colors.add(ColorTemplate.getHoloBlue())
+        set.setColors(colors)
 
         val data = PieData(set)
-        data.q(PercentFormatter(chart))
-        data.s(9f)
-        data.r(Color.BLACK)
+        data.setValueFormatter(PercentFormatter(chart))
+        data.setValueTextSize(9f)
+        data.setValueTextColor(Color.BLACK)
         chart.data = data
         chart.setDrawHoleEnabled(false)
-        chart.j(null)
+        chart.highlightValues(null)
         chart.invalidate()
     }
 
@@ -158,7 +159,7 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
         astroClock.showHour(astroClock.currentHour, true)
 
         ArrayAdapter.createFromResource(
-            l1(),
+            requireContext(),
             R.array.chapter_titles_array,
             R.layout.spinner_item
         ).also { adapter ->
@@ -169,11 +170,10 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
         }
 
         val descriptions = getStringArray2(R.array.chapter_description_array)
-        val currentValue = TempCurrentHourPref.instance.get()
+        val currentValue = TempCurrentHourPref.getTempCurrentHour()
 
-        // Index of the saved hour in the chapter titles, or -1 when it is not among them; this
-        // value is captured once and does not follow later spinner changes.
-        val selectedIndex = chapterTitles.toList().indexOf(currentValue)
+        // Chapter of the planet ruling the saved hour index, or -1 when no title names it.
+        val selectedIndex = chapterTitles.toList().indexOf(astroClock.getPlanetAt(currentValue.toIntOrNull() ?: 0))
 
         chapterSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -186,8 +186,8 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
                 itemSelected?.let {
                     // Clears the highlight on the chosen row and enlarges the text of the
                     // spinner's first child, which is assumed to be a TextView.
-                    it.background = i.h.d.a.e(
-                        o()!!,
+                    it.background = ContextCompat.getDrawable(
+                        requireContext(),
                         android.R.color.transparent
                     )
                     (parent.getChildAt(0) as TextView).apply {
@@ -195,14 +195,8 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
                         setTypeface(Typeface.MONOSPACE, Typeface.BOLD)
                     }
                 }
-                // While the saved hour matches a title, every selection shows that hour's
-                // description rather than the chosen row's; only a missing match falls back to the
-                // picked position.
-                if (selectedIndex > -1) {
-                    descriptionView.text = descriptions[selectedIndex]
-                } else {
-                    descriptionView.text = descriptions[selectedItemPosition]
-                }
+                // The description follows the chosen row.
+                descriptionView.text = descriptions[selectedItemPosition]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -213,15 +207,15 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
 
     }
 
-    override fun d(e: Entry?, highlight: Highlight?) {
+    override fun onValueSelected(e: Entry?, highlight: Highlight?) {
         // Looks up the chapter whose title equals the tapped slice's label; a label that is not a
         // title yields -1.
-        val chapter = chapterTitles.toList().indexOf((e as PieEntry).f())
+        val chapter = chapterTitles.toList().indexOf((e as PieEntry).label)
         selectChapter(chapter)
     }
 
 
-    override fun g() {
+    override fun onNothingSelected() {
     }
 
     override fun onDestroyView() {

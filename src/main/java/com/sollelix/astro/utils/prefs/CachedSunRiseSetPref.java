@@ -7,10 +7,10 @@ import java.util.Objects;
  * held instance.
  */
 public final class CachedSunRiseSetPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
-    public static final class Companion extends SingletonHolder<CachedSunRiseSetPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<CachedSunRiseSetPref> {
+        private Holder() {
             super(new CachedSunRiseSetPref());
         }
 

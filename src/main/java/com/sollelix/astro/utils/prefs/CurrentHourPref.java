@@ -6,10 +6,10 @@ import java.util.Objects;
  * Holds the current hour as text, read and written through the companion.
  */
 public final class CurrentHourPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
-    public static final class Companion extends SingletonHolder<CurrentHourPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<CurrentHourPref> {
+        private Holder() {
             super(new CurrentHourPref());
         }
 

@@ -7,7 +7,7 @@ import java.util.Objects;
  * companion's getInstance.
  */
 public final class CurrentPeriodDataPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private final String KEY = "currentPeriodData";
 
@@ -23,8 +23,8 @@ public final class CurrentPeriodDataPref {
                 .putString(KEY, value);
     }
 
-    public static final class Companion extends SingletonHolder<CurrentPeriodDataPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<CurrentPeriodDataPref> {
+        private Holder() {
             super(new CurrentPeriodDataPref());
         }
     }

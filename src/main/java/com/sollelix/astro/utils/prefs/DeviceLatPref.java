@@ -6,7 +6,7 @@ import java.util.Objects;
  * Latitude is stored as text, not a number, so callers must parse it.
  */
 public final class DeviceLatPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private final String KEY = "deviceLat";
 
@@ -21,8 +21,8 @@ public final class DeviceLatPref {
                 .putString(KEY, value);
     }
 
-    public static final class Companion extends SingletonHolder<DeviceLatPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<DeviceLatPref> {
+        private Holder() {
             super(new DeviceLatPref());
         }
     }

@@ -6,7 +6,7 @@ import java.util.Objects;
  * Longitude is stored as text, not a number, so callers must parse it.
  */
 public final class DeviceLonPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private final String KEY = "deviceLon";
 
@@ -21,8 +21,8 @@ public final class DeviceLonPref {
                 .putString(KEY, value);
     }
 
-    public static final class Companion extends SingletonHolder<DeviceLonPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<DeviceLonPref> {
+        private Holder() {
             super(new DeviceLonPref());
         }
     }

@@ -6,12 +6,12 @@ import java.util.Objects;
  * Device time zone is stored as text under a key that other code can fetch through getKeyName.
  */
 public final class DeviceTimeZonePref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "deviceTimeZone";
 
-    public static final class Companion extends SingletonHolder<DeviceTimeZonePref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<DeviceTimeZonePref> {
+        private Holder() {
             super(new DeviceTimeZonePref());
         }
 

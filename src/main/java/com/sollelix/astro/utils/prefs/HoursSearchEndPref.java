@@ -6,12 +6,12 @@ import java.util.Objects;
  * End of the hours search period, stored as text, with its key exposed through getKeyName.
  */
 public final class HoursSearchEndPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "hoursSearchEndPeriod";
 
-    public static final class Companion extends SingletonHolder<HoursSearchEndPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<HoursSearchEndPref> {
+        private Holder() {
             super(new HoursSearchEndPref());
         }
 

@@ -6,12 +6,12 @@ import java.util.Objects;
  * Start of the hours search period, stored as text, with its key exposed through getKeyName.
  */
 public final class HoursSearchStartPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "hoursSearchStartPeriod";
 
-    public static final class Companion extends SingletonHolder<HoursSearchStartPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<HoursSearchStartPref> {
+        private Holder() {
             super(new HoursSearchStartPref());
         }
 

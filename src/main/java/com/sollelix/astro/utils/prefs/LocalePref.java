@@ -6,7 +6,7 @@ import java.util.Objects;
  * Locale kept as a string; accessors are on the instance.
  */
 public final class LocalePref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private final String KEY = "localePref";
 
@@ -21,8 +21,8 @@ public final class LocalePref {
                 .putString(KEY, value);
     }
 
-    public static final class Companion extends SingletonHolder<LocalePref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<LocalePref> {
+        private Holder() {
             super(new LocalePref());
         }
     }

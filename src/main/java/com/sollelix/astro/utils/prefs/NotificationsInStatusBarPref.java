@@ -6,12 +6,12 @@ import java.util.Objects;
  * The flag is stored as a string rather than a boolean, so readers compare text.
  */
 public final class NotificationsInStatusBarPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "displayNotificationsInStatusBar";
 
-    public static final class Companion extends SingletonHolder<NotificationsInStatusBarPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<NotificationsInStatusBarPref> {
+        private Holder() {
             super(new NotificationsInStatusBarPref());
         }
 

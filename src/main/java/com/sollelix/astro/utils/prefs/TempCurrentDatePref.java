@@ -3,16 +3,21 @@ package com.sollelix.astro.utils.prefs;
 import java.util.Objects;
 
 /**
- * Write-only temporary date string, with its key exposed for readers.
+ * Temporary date string, with its key exposed for readers.
  */
 public final class TempCurrentDatePref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "tempCurrentDate";
 
-    public static final class Companion extends SingletonHolder<TempCurrentDatePref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<TempCurrentDatePref> {
+        private Holder() {
             super(new TempCurrentDatePref());
+        }
+
+        public final String getTempCurrentDate() {
+            return Objects.requireNonNull(PreferenceStore.Companion.getInstance())
+                    .getString(getKeyName(), "");
         }
 
         public final String getKeyName() {

@@ -6,12 +6,12 @@ import java.util.Objects;
  * Temporary hour stored as text, separate from the main current hour value.
  */
 public final class TempCurrentHourPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "tempCurrentHour";
 
-    public static final class Companion extends SingletonHolder<TempCurrentHourPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<TempCurrentHourPref> {
+        private Holder() {
             super(new TempCurrentHourPref());
         }
 

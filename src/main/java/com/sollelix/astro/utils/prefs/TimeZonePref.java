@@ -6,12 +6,12 @@ import java.util.Objects;
  * Chosen time zone stored as text, separate from the device zone stored under its own key.
  */
 public final class TimeZonePref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
     private static final String KEY = "timeZone";
 
-    public static final class Companion extends SingletonHolder<TimeZonePref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<TimeZonePref> {
+        private Holder() {
             super(new TimeZonePref());
         }
 

@@ -6,10 +6,10 @@ import java.util.Objects;
  * Upgrade flag stored as a boolean; it is false until it is set.
  */
 public final class UpgradedPref {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
-    public static final class Companion extends SingletonHolder<UpgradedPref> {
-        private Companion() {
+    public static final class Holder extends SingletonHolder<UpgradedPref> {
+        private Holder() {
             super(new UpgradedPref());
         }
 

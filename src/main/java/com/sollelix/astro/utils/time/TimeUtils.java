@@ -5,9 +5,9 @@ package com.sollelix.astro.utils.time;
  * adds the same small offset first so all three agree.
  */
 public final class TimeUtils {
-    public static final Companion Companion = new Companion();
+    public static final Holder Companion = new Holder();
 
-    public static final class Companion {
+    public static final class Holder {
 
         /**
          * A very little float 0.0000000139 hour added before truncating a float time,
@@ -15,7 +15,7 @@ public final class TimeUtils {
          */
         private static final double off = 1.3888888888888889e-08;
 
-        private Companion() {
+        private Holder() {
         }
 
         /**

@@ -11,7 +11,7 @@ public interface ArticleDao {
      */
     void insertArticles(List<FeedItem> articles);
 
-    l.b.f<List<FeedItem>> getAllArticles();
+    io.reactivex.Observable<List<FeedItem>> getAllArticles();
 
     /**
      * Removes articles with a timestamp strictly below the cutoff.

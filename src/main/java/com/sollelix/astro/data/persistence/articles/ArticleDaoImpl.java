@@ -2,10 +2,10 @@ package com.sollelix.astro.data.persistence.articles;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
-import androidx.room.s_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 
 import com.sollelix.astro.feed.FeedItem;
 
@@ -17,63 +17,63 @@ import java.util.concurrent.Callable;
  * Article table access: batch inserts, an observable newest-first list, and age-based deletion.
  */
 public final class ArticleDaoImpl implements ArticleDao {
-    private final  k_2 __db;
+    private final  RoomDatabase __db;
 
-    private final  androidx.room.d<FeedItem> __insertionAdapterOfFeedItem;
+    private final  androidx.room.EntityInsertionAdapter<FeedItem> __insertionAdapterOfFeedItem;
 
-    private final  s_2 __preparedStmtOfDeleteArticlesOlderThan;
+    private final  SharedSQLiteStatement __preparedStmtOfDeleteArticlesOlderThan;
 
-    public ArticleDaoImpl(final k_2 __db) {
+    public ArticleDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFeedItem = new androidx.room.d<FeedItem>(__db) {
+        this.__insertionAdapterOfFeedItem = new androidx.room.EntityInsertionAdapter<FeedItem>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR IGNORE keeps the first stored copy of each link, so a refetched
                 // article never overwrites the saved row.
                 return "INSERT OR IGNORE INTO `Article` (`articleLink`,`title`,`articleAbstract`,`description`,`imageUrl`,`author`,`pubDateTimeStamp`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final i.q.a.f stmt, final FeedItem value) {
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final FeedItem value) {
                 // Bind slots are 1-based and follow the column order of the INSERT; null fields
                 // are bound as SQL NULL.
-                if (value.getArticleLink() == null) {
-                    stmt.d0(1);
-                } else {
-                    stmt.p(1, value.getArticleLink());
-                }
                 if (value.getTitle() == null) {
-                    stmt.d0(2);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(2, value.getTitle());
+                    stmt.bindString(1, value.getTitle());
                 }
-                if (value.getArticleAbstract() == null) {
-                    stmt.d0(3);
+                if (value.getSubtitle() == null) {
+                    stmt.bindNull(2);
                 } else {
-                    stmt.p(3, value.getArticleAbstract());
+                    stmt.bindString(2, value.getSubtitle());
                 }
                 if (value.getDescription() == null) {
-                    stmt.d0(4);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.p(4, value.getDescription());
+                    stmt.bindString(3, value.getDescription());
                 }
-                if (value.getImageUrl() == null) {
-                    stmt.d0(5);
+                if (value.getSummary() == null) {
+                    stmt.bindNull(4);
                 } else {
-                    stmt.p(5, value.getImageUrl());
+                    stmt.bindString(4, value.getSummary());
+                }
+                if (value.getLink() == null) {
+                    stmt.bindNull(5);
+                } else {
+                    stmt.bindString(5, value.getLink());
                 }
                 if (value.getAuthor() == null) {
-                    stmt.d0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.p(6, value.getAuthor());
+                    stmt.bindString(6, value.getAuthor());
                 }
                 // The timestamp is a primitive and is bound without a null check.
-                stmt.G(7, value.getPubDateTimeStamp());
+                stmt.bindLong(7, value.getPubDate());
             }
         };
-        this.__preparedStmtOfDeleteArticlesOlderThan = new s_2(__db) {
+        this.__preparedStmtOfDeleteArticlesOlderThan = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Article WHERE pubDateTimeStamp < ? ";
                 return _query;
             }
@@ -83,53 +83,53 @@ public final class ArticleDaoImpl implements ArticleDao {
     @Override
     public void insertArticles(final List<FeedItem> articles) {
         // Checks first, then opens the transaction, so the whole list is written as one unit.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfFeedItem.h(articles);
+            __insertionAdapterOfFeedItem.insert(articles);
             // Marks the transaction successful; if an insert throws, the finally block ends it
             // without commit and nothing is saved.
-            __db.t();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteArticlesOlderThan(final long cutOffDate) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The reused statement is taken before the transaction and handed back in finally, even
         // when the delete fails.
-        final i.q.a.f _stmt = __preparedStmtOfDeleteArticlesOlderThan.a();
-        _stmt.G(1, cutOffDate);
-        __db.c();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteArticlesOlderThan.acquire();
+        _stmt.bindLong(1, cutOffDate);
+        __db.beginTransaction();
         try {
-            _stmt.r();
-            __db.t();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfDeleteArticlesOlderThan.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteArticlesOlderThan.release(_stmt);
         }
     }
 
     @Override
-    public l.b.f<List<FeedItem>> getAllArticles() {
+    public io.reactivex.Observable<List<FeedItem>> getAllArticles() {
         // Newest first; ties on the timestamp come back in no fixed order.
         final String _sql = "SELECT * FROM Article ORDER BY pubDateTimeStamp DESC";
-        final n_2 _statement = n_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Re-runs the query whenever the Article table changes and emits the new list.
-        return p_2.a(__db, false, new String[]{"Article"}, new Callable<List<FeedItem>>() {
+        return RxRoom.createObservable(__db, false, new String[]{"Article"}, new Callable<List<FeedItem>>() {
             @Override
             public List<FeedItem> call() throws Exception {
-                final Cursor _cursor = androidx.room.v.c.c(__db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfArticleLink = androidx.room.v.b.b(_cursor, "articleLink");
-                    final int _cursorIndexOfTitle = androidx.room.v.b.b(_cursor, "title");
-                    final int _cursorIndexOfArticleAbstract = androidx.room.v.b.b(_cursor, "articleAbstract");
-                    final int _cursorIndexOfDescription = androidx.room.v.b.b(_cursor, "description");
-                    final int _cursorIndexOfImageUrl = androidx.room.v.b.b(_cursor, "imageUrl");
-                    final int _cursorIndexOfAuthor = androidx.room.v.b.b(_cursor, "author");
-                    final int _cursorIndexOfPubDateTimeStamp = androidx.room.v.b.b(_cursor, "pubDateTimeStamp");
+                    final int _cursorIndexOfArticleLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "articleLink");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfArticleAbstract = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "articleAbstract");
+                    final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfImageUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+                    final int _cursorIndexOfAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "author");
+                    final int _cursorIndexOfPubDateTimeStamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pubDateTimeStamp");
                     // Sized from the row count; an empty table gives an empty list, never null.
                     final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
@@ -158,7 +158,7 @@ public final class ArticleDaoImpl implements ArticleDao {
             // The query is released only when this callable is garbage collected.
             @Override
             protected void finalize() {
-                _statement.k();
+                _statement.release();
             }
         });
     }

@@ -18,7 +18,7 @@ public final class ArticleRepository {
         this.dao = dao;
     }
 
-    public l.b.f<List<FeedItem>> getArticles() {
+    public io.reactivex.Observable<List<FeedItem>> getArticles() {
         return dao.getAllArticles();
     }
 
@@ -31,8 +31,8 @@ public final class ArticleRepository {
         // example, a maximum of 7 with today as the 10th gives a cutoff on the 3rd. Casting the
         // long setting to int truncates very large values.
         dao.deleteArticlesOlderThan(DateTime.now()
-                .K((int) AppPreferences.settings.getArticleMaxAge())
-                .e());
+                .minusDays((int) AppPreferences.settings.getArticlesLifeLengthDays())
+                .getMillis());
     }
 
 }

@@ -15,7 +15,7 @@ public final class ArticleRepository2 {
     this.repository = repository;
   }
 
-  public final l.b.f<List<Feed>> getArticles() {
+  public final io.reactivex.Observable<List<Feed>> getArticles() {
     return this.repository.getAllFeeds();
   }
 

@@ -11,5 +11,5 @@ public interface FeedDao {
 
     void insertFeed(Feed items);
 
-    l.b.f<List<Feed>> getAllFeeds();
+    io.reactivex.Observable<List<Feed>> getAllFeeds();
 }

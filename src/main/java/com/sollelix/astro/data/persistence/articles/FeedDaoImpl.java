@@ -2,9 +2,9 @@ package com.sollelix.astro.data.persistence.articles;
 
 import android.database.Cursor;
 
-import androidx.room.k_2;
-import androidx.room.n_2;
-import androidx.room.p_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
 import com.sollelix.astro.feed.Feed;
 
@@ -13,56 +13,56 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 public final class FeedDaoImpl implements FeedDao {
-    private final  k_2 __db;
+    private final  RoomDatabase __db;
 
-    private final  androidx.room.d<Feed> __insertionAdapterOfFeed;
+    private final  androidx.room.EntityInsertionAdapter<Feed> __insertionAdapterOfFeed;
 
-    public FeedDaoImpl(final k_2 __db) {
+    public FeedDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFeed = new androidx.room.d<Feed>(__db) {
+        this.__insertionAdapterOfFeed = new androidx.room.EntityInsertionAdapter<Feed>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE: a feed with an existing URL overwrites the stored row.
                 return "INSERT OR REPLACE INTO `Feed` (`feedUrl`,`name`,`languageCode`,`logo`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(final i.q.a.f stmt, final Feed value) {
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final Feed value) {
                 if (value.getFeedUrl() == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(1, value.getFeedUrl());
+                    stmt.bindString(1, value.getFeedUrl());
                 }
                 if (value.getName() == null) {
-                    stmt.d0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.p(2, value.getName());
+                    stmt.bindString(2, value.getName());
                 }
                 if (value.getLanguageCode() == null) {
-                    stmt.d0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.p(3, value.getLanguageCode());
+                    stmt.bindString(3, value.getLanguageCode());
                 }
                 if (value.getLogo() == null) {
-                    stmt.d0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.p(4, value.getLogo());
+                    stmt.bindString(4, value.getLogo());
                 }
             }
         };
         // Builds a delete-by-URL adapter but keeps no reference to it.
-        new androidx.room.c<Feed>(__db) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<Feed>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Feed` WHERE `feedUrl` = ?";
             }
 
             @Override
-            public void g(final i.q.a.f stmt, final Feed value) {
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final Feed value) {
                 if (value.getFeedUrl() == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(1, value.getFeedUrl());
+                    stmt.bindString(1, value.getFeedUrl());
                 }
             }
         };
@@ -70,32 +70,32 @@ public final class FeedDaoImpl implements FeedDao {
 
     @Override
     public void insertFeed(final Feed items) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Writes the single feed inside its own transaction.
-            __insertionAdapterOfFeed.i(items);
-            __db.t();
+            __insertionAdapterOfFeed.insert(items);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public l.b.f<List<Feed>> getAllFeeds() {
+    public io.reactivex.Observable<List<Feed>> getAllFeeds() {
         // No ORDER BY, so feeds come back in whatever order SQLite returns them.
         final String _sql = "SELECT * FROM Feed";
-        final n_2 _statement = n_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Emits again after any write to the Feed table.
-        return p_2.a(__db, false, new String[]{"Feed"}, new Callable<List<Feed>>() {
+        return RxRoom.createObservable(__db, false, new String[]{"Feed"}, new Callable<List<Feed>>() {
             @Override
             public List<Feed> call() throws Exception {
-                final Cursor _cursor = androidx.room.v.c.c(__db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfFeedUrl = androidx.room.v.b.b(_cursor, "feedUrl");
-                    final int _cursorIndexOfName = androidx.room.v.b.b(_cursor, "name");
-                    final int _cursorIndexOfLanguageCode = androidx.room.v.b.b(_cursor, "languageCode");
-                    final int _cursorIndexOfLogo = androidx.room.v.b.b(_cursor, "logo");
+                    final int _cursorIndexOfFeedUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "feedUrl");
+                    final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfLanguageCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "languageCode");
+                    final int _cursorIndexOfLogo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
                     final List<Feed> _result = new ArrayList<Feed>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final String _tmpFeedUrl;
@@ -116,7 +116,7 @@ public final class FeedDaoImpl implements FeedDao {
 
             @Override
             protected void finalize() {
-                _statement.k();
+                _statement.release();
             }
         });
     }

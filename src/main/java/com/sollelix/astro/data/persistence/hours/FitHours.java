@@ -1,7 +1,7 @@
 package com.sollelix.astro.data.persistence.hours;
 
-import n.b0.d.g;
-import n.b0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FitHours {
 
@@ -48,7 +48,7 @@ public final class FitHours {
         }
         // Value equality over all four fields, so two rows read back for the same date and order
         // compare equal.
-        return (other instanceof FitHours) && j_2.b(this.date, ((FitHours) other).date) && this.hourOrder == ((FitHours) other).hourOrder && this.hourMaster == ((FitHours) other).hourMaster && this.fit == ((FitHours) other).fit;
+        return (other instanceof FitHours) && Intrinsics.areEqual(this.date, ((FitHours) other).date) && this.hourOrder == ((FitHours) other).hourOrder && this.hourMaster == ((FitHours) other).hourMaster && this.fit == ((FitHours) other).fit;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class FitHours {
         private FitHoursFactory() {
         }
 
-        public FitHoursFactory(g marker) {
+        public FitHoursFactory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import com.sollelix.astro.fragments.info.FitHoursResponse;
 
-import l.b.l_2;
+import io.reactivex.Single;
 
 /**
  * Room data access for FitHours rows; queries are returned as lazy single-value streams.
@@ -16,10 +16,10 @@ public interface FitHoursDao {
     /**
      * One row per hourMaster with its count, filtered by fit.
      */
-    l_2<List<FitHoursResponse>> getMasterCounts(boolean fit);
+    Single<List<FitHoursResponse>> getMasterCounts(boolean fit);
 
     /**
      * Errors with an empty-result exception when no row matches.
      */
-    l_2<FitHours> getByOrderAndDate(int order, String date);
+    Single<FitHours> getByOrderAndDate(int order, String date);
 }

@@ -10,7 +10,7 @@ import androidx.room.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import i.q.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import com.sollelix.astro.fragments.info.FitHoursResponse;
 
-import l.b.l_2;
+import io.reactivex.Single;
 
 /**
  * Hand-written Room DAO; every statement binds parameters by 1-based index in column order.
@@ -32,41 +32,41 @@ public final class FitHoursDaoImpl implements FitHoursDao {
         this.database = __db;
         this.insertionAdapter = new EntityInsertionAdapter<FitHours>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites a row that clashes on the table's key instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `FitHours` (`date`,`hourOrder`,`hourMaster`,`fit`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(f stmt, FitHours value) {
+            public void bind(SupportSQLiteStatement stmt, FitHours value) {
                 // A null date must be bound as SQL NULL; binding a null string directly would
                 // throw.
                 if (value.getDate() == null) {
-                    stmt.d0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.p(1, value.getDate());
+                    stmt.bindString(1, value.getDate());
                 }
-                stmt.G(2, (long) value.getHourOrder());
-                stmt.G(3, (long) value.getHourMaster());
+                stmt.bindLong(2, (long) value.getHourOrder());
+                stmt.bindLong(3, (long) value.getHourMaster());
                 int __tmp;
                 // SQLite has no boolean type, so fit is stored as 1 or 0 and read back as
                 // non-zero.
                 __tmp = value.getFit() ? 1 : 0;
-                stmt.G(4, (long) __tmp);
+                stmt.bindLong(4, (long) __tmp);
             }
         };
     }
 
     @Override
-    public l_2<List<FitHoursResponse>> getMasterCounts(final boolean fit) {
+    public Single<List<FitHoursResponse>> getMasterCounts(final boolean fit) {
         // Rows come in ascending count order, so the least frequent master is first; one bind
         // argument is declared.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT hourMaster, COUNT (hourMaster) AS count FROM FitHours WHERE fit =? GROUP BY hourMaster ORDER BY COUNT (hourMaster)", 1);
         int _argIndex = 1;
         // The flag is bound as 1 or 0 to match how fit is written on insert.
         int _tmp = fit ? 1 : 0;
-        _statement.G(_argIndex, (long) _tmp);
+        _statement.bindLong(_argIndex, (long) _tmp);
         // The query runs only when the Single is subscribed, on the subscriber's thread, not here.
         return RxRoom.createSingle(new Callable<List<FitHoursResponse>>() {
             @Override
@@ -77,8 +77,8 @@ public final class FitHoursDaoImpl implements FitHoursDao {
 
                 List<FitHoursResponse> _result;
                 try {
-                    int _cursorIndexOfHourMaster = CursorUtil.b(_cursor, "hourMaster");
-                    int _cursorIndexOfCount = CursorUtil.b(_cursor, "count");
+                    int _cursorIndexOfHourMaster = CursorUtil.getColumnIndexOrThrow(_cursor, "hourMaster");
+                    int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
                     // Presizing to the row count avoids list growth; an empty result yields an
                     // empty list, not an error.
                     _result = new ArrayList<>(_cursor.getCount());
@@ -100,7 +100,7 @@ public final class FitHoursDaoImpl implements FitHoursDao {
             @Override
             protected void finalize() {
                 // The pooled statement is released only when the callable is garbage-collected.
-                _statement.k();
+                _statement.release();
             }
         });
     }
@@ -109,34 +109,34 @@ public final class FitHoursDaoImpl implements FitHoursDao {
     public long insert(FitHours fitHours) {
         // The database is checked for main-thread access, then a transaction is opened before
         // inserting.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
 
         long id;
         try {
             // Returns the SQLite row id of the inserted or replacing row.
-            id = this.insertionAdapter.j(fitHours);
+            id = this.insertionAdapter.insertAndReturnId(fitHours);
             // Marking success before the finally block makes the transaction commit; without it,
             // endTransaction rolls back.
-            this.database.t();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
         return id;
     }
 
     @Override
-    public l_2<FitHours> getByOrderAndDate(final int order, String date) {
+    public Single<FitHours> getByOrderAndDate(final int order, String date) {
         // Two bind arguments: hourOrder first, then date.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FitHours WHERE hourOrder =? AND date =?", 2);
-        _statement.G(1, (long) order);
+        _statement.bindLong(1, (long) order);
         // A null date binds NULL, and "date = NULL" never matches in SQL, so this always ends in
         // the empty-result error.
         if (date == null) {
-            _statement.d0(2);
+            _statement.bindNull(2);
         } else {
-            _statement.p(2, date);
+            _statement.bindString(2, date);
         }
 
         return RxRoom.createSingle(new Callable<FitHours>() {
@@ -146,10 +146,10 @@ public final class FitHoursDaoImpl implements FitHoursDao {
 
                 FitHours _result;
                 try {
-                    int _cursorIndexOfDate = CursorUtil.b(_cursor, "date");
-                    int _cursorIndexOfHourOrder = CursorUtil.b(_cursor, "hourOrder");
-                    int _cursorIndexOfHourMaster = CursorUtil.b(_cursor, "hourMaster");
-                    int _cursorIndexOfFit = CursorUtil.b(_cursor, "fit");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+                    int _cursorIndexOfHourOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "hourOrder");
+                    int _cursorIndexOfHourMaster = CursorUtil.getColumnIndexOrThrow(_cursor, "hourMaster");
+                    int _cursorIndexOfFit = CursorUtil.getColumnIndexOrThrow(_cursor, "fit");
                     // Only the first matching row is read; any further rows are ignored.
                     if (_cursor.moveToFirst()) {
                         String _tmpDate = _cursor.getString(_cursorIndexOfDate);
@@ -166,7 +166,7 @@ public final class FitHoursDaoImpl implements FitHoursDao {
                     } else {
                         // Single cannot emit null, so no match is reported as
                         // EmptyResultSetException carrying the SQL text.
-                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+                        throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
                     }
                 } finally {
                     _cursor.close();
@@ -175,7 +175,7 @@ public final class FitHoursDaoImpl implements FitHoursDao {
 
             @Override
             protected void finalize() {
-                _statement.k();
+                _statement.release();
             }
         });
     }

@@ -22,7 +22,7 @@ import java.util.Date
  * Each row is an array of Strings: start timestamp in ms, index into the populate() list, weekday
  * name, hour type and hour planet.
  */
-class FreeTimesAdapterForPeriod(private val context: Context, private val viewMode: String) :
+class SettingsDialog(private val context: Context, private val viewMode: String) :
     ArrayAdapter<Array<String>>(context, 0) {
     private var items: ArrayList<Array<String>>? = null
     lateinit var astroClock: PlanetaryHours
@@ -38,7 +38,7 @@ class FreeTimesAdapterForPeriod(private val context: Context, private val viewMo
     private fun weekdayName(inputDate: String): String {
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the names array is read
         // from index 1 and needs at least eight entries.
-        return CelestialNames.getNames()[DateTimeUtils.parseCalendarFromDate(inputDate)[Calendar.DAY_OF_WEEK]]
+        return CelestialNames.INSTANCE.names[DateTimeUtils.parseCalendarFromDate(inputDate)[Calendar.DAY_OF_WEEK]]
     }
 
     /**
@@ -68,7 +68,7 @@ class FreeTimesAdapterForPeriod(private val context: Context, private val viewMo
                         items!!.add(
                             arrayOf(
                                 periods[t].periodStartTimestamp, t.toString(),
-                                weekdayName(periods[t].periodDate)
+                                weekdayName(periods[t].sideralDate)
                                 , periods[t].hourType, periods[t].hourPlanet
                             )
                         )
@@ -81,6 +81,15 @@ class FreeTimesAdapterForPeriod(private val context: Context, private val viewMo
     fun getItems(): ArrayList<Array<String>>? {
         return items
     }
+
+    fun saveSelection(periods: ArrayList<HourModel>, filter: Array<String>?) = populate(periods, filter)
+
+    fun loadEvents(periods: ArrayList<HourModel>, filter: Array<String>?) = populate(periods, filter)
+
+    fun loadSelection(): ArrayList<Array<String>>? = getItems()
+
+    val events: ArrayList<Array<String>>?
+        get() = getItems()
 
     override fun getItem(position: Int): Array<String> {
         return items!![position]

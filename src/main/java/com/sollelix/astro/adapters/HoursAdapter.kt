@@ -14,7 +14,7 @@ import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.getDrawable
 
-class PeriodsAdapter : RecyclerView.Adapter<PeriodsAdapter.PeriodViewHolder>() {
+class HoursAdapter : RecyclerView.Adapter<HoursAdapter.PeriodViewHolder>() {
     /**
      * Must be set through setAstroClock before the first bind. Otherwise reading it throws
      * UninitializedPropertyAccessException.
@@ -77,6 +77,10 @@ class PeriodsAdapter : RecyclerView.Adapter<PeriodsAdapter.PeriodViewHolder>() {
     fun setAstroClock(astroClock: PlanetaryHours) {
         this.astroClock = astroClock
     }
+
+    fun setItems(items: List<HourModel>) = setPeriods(ArrayList(items))
+
+    fun setPlanets(astroClock: PlanetaryHours) = setAstroClock(astroClock)
 
     class PeriodViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val orderNumber: TextView = view.findViewById<View>(R.id.times_order_number) as TextView

@@ -1,0 +1,4 @@
+// FeedFetcher is the name ArticleSyncScheduler gives DefaultArticleService (the RSS fetcher).
+package com.sollelix.astro.domain.mapping
+
+typealias FeedFetcher = DefaultArticleService
