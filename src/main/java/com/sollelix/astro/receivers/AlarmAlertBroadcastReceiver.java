@@ -25,10 +25,9 @@ public final class AlarmAlertBroadcastReceiver extends BroadcastReceiver {
     public AlarmDao alarmDao;
 
     /**
-     * Injection happens in the constructor, so alarmDao is set before onReceive can run.
+     * Injection happens when a broadcast arrives, after the application has built the component.
      */
     public AlarmAlertBroadcastReceiver() {
-        AppComponentKt.getComponent().inject(this);
     }
 
     public static String getTag() {
@@ -37,6 +36,7 @@ public final class AlarmAlertBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        AppComponentKt.getComponent().inject(this);
         AndroidUtilsKt.logCrash(tag + ": AlarmAlertBroadcastReceiver: onReceive()");
         new NotificationHelper().updateServiceState(context);
         Bundle extras = intent.getExtras();

@@ -22,7 +22,7 @@ class ClockUpdateReceiver : BroadcastReceiver() {
     companion object  {
         private val logTag = ClockUpdateReceiver::class.java.simpleName
     }
-    init {
+    private fun inject() {
         getComponent().inject(this)
     }
     private fun sendWidgetUpdate(context: Context) {
@@ -46,6 +46,7 @@ class ClockUpdateReceiver : BroadcastReceiver() {
      * broadcast below.
      */
     override fun onReceive(context: Context, intent: Intent?) {
+        inject()
         val currentVersion = AppPreferences.settings.getCurrentVersion()
         if (currentVersion == 1) {
             NotificationHelper.handleReceive(context)

@@ -37,7 +37,7 @@ class ClockWidgetReceiver : AppWidgetProvider() {
         val widgetUpdateAction: String get() = clockUpdateAction
     }
 
-    init {
+    private fun inject() {
         getComponent().inject(this)
     }
     private fun getMemorInfo(context: Context): ActivityManager.MemoryInfo {
@@ -117,6 +117,7 @@ class ClockWidgetReceiver : AppWidgetProvider() {
      * onUpdate run only inside the callback, after loading.
      */
     override fun onReceive(context: Context, intent: Intent) {
+        inject()
         astroClock.loadHoursForDay(DateTimeUtils.getCurrentCalendar())
         {
             handleBroadcast(context,intent)
