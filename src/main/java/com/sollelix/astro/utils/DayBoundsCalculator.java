@@ -26,8 +26,7 @@ public final class DayBoundsCalculator {
         current.set(11, 0);
         current.set(12, 0);
         String timeZone = TimeZonePref.Companion.getTimeZone();
-        // The zone is set after the fields, so the computed midnight is in the calendar's original
-        // zone, not the preference zone.
+        // The zone is set after the fields, so the midnight is computed in the preference zone.
         current.setTimeZone(TimeZone.getTimeZone(timeZone));
         SunTimes.Parameters builder = SunTimes.compute().on(current);
         AppPreferences.Settings settings = AppPreferences.settings;
@@ -51,6 +50,7 @@ public final class DayBoundsCalculator {
         tomorrow.setTime(new Date(day.getTimeInMillis()));
         tomorrow.set(11, 0);
         tomorrow.set(12, 0);
+        tomorrow.setTimeZone(TimeZone.getTimeZone(TimeZonePref.Companion.getTimeZone()));
         // Field 5 is DAY_OF_MONTH; adding 1 rolls over month and year ends.
         tomorrow.add(5, 1);
 

@@ -13,6 +13,7 @@ import com.sollelix.astro.activities.ActivitiesListActivity
 import com.sollelix.astro.activities.BaseActivity
 import com.sollelix.astro.activities.MapActivity
 import com.sollelix.astro.di.getComponent
+import com.sollelix.astro.fragments.AstroHoursFragment
 import com.sollelix.astro.fragments.FeedFragment
 import com.sollelix.astro.fragments.HoursSearchFragment
 import com.sollelix.astro.fragments.alarm.AlarmFragment
@@ -26,8 +27,9 @@ import com.sollelix.astro.utils.prefs.TimeZonePref
 
 /**
  * Main screen: the hours, search, alarm, feed and info screens under a tab bar, the activities
- * list in the options menu. Until a place is stored it sends the user to the map; on each return
- * the time zone is filled in when missing (lookup or picker) and the hours of the day reloaded.
+ * list and AstroHoursFragment's settings in the options menu. Until a place is stored it sends
+ * the user to the map; on each return the time zone is filled in when missing (lookup or picker)
+ * and the hours of the day reloaded.
  */
 class StartActivity : BaseActivity(), PlanetaryHours.Callback {
 
@@ -55,7 +57,11 @@ class StartActivity : BaseActivity(), PlanetaryHours.Callback {
             showTab(item.itemId)
             true
         }
-        if (savedInstanceState == null) showTab(R.id.tab_hours)
+        if (savedInstanceState == null) {
+            showTab(R.id.tab_hours)
+            // brings menu_main (notifications, hours format, rate) to this screen
+            supportFragmentManager.beginTransaction().add(AstroHoursFragment(), "menu_main").commit()
+        }
         if (isZero(AppPreferences.settings.lat)) startActivity(MapActivity.createIntent(this))
     }
 

@@ -82,14 +82,19 @@ class HoursFragment : BaseFragment(), AdAware {
         // The shared current calendar is cloned because the clock steps this copy back a day and
         // must not move the global one.
         val dayCalendar = DateTimeUtils.currentCalendar.clone() as Calendar
+        // Today's sunrise is computed first when it is not cached, so that stepBackDay can tell
+        // whether now still belongs to last night.
+        if (!astroClock.hasRecord(dayCalendar, sunRiseTransitSet)) astroClock.fetchHours(dayCalendar, null, null)
         // The day is stepped back and the weekday synced before fetching, so the hours are
         // computed for that adjusted day.
-        astroClock.stepBackDay(sunRiseTransitSet, dayCalendar)
+        astroClock.stepBackDay(CachedSunRiseSetPref.cachedSunRiseSet, dayCalendar)
         astroClock.syncWeekDay(dayCalendar)
         astroClock.fetchHours(dayCalendar, PlanetaryHours.EventKeys.today) {
-            val astroHours = astroClock.todayHours
+            // A copy: later loads of today's hours refill the clock's own list in place.
+            val astroHours = ArrayList(astroClock.todayHours)
             updateLengthsText()
             timesAdapter.setTimes(astroHours)
+            view?.findViewById<RecyclerView>(ViewIds.hoursList)?.scrollToPosition(astroClock.findCurrentIndex(astroHours, false))
         }
     }
 
@@ -176,7 +181,6 @@ class HoursFragment : BaseFragment(), AdAware {
             )
             positiveButton { }
         }
-        Calendar.getInstance().timeInMillis = hour.periodStartTimestamp.toLong()
     }
 
     companion object {
