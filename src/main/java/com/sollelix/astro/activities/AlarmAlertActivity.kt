@@ -1,6 +1,8 @@
 package com.sollelix.astro.activities
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -16,6 +18,7 @@ import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
@@ -153,7 +156,9 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
                 // Pausing on an incoming call and restarting on idle keeps the ringtone from
                 // playing over a call. It relies on mediaPlayer still holding a started or paused
                 // player.
-                telephoneManager.listen(object : PhoneStateListener() {
+                // From Android 12 listening to the call state needs READ_PHONE_STATE granted at run
+                // time (the app never asks for it); without it listen throws and nothing rings.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) telephoneManager.listen(object : PhoneStateListener() {
                     override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                         when (state) {
                             TelephonyManager.CALL_STATE_IDLE -> {

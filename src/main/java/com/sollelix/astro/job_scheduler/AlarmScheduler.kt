@@ -138,7 +138,8 @@ class AlarmScheduler {
                         else if (settingsDialog.events != null) {
                             for (index in 0 until settingsDialog.events!!.size) {
                                 val alarmInfo = settingsDialog.events!![index]
-                                val scheduledTime = alarmInfo[0]!!.toLong()
+                                // The alarm rings its "notify before" offset (minutes) ahead of the hour.
+                                val scheduledTime = alarmInfo[0]!!.toLong() - TimeUnit.MINUTES.toMillis(config.offset?.toLongOrNull() ?: 0L)
                                 // Only events later than now and earlier than the best time found
                                 // so far for this config are taken, so after the loop the config
                                 // holds its earliest matching event. The start value is
@@ -245,8 +246,9 @@ class AlarmScheduler {
         // never lowered in this class, so the second check only drops Long.MAX_VALUE placeholders.
         if (pendingAlarm.alarmTime >= 1L && nextAlarmTime > pendingAlarm.alarmTime) {
 
-            // Alarms due within the next minute are skipped rather than set.
-            if (pendingAlarm.alarmTime > (Calendar.getInstance().timeInMillis + TimeUnit.MINUTES.toMillis(1))) {
+            // Any alarm still to come is set, even one due within the minute: the refresh has
+            // already cancelled the alarm held for it.
+            if (pendingAlarm.alarmTime > Calendar.getInstance().timeInMillis) {
 
                 logCrash("$TAG: setting alarm ${Date(pendingAlarm.alarmTime)}")
                 AlarmScheduler().setAlarm(context, pendingAlarm.alarmTime, pendingAlarm.alarmId)

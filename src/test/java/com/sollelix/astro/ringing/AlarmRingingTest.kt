@@ -1,0 +1,191 @@
+package com.sollelix.astro.ringing
+
+import android.Manifest
+import android.app.ActivityManager
+import android.app.AlarmManager
+import android.content.ComponentName
+import android.content.Intent
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Looper
+import android.os.Vibrator
+import android.telephony.TelephonyManager
+import android.view.View
+import com.sollelix.astro.R
+import com.sollelix.astro.activities.AlarmAlertActivity
+import com.sollelix.astro.activities.start.StartActivity
+import com.sollelix.astro.alarm.AlarmConfig
+import com.sollelix.astro.fragments.alarm.AlarmViewModel
+import com.sollelix.astro.job_scheduler.AlarmScheduler
+import com.sollelix.astro.receivers.AlarmAlertBroadcastReceiver
+import com.sollelix.astro.receivers.AlarmBootServiceBC
+import com.sollelix.astro.services.NotificationService
+import com.sollelix.astro.utils.AppPreferences
+import com.sollelix.astro.utils.WakeLockManager
+import com.sollelix.astro.utils.prefs.TimeZonePref
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.State
+import org.robolectric.shadows.util.DataSource
+import java.util.Calendar
+import java.util.TimeZone
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmRingingTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val dao by lazy { AlarmViewModel().alarmDao }
+    private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
+    private val zone = TimeZone.getDefault()
+
+    @Before
+    fun place() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
+        AppPreferences.settings.lat = 52.52
+        AppPreferences.settings.lon = 13.40
+        TimeZonePref.Companion.timeZone = "Europe/Berlin"
+    }
+
+    @After
+    fun restore() = TimeZone.setDefault(zone)
+
+    private fun store(alarm: AlarmConfig): Int {
+        Executors.newSingleThreadExecutor().submit { dao.insert(alarm) }.get()
+        return dao.findAll().subscribeOn(Schedulers.io()).blockingGet().last().volume
+    }
+
+    private fun stored() = dao.findAll().subscribeOn(Schedulers.io()).blockingGet()
+
+    /** Idles the main looper until the condition gives a value (work hops through io threads). */
+    private fun <T> await(what: () -> T?): T? {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private fun venusAlarm() = AlarmConfig().apply { interval = AlarmConfig.Interval.VENUS.ordinal }
+
+    private fun notification(hoursFromNow: Int) = AlarmConfig().apply {
+        type = AlarmConfig.Kind.NOTIFICATION.ordinal
+        time = Calendar.getInstance().apply { add(Calendar.HOUR, hoursFromNow) }
+    }
+
+    /** Delivers the alarm broadcast and returns the ring screen it opens. */
+    private fun fire(id: Int): Intent? {
+        app.sendBroadcast(Intent(app, AlarmAlertBroadcastReceiver::class.java).putExtra("alarm", id))
+        return await { shadowOf(app).nextStartedActivity }
+    }
+
+    @Test
+    fun anAlarmIsSetForItsComingHourAndFiringItOpensTheRingScreen() {
+        val id = store(venusAlarm().apply { offset = "10" })
+        AlarmScheduler().refreshAlarms()
+        val set = await { alarms.peekNextScheduledAlarm() }!!
+
+        // ten minutes before the first Venus hour among the app's hours still to come
+        val now = System.currentTimeMillis()
+        val venusHour = AlarmScheduler().astroClock.recordHours
+            .filter { it.hourPlanet == app.getString(R.string.venus) }
+            .map { it.periodStartTimestamp.toLong() - 600_000 }.filter { it > now }.minOrNull()
+        assertEquals(venusHour, set.triggerAtTime)
+        assertEquals(AlarmManager.RTC_WAKEUP, set.type)
+        val fired = shadowOf(set.operation!!).savedIntent
+        assertEquals(AlarmAlertBroadcastReceiver::class.java.name, fired.component!!.className)
+        assertEquals(id, fired.getIntExtra("alarm", 0))
+
+        set.operation!!.send()
+        val opened = await { shadowOf(app).nextStartedActivity }!!
+        assertEquals(AlarmAlertActivity::class.java.name, opened.component!!.className)
+        assertEquals(id, opened.getIntExtra("alarm", 0))
+        assertTrue("screen not woken", WakeLockManager.isFullWakeLockHeld())
+        Robolectric.buildActivity(AlarmAlertActivity::class.java, opened).setup()
+        assertNotNull("no vibration", await {
+            shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating.takeIf { it } })
+    }
+
+    @Test
+    fun aComingNotificationIsSetAtItsOwnTimeAndAPassedOneIsDropped() {
+        AppPreferences.writeLong(AppPreferences.getInstance(), "delete_delay_minutes", 0L)
+        val coming = notification(3)
+        val comingId = store(coming)
+        store(notification(-1))
+        AlarmScheduler().refreshAlarms()
+        val set = await { alarms.peekNextScheduledAlarm() }!!
+        assertEquals(coming.time.timeInMillis, set.triggerAtTime)
+        assertEquals(comingId, shadowOf(set.operation!!).savedIntent.getIntExtra("alarm", 0))
+        assertEquals(listOf(comingId), await { stored().map { it.volume }.takeIf { it.size == 1 } })
+    }
+
+    @Test
+    fun theRingScreenRingsOnTheAlarmStreamPausesForACallAndDismissEndsIt() {
+        val tone = "content://media/internal/audio/media/7"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(tone)), ShadowMediaPlayer.MediaInfo(1000, 0))
+        val players = ArrayList<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players.add(player) }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val id = store(notification(1).apply { vibrate = false; ringtoneUri = tone })
+
+        val screen = Robolectric.buildActivity(AlarmAlertActivity::class.java, fire(id)).setup().get()
+        val player = await { players.firstOrNull { shadowOf(it).state == State.STARTED } }!!
+        assertTrue(player.isLooping)
+        assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).audioAttributes.volumeControlStream)
+        val phone = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
+        assertEquals(State.PAUSED, shadowOf(player).state)
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertEquals(State.STARTED, shadowOf(player).state)
+
+        shadowOf(app).clearNextStartedActivities()
+        screen.findViewById<View>(R.id.turnAlarmOffButton).performClick()
+        assertEquals(State.END, shadowOf(player).state)
+        assertFalse("wake lock kept", WakeLockManager.isFullWakeLockHeld())
+        assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertNotNull("notification left on", await { stored().single().takeIf { it.enabled == false } })
+    }
+
+    @Test
+    fun aDisabledOrMissingAlarmOpensNoScreenAndItsScreenCloses() {
+        val id = store(venusAlarm().apply { enabled = false })
+        assertNull(fire(id))
+        for (alarm in listOf(id, id + 1)) {
+            val screen = Robolectric.buildActivity(AlarmAlertActivity::class.java,
+                Intent(app, AlarmAlertActivity::class.java).putExtra("alarm", alarm)).setup().get()
+            assertNotNull("blank screen left open", await { screen.isFinishing.takeIf { it } })
+        }
+    }
+
+    @Test
+    fun afterBootTheServiceStartsUnlessRunningAndSetsTheAlarmAgain() {
+        store(venusAlarm())
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, AlarmBootServiceBC::class.java)
+        app.sendBroadcast(boot)
+        val start = await { shadowOf(app).nextStartedService }!!
+        assertEquals(NotificationService::class.java.name, start.component!!.className)
+        Robolectric.buildService(NotificationService::class.java, start).create().startCommand(0, 1)
+        assertNotNull("not set again", await { alarms.peekNextScheduledAlarm() })
+
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(
+            ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, NotificationService::class.java) }))
+        shadowOf(app).clearStartedServices()
+        app.sendBroadcast(boot)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedService)
+    }
+}
