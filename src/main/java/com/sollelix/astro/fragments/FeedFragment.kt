@@ -69,7 +69,7 @@ class FeedFragment : BaseFragment(), AdAware {
         // Every fragment that uses the application's shared subject triggers a reload when true is
         // emitted on it.
         refreshSubject = (activity?.application as AstroApp).subject
-        // The subscription goes into disposables, which onDestroyView clears, so a subscription
+        // The subscription goes into disposables, which onStop clears, so a subscription
         // made in onStart does not outlive the view.
         disposables.add(refreshSubject!!.subscribe({ loadArticles() }, { it.printStackTrace() }))
         // Emits once right away so the articles load on every start without waiting for another
@@ -80,7 +80,7 @@ class FeedFragment : BaseFragment(), AdAware {
     private fun loadArticles() {
         // The query runs on the IO scheduler, and results are delivered on the main thread because
         // showArticles touches views.
-        val articlesListFlowable = articlesRepository.getArticles()
+        val articlesListFlowable = articlesRepository.getArticles().take(1)
             .subscribeOn(rxSchedulers.io())
             .observeOn(rxSchedulers.mainThread())
         disposables.add(articlesListFlowable.subscribe({ items -> showArticles(items) }) { it.printStackTrace() })
@@ -139,6 +139,12 @@ class FeedFragment : BaseFragment(), AdAware {
         rxSchedulers = RxSchedulersImpl()
         // Starts a sync each time the fragment is created, and again on each FAB tap.
         syncFeeds()
+    }
+
+    // onStart subscribes again, so a stopped fragment drops its subscriptions.
+    override fun onStop() {
+        super.onStop()
+        disposables.clear()
     }
 
     override fun onDestroyView() {

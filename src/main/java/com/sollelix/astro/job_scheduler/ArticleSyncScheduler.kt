@@ -83,7 +83,8 @@ class ArticleSyncScheduler(context: Context) {
                 })
                 .flatMap(object : Function<Unit, ObservableSource<List<Feed>>> {
                     override fun apply(u: Unit): ObservableSource<List<Feed>> {
-                        return feedService.articles
+                        // Only the feeds as stored now: the table's later changes belong to later syncs.
+                        return feedService.articles.take(1)
                     }
                 })
                 .subscribe(object : Consumer<List<Feed>> {
