@@ -530,6 +530,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         if (eventKey == EventKeys.period || eventKey == EventKeys.alarm) {
             periodHours.clear()
             while (startDate00.timeInMillis <= end.timeInMillis) {
+                syncWeekDay(startDate00)
                 fetchHours(startDate00, eventKey) {
                     try {
                         // periodHours collects the shared hoursCache after each day is built, so
@@ -661,7 +662,13 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         return calendar
     }
 
+    /**
+     * The screen that last asked for the hours of its place; the no-sunrise popup shows there.
+     */
+    private var screen: java.lang.ref.WeakReference<Activity>? = null
+
     fun updateLocation(context: Context, lat: Double, lng: Double, date: Calendar, callback: (() -> Unit)?, retry: Callback?) {
+        if (context is Activity) screen = java.lang.ref.WeakReference(context)
         // The user's chosen zone takes precedence over the device one. Only when both are empty is
         // a lookup or the picker needed.
         val timeZone = if (TimeZonePref.Companion.timeZone == "") DeviceTimeZonePref.Companion.deviceTimeZone else TimeZonePref.Companion.timeZone
@@ -966,6 +973,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             if (!inPeriod) {
                 // The all-day popup can only be shown from an Activity that is still alive. With
                 // any other context it is silently skipped.
+                val context = screen?.get() ?: context
                 if (context is Activity && !context.isFinishing) {
                     context.runOnUiThread {
                         AllDayPopup.show(context)
