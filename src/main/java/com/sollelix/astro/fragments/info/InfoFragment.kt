@@ -172,8 +172,8 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
         val descriptions = getStringArray2(R.array.chapter_description_array)
         val currentValue = TempCurrentHourPref.getTempCurrentHour()
 
-        // Chapter of the planet ruling the saved hour index, or -1 when no title names it.
-        val selectedIndex = chapterTitles.toList().indexOf(astroClock.getPlanetAt(currentValue.toIntOrNull() ?: 0))
+        // Chapter of the planet ruling today's hour at the saved index, or -1 when no title names it.
+        val selectedIndex = chapterTitles.toList().indexOf(astroClock.todayHours.getOrNull(currentValue.toIntOrNull() ?: 0)?.hourPlanet)
 
         chapterSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
