@@ -511,9 +511,10 @@ class AlarmPreferencesActivity : BaseActivity() {
 
     private fun loadAlarm(extras: Bundle?) {
         if (extras != null && extras.containsKey("alarm")) {
-            // initViews runs again on every emission of the observed alarm, rebuilding the adapter
-            // and click listener each time.
+            // Only the first emission is taken, so later writes to the table neither reset the
+            // edits in progress nor ask for another interstitial.
             alarmDao.observeById(extras.getInt("alarm")).observe(this) { alarm ->
+                if (this@AlarmPreferencesActivity::alarm.isInitialized) return@observe
                 this@AlarmPreferencesActivity.alarm = alarm
                 initViews()
             }

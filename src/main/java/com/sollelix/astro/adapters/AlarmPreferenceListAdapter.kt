@@ -18,6 +18,7 @@ import com.sollelix.astro.alarm.AlarmConfig
 import com.sollelix.astro.utils.AlarmPreference
 import com.sollelix.astro.utils.AlarmPreference.PreferenceType
 import com.sollelix.astro.utils.CelestialNames
+import java.util.Calendar
 
 /**
  * Builds a fixed list of preference rows from one AlarmConfig. BOOLEAN rows render as a checked
@@ -123,7 +124,8 @@ class AlarmPreferenceListAdapter(private val context: Context, alarm: AlarmConfi
 
     /**
      * Clears the list and rebuilds it, so calling it again refreshes the rows from a changed
-     * alarm. The row order is fixed: active, name, day/night, hour master, day master, tone,
+     * alarm. The row order is fixed: active, name, day/night, hour master, day master, time, days,
+     * every, notify-before, difficulty, tone,
      * vibrate. getItemId returns the position, so ids follow this order. enabled and vibrate are
      * asserted non-null, so a null value throws here.
      */
@@ -229,6 +231,28 @@ class AlarmPreferenceListAdapter(private val context: Context, alarm: AlarmConfi
                     CelestialNames.INSTANCE.names[alarm.period],
                     PreferenceType.LIST)
         )
+
+        items.add(AlarmPreference(AlarmPreference.PreferenceKey.ALARM_TIME, context.getString(R.string.alarm_time),
+            String.format("%02d:%02d", alarm.time.get(Calendar.HOUR_OF_DAY), alarm.time.get(Calendar.MINUTE)),
+            null, null, null, null, null, null, PreferenceType.TIME))
+
+        // Weekday order, as the activity checks the days by their ordinal.
+        items.add(AlarmPreference(AlarmPreference.PreferenceKey.ALARM_REPEAT, context.getString(R.string.alarm_days),
+            AlarmConfig.Weekday.values().filter { it in alarm.days }.joinToString(", "),
+            AlarmConfig.Weekday.values().map { it.toString() }.toTypedArray(), null, null, null, null, null,
+            PreferenceType.MULTIPLE_LIST))
+
+        items.add(AlarmPreference(AlarmPreference.PreferenceKey.ALARM_EVERY, context.getString(R.string.every),
+            occurrenceChoices[alarm.occurrence], occurrenceChoices, null, occurrenceChoices[alarm.occurrence],
+            null, null, null, PreferenceType.LIST))
+
+        items.add(AlarmPreference(AlarmPreference.PreferenceKey.ALARM_NOTIFY_BEFORE, context.getString(R.string.announce_before),
+            alarm.offset + context.getString(R.string.min), offsetLabels, alarm.offset, null, null, null, null,
+            PreferenceType.LIST))
+
+        items.add(AlarmPreference(AlarmPreference.PreferenceKey.ALARM_DIFFICULTY, context.getString(R.string.difficulty),
+            alarm.difficulty.toString(), AlarmConfig.Difficulty.values().map { it.toString() }.toTypedArray(),
+            alarm.difficulty, null, null, null, null, PreferenceType.LIST))
 
         val uri = Uri.parse(alarm.getRingtoneUri())
         val tone = RingtoneManager.getRingtone(context, uri)
