@@ -141,9 +141,12 @@ class ActivitiesListActivity : AppCompatActivity() {
     private fun installItemClickListener() {
         findViewById<ListView>(ViewIds.activitiesList).setOnItemClickListener { _, _, position, _ ->
             val range = DateTimeUtils.getDefaultCalendar()
+            val now = range.timeInMillis
+            // from yesterday, whose night hours run until today's sunrise
+            range.add(Calendar.DATE, -1)
             
             // The range runs from the default calendar to three days past the current time.
-            val end = Calendar.getInstance(); end.add(Calendar.DATE, 3)
+            val end = DateTimeUtils.getDefaultCalendar(); end.add(Calendar.DATE, 3)
             
             astroClock.loadRange(range, end, PlanetaryHours.EventKeys.period) {
                 // selectedTab holds the id of the last tab picked, "1" to "4". Before any tab
@@ -171,17 +174,11 @@ class ActivitiesListActivity : AppCompatActivity() {
                 selectedNames.clear()
                 selectedKeys.clear()
                 for (row in selectionStore!!.loadSelection()!!) {
+                    // only the coming hours; a day's closing entry (index 24) repeats the next sunrise
+                    if (row[0].toLong() !in now..end.timeInMillis || astroClock.periodHours()[row[1].toInt()].hourOrder == 24) continue
                     selectedNames.add(DateTimeUtils.formatDateTime(row[0].toLong()))
                     selectedKeys.add(row[3])
                 }
-                
-                val cal = Calendar.getInstance()
-                // The date comes from the first field of the last stored selection, read as epoch
-                // milliseconds. loadSelection() is called twice here and both results are
-                // unwrapped with !!, so a null or empty result throws.
-                cal.time = selectionStore!!.loadSelection()!![selectionStore!!.loadSelection()!!.size-1][0]?.let { Date(it.toLong()) }
-                
-                cal.add(Calendar.DATE, -1)
     
                 findViewById<ListView>(ViewIds.activitiesListSecond).adapter = ArrayAdapter(applicationContext, R.layout.custom_activities_text, selectedNames.toTypedArray())
     
@@ -300,6 +297,7 @@ class ActivitiesListActivity : AppCompatActivity() {
         // The application must be an AstroApp, or this cast throws. astroClock has to be set
         // before setUpToolbarAndTabs, which reads it.
         astroClock = (applicationContext as AstroApp).astroClock
+        astroClock.loadKeywords()
     
         setUpToolbarAndTabs()
     }

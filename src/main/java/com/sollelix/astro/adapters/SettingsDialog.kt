@@ -142,10 +142,10 @@ class SettingsDialog(private val context: Context, private val viewMode: String)
                 clear.set(12, 0)
                 clear.set(13, 0)
                 clear.set(14, 0)
-                astroClock.syncWeekDay(DateTimeUtils.currentCalendar)
+                astroClock.syncWeekDay(interval)
                 // Numbered by adapter position, not by the period index in items[1].
                 holder.orderNumber.text = astroClock.formatHourIndex(index)
-                holder.planet.text = items!![index][2]
+                holder.planet.text = items!![index][4]
 
 
                 holder.date.text = DateTimeUtils.formatDate(Date(interval.timeInMillis))
@@ -165,20 +165,20 @@ class SettingsDialog(private val context: Context, private val viewMode: String)
                 holder.planet.setTextColor(Color.BLACK)
 
                 when {
-                    items!![index][2] == context.resources.getString(R.string.moon) -> holder.sign
+                    items!![index][4] == context.resources.getString(R.string.moon) -> holder.sign
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_moon_black))
-                    items!![index][2] == context.resources.getString(R.string.mars) -> holder.sign
+                    items!![index][4] == context.resources.getString(R.string.mars) -> holder.sign
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_mars_black))
-                    items!![index][2] == context.resources.getString(R.string.jupiter) -> holder.sign.setImageDrawable(
+                    items!![index][4] == context.resources.getString(R.string.jupiter) -> holder.sign.setImageDrawable(
                         ContextCompat.getDrawable(context, R.drawable.ic_jupiter_black)
                     )
-                    items!![index][2] == context.resources.getString(R.string.venus) -> holder.sign
+                    items!![index][4] == context.resources.getString(R.string.venus) -> holder.sign
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_venus_black))
-                    items!![index][2] == context.resources.getString(R.string.saturn) -> holder.sign
+                    items!![index][4] == context.resources.getString(R.string.saturn) -> holder.sign
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_saturn_black))
-                    items!![index][2] == context.resources.getString(R.string.sun) -> holder.sign
+                    items!![index][4] == context.resources.getString(R.string.sun) -> holder.sign
                         .setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_sun_black))
-                    items!![index][2] == context.resources.getString(R.string.mercury) -> holder.sign.setImageDrawable(
+                    items!![index][4] == context.resources.getString(R.string.mercury) -> holder.sign.setImageDrawable(
                         ContextCompat.getDrawable(context, R.drawable.ic_mercury_black)
                     )
                 }

@@ -103,10 +103,19 @@ class StartActivity : BaseActivity(), PlanetaryHours.Callback {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_activities_list) {
-            startActivity(Intent(this, ActivitiesListActivity::class.java))
+            startActivityForResult(Intent(this, ActivitiesListActivity::class.java), ACTIVITIES_LIST_REQUEST)
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * Shows the hour picked in the activities list: its start and whether it is a day or night hour.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ACTIVITIES_LIST_REQUEST && resultCode == RESULT_OK && data != null)
+            showSnackbar("${data.getStringExtra(ActivitiesListActivity.getDateKey())} · ${data.getStringExtra(ActivitiesListActivity.getDayOrNightKey())}")
     }
 
     override fun onReady() {}
@@ -116,6 +125,8 @@ class StartActivity : BaseActivity(), PlanetaryHours.Callback {
     override fun onCancel() {}
 
     companion object {
+        private const val ACTIVITIES_LIST_REQUEST = 8
+
         fun newIntent(context: Context): Intent = Intent(context, StartActivity::class.java)
 
         /**
