@@ -27,33 +27,37 @@ class HoursAdapter : RecyclerView.Adapter<HoursAdapter.PeriodViewHolder>() {
     private fun isActive(i: Int): Boolean {
         val currentTime = DateTimeUtils.currentCalendar.timeInMillis
         // Both bounds are strict, so at a start timestamp exactly, neither neighbouring row is
-        // marked active. Reads entry i + 1, so i must be below size - 1.
+        // marked active. The next entry (an hour or a day's closing marker) gives the end.
         return currentTime > periods.get(i).periodStartTimestamp.toLong() &&
             currentTime < periods.get(i + 1).periodStartTimestamp.toLong()
     }
 
     private var periods = arrayListOf<HourModel>()
 
-    fun setPeriods(periods: ArrayList<HourModel>) {
+    /**
+     * Indexes in [periods] of the rows shown: the hours that pass the filter, never a day's
+     * closing marker (order 24), which only supplies the end of the hour before it.
+     */
+    private var rows = listOf<Int>()
+
+    fun setPeriods(periods: ArrayList<HourModel>, show: (HourModel) -> Boolean = { true }) {
         // Keeps the caller's list, not a copy, and rebinds every row.
         this.periods = periods
+        rows = periods.indices.filter { it < periods.size - 1 && periods[it].hourOrder < 24 && show(periods[it]) }
         notifyDataSetChanged()
     }
 
-    override fun getItemCount(): Int {
-        // The last entry is never shown. It only supplies the end bound for the row before it in
-        // isActive.
-        return periods.size - 1
-    }
+    override fun getItemCount(): Int = rows.size
 
     override fun onBindViewHolder(holder: PeriodViewHolder, position: Int) {
-        val period = periods.get(position)
-        holder.orderNumber.text = astroClock.formatHourIndex(position)
+        val index = rows[position]
+        val period = periods.get(index)
+        holder.orderNumber.text = astroClock.formatHourIndex(period.hourOrder)
         holder.interval.text = period.timePeriod
         holder.date.text = DateTimeUtils.formatTimestamp(period.periodStartTimestamp.toLong())
         holder.planet.text = period.hourPlanet
         holder.sign.setImageDrawable(getDrawable(astroClock.planetIconBlack(period.hourPlanet)))
-        if (isActive(position)) {
+        if (isActive(index)) {
             holder.container.background = getDrawable(R.drawable.sel_bg_transparent)
         } else {
             holder.container.setBackgroundColor(Color.TRANSPARENT)
@@ -78,7 +82,10 @@ class HoursAdapter : RecyclerView.Adapter<HoursAdapter.PeriodViewHolder>() {
         this.astroClock = astroClock
     }
 
-    fun setItems(items: List<HourModel>) = setPeriods(ArrayList(items))
+    /**
+     * Shows the hours of [items] (one or more days, each closed by its marker) that pass [show].
+     */
+    fun setItems(items: List<HourModel>, show: (HourModel) -> Boolean = { true }) = setPeriods(ArrayList(items), show)
 
     fun setPlanets(astroClock: PlanetaryHours) = setAstroClock(astroClock)
 

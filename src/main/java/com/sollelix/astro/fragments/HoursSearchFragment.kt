@@ -209,7 +209,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
     private fun updateHourLabelsFromCalendar(calendar: Calendar, hour: Int) {
         (findCachedViewById(ViewIds.tvHourOrder) as TextView).text = getAstroClock().getKeywordOfDay(hour - 1)
-        (findCachedViewById(ViewIds.tvDayPlanet) as TextView).text = getAstroClock().getWeekdayName(hour, EventKeys.getToday())
+        (findCachedViewById(ViewIds.tvDayPlanet) as TextView).text = getAstroClock().getWeekdayName(hour, EventKeys.getCombination())
         (findCachedViewById(ViewIds.tvHourPlanet) as TextView).text = getAstroClock().getPlanetAt(hour - 1)
         AstroApp.setCalendar(getAstroClock().parseStartTime(
                 (findCachedViewById(ViewIds.tvDate) as TextView).text.toString(),
@@ -508,6 +508,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                     lifecycleOwner(activity)
                     listItemsSingleChoice(items = offsetLabels, waitForPositiveButton = true, selection = { _, i, _ ->
                         val offset = AlarmConfig.Offset.values()[i].toString().toInt()
+                        AstroApp.setCalendar(getAstroClock().parseStartTime(selectedDate.text.toString(), selectedHour.text.toString()))
                         val alarmTime = DateTimeUtils.getCurrentCalendar().apply {
                             // The parsed start time is then overwritten field by field with the
                             // app calendar's date and time, so only the app calendar decides the
@@ -684,7 +685,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             val adapter = HoursAdapter().apply {
                 // Unchecked slots hold empty strings, so only hours whose planet name matches a
                 // checked box pass.
-                setItems(getAstroClock().getPeriodHours().filter { checkedValues.contains(it.getHourPlanet()) })
+                setItems(getAstroClock().getPeriodHours()) { checkedValues.contains(it.getHourPlanet()) }
                 setPlanets(getAstroClock())
             }
             activity?.let {
@@ -718,6 +719,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
         val currentPlanetaryHourObject = getAstroClock().getCurrentHour(hour, period)
         val nextPlanetaryHourObject = getAstroClock().getCurrentHour(hour + 1, period)
+                .takeIf { period != EventKeys.getToday() } ?: getAstroClock().hoursNow.let { it.getOrNull(it.indexOf(currentPlanetaryHourObject) + 1) }
 
         currentPlanetaryHourObject?.let {
             (findCachedViewById(ViewIds.tvHourPlanet) as TextView?)?.text = it.getHourPlanet()
