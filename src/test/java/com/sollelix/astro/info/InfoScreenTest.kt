@@ -8,8 +8,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sollelix.astro.R
 import com.sollelix.astro.activities.start.StartActivity
 import com.sollelix.astro.data.persistence.hours.FitHours
+import com.sollelix.astro.fragments.CalendarHolder
 import com.sollelix.astro.fragments.info.FitHoursViewModel
 import com.sollelix.astro.utils.AppPreferences
+import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -48,6 +50,8 @@ class InfoScreenTest {
         AppPreferences.settings.lat = 10.0
         AppPreferences.settings.lon = offset * 15.0
         TimeZonePref.Companion.timeZone = "Etc/GMT" + (if (offset > 0) "-" else "+") + abs(offset)
+        CachedSunRiseSetPref.Companion.cachedSunRiseSet = "" // the place is set here, not through the map
+        CalendarHolder.setCalendar(null) // the search starts at now
         return Robolectric.buildActivity(StartActivity::class.java).setup().get().also { idle() }
     }
 
