@@ -258,8 +258,8 @@ class MapActivity : BaseActivity(),
             googleMapHelper!!.animateToCoordinates(location.latitude, location.longitude)
             AppPreferences.settings.lat = location.latitude
             AppPreferences.settings.lon = location.longitude
-            DeviceLatPref.Companion!!.instance.deviceLat = location.latitude.toString()
-            DeviceLonPref.Companion!!.instance.deviceLon = location.longitude.toString()
+            DeviceLatPref.Companion.instance.deviceLat = location.latitude.toString()
+            DeviceLonPref.Companion.instance.deviceLon = location.longitude.toString()
         } else {
             // With no fix, the GPS prompt is shown while this screen is alive. Continuous updates
             // are then requested as a fallback.
@@ -286,10 +286,10 @@ class MapActivity : BaseActivity(),
                         if (isDevice) {
                             // The device timezone is overwritten only when the response is flagged
                             // as the device's own location.
-                            DeviceTimeZonePref.Companion!!.deviceTimeZone = response.timeZone!!
+                            DeviceTimeZonePref.Companion.deviceTimeZone = response.timeZone!!
                         }
                         addressLoaded = false
-                        TimeZonePref.Companion!!.timeZone = response.timeZone!!
+                        TimeZonePref.Companion.timeZone = response.timeZone!!
                         astroClock.fetchHours(DateTimeUtils.getCurrentCalendar(), PlanetaryHours.EventKeys.today, null)
                     }
                 }
@@ -339,7 +339,7 @@ class MapActivity : BaseActivity(),
                         // is empty, the user is asked to pick a timezone instead.
                         updateAstroCalendar(result)
                         if (!result.isNullOrEmpty()) {
-                            DeviceTimeZonePref.Companion!!.deviceTimeZone = result
+                            DeviceTimeZonePref.Companion.deviceTimeZone = result
                         } else if (!isFinishing) {
                             astroClock.showTimezonePicker(this@MapActivity, null)
                         }
@@ -405,7 +405,7 @@ class MapActivity : BaseActivity(),
                 coarseGranted = true
             }
             // Continue only when both permissions are held and a timezone is already stored
-            if (!fineGranted || !coarseGranted || TextUtils.isEmpty(TimeZonePref.Companion!!.timeZone)) {
+            if (!fineGranted || !coarseGranted || TextUtils.isEmpty(TimeZonePref.Companion.timeZone)) {
                 // Without a stored timezone no location is read here. onRequestPermissionsResult
                 // can still read it once the user grants access.
                 return
@@ -511,7 +511,7 @@ class MapActivity : BaseActivity(),
     private fun updateAstroCalendar(city: String?) {
         // Clearing the cache first makes cached.isEmpty() true, so every day in the range is
         // recomputed.
-        CachedSunRiseSetPref.Companion!!.cachedSunRiseSet = ""
+        CachedSunRiseSetPref.Companion.cachedSunRiseSet = ""
         if (city != null) {
             val date = DateTimeUtils.getCurrentCalendar()
             val start = DateTimeUtils.getCurrentCalendar()
@@ -523,10 +523,10 @@ class MapActivity : BaseActivity(),
             end.add(Calendar.DAY_OF_MONTH, 2)
             // The given timezone becomes both the device and the active timezone before the days
             // are computed, so conversions use it.
-            DeviceTimeZonePref.Companion!!.deviceTimeZone = city
-            TimeZonePref.Companion!!.timeZone = city
+            DeviceTimeZonePref.Companion.deviceTimeZone = city
+            TimeZonePref.Companion.timeZone = city
             while (date.timeInMillis <= end.timeInMillis) {
-                val cached = CachedSunRiseSetPref.Companion!!.cachedSunRiseSet
+                val cached = CachedSunRiseSetPref.Companion.cachedSunRiseSet
                 if (astroClock.hasRecord(date, cached) || cached.isEmpty()) {
                     val dayRange = DayBoundsCalculator.instance.getDayRange(date)
                     // A missing sunrise or sunset becomes epoch 0 rather than null.

@@ -81,7 +81,7 @@ class StartActivity : BaseActivity(), PlanetaryHours.Callback {
         supportFragmentManager.beginTransaction().replace(R.id.start_container, screen).commitAllowingStateLoss()
     }
 
-    private fun placeKey() = "${AppPreferences.settings.lat} ${AppPreferences.settings.lon} ${TimeZonePref.Companion!!.timeZone}"
+    private fun placeKey() = "${AppPreferences.settings.lat} ${AppPreferences.settings.lon} ${TimeZonePref.Companion.timeZone}"
 
     /**
      * Looks up the zone when none is stored, then reloads the hours tab when place or zone changed
