@@ -160,7 +160,7 @@ class HoursSearchTest {
 
         addNotification(1)
         waitUntil("notification stored") { stored().size == 26 }
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.notification_setup_at)))
+        waitUntil("set toast") { ShadowToast.getTextOfLatestToast()?.startsWith(activity.getString(R.string.notification_setup_at)) == true }
         val notification = stored().single { it.type == AlarmConfig.Kind.NOTIFICATION.ordinal }
         assertEquals(start / 60000 * 60000 - 5 * 60000, notification.time.timeInMillis)
         assertEquals(hour, notification.snoozeMinutes)
