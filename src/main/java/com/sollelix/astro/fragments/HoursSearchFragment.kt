@@ -529,6 +529,11 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                             // print as an integer count of minutes.
                             add(Calendar.MINUTE, -offset)
                         }
+                        // A night hour after midnight starts on the day after the shown date.
+                        val sunrise = getAstroClock().getAllHours().firstOrNull { it.getSideralDate() == selectedDate.text.toString() }
+                        if (sunrise != null && alarmTime.timeInMillis + offset * 60000L < sunrise.getPeriodStartTimestamp().toLong()) {
+                            alarmTime.add(Calendar.DAY_OF_MONTH, 1)
+                        }
                         if (alarmTime.timeInMillis < DateTimeUtils.getCurrentCalendar().timeInMillis) {
                             showToast(getStringResource(R.string.setup_another_notification))
                         } else {
