@@ -48,6 +48,7 @@ public final class TimePickerDialog2 extends Dialog {
         this.listener = listener;
         // Feature 1 is the no-title feature; it must be requested before any content is set.
         this.requestWindowFeature(1);
+        this.setContentView(R.layout.dialog_time_picker);
         Window dialogWindow = this.getWindow();
         Intrinsics.checkNotNull(dialogWindow);
         // Transparent window background so only the layout's own shape is drawn.
