@@ -1,4 +1,4 @@
-// Replacement for MPAndroidChart's PieChart: a View holding PieData, drawn as plain filled slices; a tap or highlightValue selects a slice.
+// Replacement for MPAndroidChart's PieChart: a View holding PieData, drawn as plain filled slices, each with its label and value; a tap or highlightValue selects a slice.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
@@ -200,5 +202,38 @@ public class PieChart extends View {
             paint.setColor(Color.WHITE);
             canvas.drawCircle(cx, cy, radius / 2f, paint);
         }
+        drawTexts(canvas, set, total, cx, cy, drawHole ? radius * 0.75f : radius / 2f);
+    }
+
+    /** Writes on each slice, halfway out along its middle angle, the entry's label and under it its value. */
+    private void drawTexts(Canvas canvas, PieDataSet set, float total, float cx, float cy, float r) {
+        PercentFormatter formatter = data.getValueFormatter();
+        float labelSize = sp(entryLabelTextSize);
+        float valueSize = sp(data.getValueTextSize());
+        paint.setTextAlign(Paint.Align.CENTER);
+        float start = START_ANGLE;
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            PieEntry entry = set.getEntryForIndex(i);
+            float sweep = sweep(entry.getY(), total);
+            double middle = Math.toRadians(start + sweep / 2f);
+            float x = cx + (float) (r * Math.cos(middle));
+            float y = cy + (float) (r * Math.sin(middle));
+            start += sweep;
+            if (entry.getLabel() != null) {
+                paint.setColor(entryLabelColor);
+                paint.setTextSize(labelSize);
+                canvas.drawText(entry.getLabel(), x, y, paint);
+            }
+            if (formatter != null) {
+                float value = usePercentValues ? sweep / 360f * 100f : entry.getY();
+                paint.setColor(data.getValueTextColor());
+                paint.setTextSize(valueSize);
+                canvas.drawText(formatter.getFormattedValue(value), x, y + valueSize, paint);
+            }
+        }
+    }
+
+    private float sp(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
     }
 }

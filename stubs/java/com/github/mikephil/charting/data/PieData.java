@@ -28,4 +28,16 @@ public class PieData {
     public void setValueTextColor(int color) {
         valueTextColor = color;
     }
+
+    public PercentFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
+    public float getValueTextSize() {
+        return valueTextSize;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
+    }
 }
