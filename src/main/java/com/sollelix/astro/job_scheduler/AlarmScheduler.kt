@@ -32,6 +32,7 @@ import com.sollelix.astro.utils.prefs.DeviceTimeZonePref
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import java.util.TreeSet
 import java.util.concurrent.TimeUnit
 import io.reactivex.Single
@@ -129,7 +130,7 @@ class AlarmScheduler {
                                     alarmDao.delete(config)
                                 }
                             } else {
-                                pendingAlarm.alarmTime = DateTimeUtils.convertToCurrentZone(config.time.timeInMillis)
+                                pendingAlarm.alarmTime = toInstant(config.time.timeInMillis)
                                 pendingAlarm.alarmId = config.volume
                                 sortedAlarms.add(pendingAlarm)
 
@@ -145,9 +146,9 @@ class AlarmScheduler {
                                 // holds its earliest matching event. The start value is
                                 // nextAlarmTime, which stays Long.MAX_VALUE here, so the first
                                 // matching event always wins.
-                                if (DateTimeUtils.convertToCurrentZone(scheduledTime) < pendingAlarm.alarmTime &&
+                                if (toInstant(scheduledTime) < pendingAlarm.alarmTime &&
                                     scheduledTime > DateTimeUtils.currentCalendar.timeInMillis &&
-                                    DateTimeUtils.convertToCurrentZone(scheduledTime) > Calendar.getInstance().timeInMillis
+                                    toInstant(scheduledTime) > Calendar.getInstance().timeInMillis
                                 ) {
                                     // Each filter is skipped when the config's value is its first
                                     // entry (ALL, DAY, HOUR); otherwise the config value is used
@@ -169,7 +170,7 @@ class AlarmScheduler {
                                         }
                                     }
 
-                                    pendingAlarm.alarmTime = DateTimeUtils.convertToCurrentZone(scheduledTime)
+                                    pendingAlarm.alarmTime = toInstant(scheduledTime)
                                     pendingAlarm.alarmId = config.volume
                                 }
                             }
@@ -236,6 +237,13 @@ class AlarmScheduler {
 
     }
 
+
+    /**
+     * The hours hold the chosen zone's wall time read in the phone's zone
+     * (DateTimeUtils.convertToCurrentZone); the AlarmManager needs the real instant, so that shift is undone.
+     */
+    private fun toInstant(time: Long): Long =
+        time + TimeZone.getDefault().getOffset(time) - TimeZone.getTimeZone(TimeZonePref.Companion.timeZone).getOffset(time)
 
     private fun scheduleIfUpcoming(pendingAlarm: PendingAlarm) {
 

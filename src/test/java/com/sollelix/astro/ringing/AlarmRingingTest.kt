@@ -16,13 +16,16 @@ import com.sollelix.astro.R
 import com.sollelix.astro.activities.AlarmAlertActivity
 import com.sollelix.astro.activities.start.StartActivity
 import com.sollelix.astro.alarm.AlarmConfig
+import com.sollelix.astro.cache.HourModel
 import com.sollelix.astro.fragments.alarm.AlarmViewModel
 import com.sollelix.astro.job_scheduler.AlarmScheduler
 import com.sollelix.astro.receivers.AlarmAlertBroadcastReceiver
 import com.sollelix.astro.receivers.AlarmBootServiceBC
 import com.sollelix.astro.services.NotificationService
 import com.sollelix.astro.utils.AppPreferences
+import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.WakeLockManager
+import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -118,6 +121,43 @@ class AlarmRingingTest {
         Robolectric.buildActivity(AlarmAlertActivity::class.java, opened).setup()
         assertNotNull("no vibration", await {
             shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating.takeIf { it } })
+    }
+
+    /** The hours of the stored place as the app loads them after a place change, with the phone in the given zone. */
+    private fun hoursWithPhoneIn(zone: String): List<HourModel> {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        CachedSunRiseSetPref.Companion.cachedSunRiseSet = ""
+        val clock = AlarmScheduler().astroClock
+        clock.recordHours.clear()
+        clock.loadHoursForDay(DateTimeUtils.currentCalendar) { }
+        return ArrayList(clock.recordHours)
+    }
+
+    @Test
+    fun withThePhoneInAnotherZoneAnAlarmAndANotificationAreSetAtTheRealInstantOfTheirHour() {
+        AppPreferences.settings.lat = -33.8688
+        AppPreferences.settings.lon = 151.2093
+        TimeZonePref.Companion.timeZone = "Australia/Sydney"
+        val real = hoursWithPhoneIn("Australia/Sydney")
+        val shown = hoursWithPhoneIn("Europe/London") // left loaded for the scheduler
+        assertEquals(real.map { it.hourPlanet }, shown.map { it.hourPlanet })
+
+        val now = System.currentTimeMillis()
+        val mercury = real.filter { it.hourPlanet == app.getString(R.string.mercury) }
+            .map { it.periodStartTimestamp.toLong() }.first { it > now }
+        store(AlarmConfig().apply { interval = AlarmConfig.Interval.MERCURY.ordinal })
+        AlarmScheduler().refreshAlarms()
+        assertEquals(mercury, await { alarms.peekNextScheduledAlarm() }!!.triggerAtTime)
+
+        // a notification takes its time from the shown hours, as the search screen sets it
+        Executors.newSingleThreadExecutor().submit { dao.delete(stored().single()) }.get()
+        val next = shown.indexOfFirst { it.periodStartTimestamp.toLong() > DateTimeUtils.currentCalendar.timeInMillis + 3_600_000 }
+        store(AlarmConfig().apply {
+            type = AlarmConfig.Kind.NOTIFICATION.ordinal
+            time = Calendar.getInstance().apply { timeInMillis = shown[next].periodStartTimestamp.toLong() }
+        })
+        AlarmScheduler().refreshAlarms()
+        assertEquals(real[next].periodStartTimestamp.toLong(), await { alarms.peekNextScheduledAlarm() }!!.triggerAtTime)
     }
 
     @Test
