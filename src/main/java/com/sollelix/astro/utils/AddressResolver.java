@@ -52,14 +52,14 @@ public final class AddressResolver {
                         callback.onAddress(address);
                     });
                 } catch (Exception e) {
-                    // On a geocoder exception, neither callback method is called.
+                    // A geocoder exception is reported as a failure.
                     e.printStackTrace();
+                    activity.runOnUiThread(callback::onFailure);
                 }
 
             } else {
                 activity.runOnUiThread(NoInternetToast.INSTANCE);
-                // onFailure runs on the worker thread, not the UI thread.
-                callback.onFailure();
+                activity.runOnUiThread(callback::onFailure);
             }
         });
 

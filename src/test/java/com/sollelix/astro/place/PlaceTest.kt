@@ -26,6 +26,7 @@ import com.sollelix.astro.activities.MapActivity
 import com.sollelix.astro.activities.start.StartActivity
 import com.sollelix.astro.dialog.AllDayPopup
 import com.sollelix.astro.server.TimeZoneServer
+import com.sollelix.astro.utils.AddressResolver
 import com.sollelix.astro.utils.AppPreferences
 import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.prefs.DeviceTimeZonePref
@@ -44,10 +45,12 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 
 /** The platform geocoder, answering from a few known places in both directions. */
@@ -60,7 +63,10 @@ class Gazetteer {
     }
 
     @Implementation
-    fun getFromLocation(lat: Double, lon: Double, max: Int) = places.filter { abs(it.latitude - lat) + abs(it.longitude - lon) < 0.01 }
+    fun getFromLocation(lat: Double, lon: Double, max: Int) = if (down) throw IOException("service not available")
+        else places.filter { abs(it.latitude - lat) + abs(it.longitude - lon) < 0.01 }
+
+    companion object { var down = false }
 
     @Implementation
     fun getFromLocationName(name: String, max: Int) = places.filter { name.isNotEmpty() && it.featureName.startsWith(name, true) }
@@ -214,6 +220,25 @@ class PlaceTest {
         start.planetaryHours.fetchHours(day, PlanetaryHours.EventKeys.today, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AllDayPopup.dialog!!.isShowing)
+    }
+
+    @Test
+    fun anAddressLookupThatFailsOrFindsNoNetworkReportsOnTheMainThread() {
+        val map = openMap()
+        val failures = CopyOnWriteArrayList<Boolean>()
+        val report = object : AddressResolver.AddressCallback {
+            override fun onAddress(address: Address) {}
+            override fun onFailure() { failures.add(Looper.myLooper() == Looper.getMainLooper()) }
+        }
+        Gazetteer.down = true
+        try {
+            AddressResolver(map).resolveAddress(LatLng(48.8566, 2.3522), report)
+            waitFor("failure on a service error") { failures.size == 1 }
+        } finally { Gazetteer.down = false }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+        AddressResolver(map).resolveAddress(LatLng(48.8566, 2.3522), report)
+        waitFor("failure offline") { failures.size == 2 }
+        assertEquals(listOf(true, true), failures)
     }
 
     @Test
