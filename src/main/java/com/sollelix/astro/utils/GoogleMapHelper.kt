@@ -58,9 +58,9 @@ class GoogleMapHelper(val map: GoogleMap?) {
             val minutes = TimeUtils.Companion.getMinutes(longitude).toDouble()
             val seconds = TimeUtils.Companion.getSeconds(longitude).toDouble()
             // Converts degrees/minutes/seconds of longitude to hours: degrees * 4 time-minutes,
-            // arc-minutes / 15, arc-seconds / 15 / 3600, all divided by 60. E.g. 30° gives 120 /
+            // arc-minutes / 15, arc-seconds / 15 / 60, all divided by 60. E.g. 30° gives 120 /
             // 60 = 2.0 h.
-            var local_time: Double = (hours * 4.0 + minutes / HOURS_PER_SECOND + seconds / HOURS_PER_SECOND/SECONDS_PER_HOUR)/ 60.0
+            var local_time: Double = (hours * 4.0 + minutes / HOURS_PER_SECOND + seconds / HOURS_PER_SECOND/60.0)/ 60.0
             var sign = 1.0 // west time
             // East longitudes are made negative and west positive, so the result is subtracted
             // from sidereal time below.
@@ -80,9 +80,9 @@ class GoogleMapHelper(val map: GoogleMap?) {
             // The sidereal angle in degrees as hours (15 degrees per hour).
             val ts = angle / 15.0
             val signedHours = toSignedHours(zoneOffset)
-            val localSiderealTime = ts - signedHours - toLocalHours(signedHours)
-            // Splits fractional hours into h:m:s by truncation; fields are not zero-padded and a
-            // negative total yields negative parts.
+            // Wrapped into 0 to 24 hours.
+            val localSiderealTime = (ts - signedHours - toLocalHours(signedHours)).mod(24.0)
+            // Splits fractional hours into h:m:s by truncation; fields are not zero-padded.
             val lst_h = localSiderealTime.toLong()
             val lst_m = ((localSiderealTime - lst_h) * 60).toLong()
             val lst_s = (((localSiderealTime - lst_h) * 60 - lst_m) * 60).toLong()
@@ -104,9 +104,8 @@ class GoogleMapHelper(val map: GoogleMap?) {
 
             val secondsMod: Double = when {
                 totalSeconds + modulo > 0 -> {
-                    // With modulo 0 (offsets under an hour) and a positive sum, the % throws
-                    // ArithmeticException.
-                    if (totalSeconds % modulo * 60 > 0) (totalSeconds - modulo * 60).toDouble() else 0.0
+                    // The minutes left over beyond the whole hours, if any.
+                    if (totalSeconds % 60 > 0) (totalSeconds - modulo * 60).toDouble() else 0.0
                 }
                 else -> 0.0
             }

@@ -28,9 +28,11 @@ import com.sollelix.astro.dialog.AllDayPopup
 import com.sollelix.astro.server.TimeZoneServer
 import com.sollelix.astro.utils.AddressResolver
 import com.sollelix.astro.utils.AppPreferences
+import com.sollelix.astro.utils.GoogleMapHelper
 import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.prefs.DeviceTimeZonePref
 import com.sollelix.astro.utils.prefs.TimeZonePref
+import com.sollelix.astro.utils.time.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -239,6 +241,16 @@ class PlaceTest {
         AddressResolver(map).resolveAddress(LatLng(48.8566, 2.3522), report)
         waitFor("failure offline") { failures.size == 2 }
         assertEquals(listOf(true, true), failures)
+    }
+
+    @Test
+    fun zoneFractionSiderealTimeAndTimePartsStayInTheirRanges() {
+        assertEquals(30 / 24.0, GoogleMapHelper.durationToDayFraction("GMT+00:30"), 1e-9)
+        // 350.01 degrees (23:20:02) at 30 degrees east lies past midnight
+        assertEquals("1:20:22", GoogleMapHelper.formatSiderealTime(350.01, "", 30.0))
+        // 1 h 59 min 59.6 s
+        val time = 1 + 59 / 60.0 + 59.6 / 3600
+        assertEquals(listOf(1, 59, 59), listOf(TimeUtils.Companion.roundToHour(time), TimeUtils.Companion.getMinutes(time), TimeUtils.Companion.getSeconds(time)))
     }
 
     @Test

@@ -56,9 +56,8 @@ public final class TimeUtils {
         public final int getSeconds(double triggerTime) {
             double time = triggerTime + off;
             double minutes = (time - (int) time) * 60;
-            // Seconds are rounded rather than truncated, so a remainder of 59.6 seconds returns 60
-            // instead of rolling over into the minute.
-            return (int) Math.round((minutes - (int) minutes) * 60);
+            // Truncated like the minutes, so 59.6 seconds stays 59 within its minute.
+            return (int) ((minutes - (int) minutes) * 60);
         }
     }
 }
