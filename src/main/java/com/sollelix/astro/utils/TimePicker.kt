@@ -238,10 +238,23 @@ class TimePicker @JvmOverloads constructor(context: Context,
             this.minute = minute
         }
 
+        constructor(source: Parcel) : super(source) {
+            hour = source.readInt()
+            minute = source.readInt()
+        }
+
         override fun writeToParcel(dest: Parcel, flags: Int) {
             super.writeToParcel(dest, flags)
             dest.writeInt(hour)
             dest.writeInt(minute)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<SavedState> {
+                override fun createFromParcel(source: Parcel) = SavedState(source)
+                override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+            }
         }
     }
 

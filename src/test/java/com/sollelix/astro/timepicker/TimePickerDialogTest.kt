@@ -1,10 +1,15 @@
 package com.sollelix.astro.timepicker
 
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.SparseArray
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import android.widget.TimePicker
 import com.sollelix.astro.R
+import com.sollelix.astro.utils.TimePicker as WheelTimePicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,5 +41,19 @@ class TimePickerDialogTest {
         dialog.findViewById<View>(R.id.tvHeaderCancel).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(listOf("7:45", "cancel"), heard)
+    }
+
+    @Test
+    fun theWheelPickerGetsItsTimeBackAfterItsStateWasParcelled() {
+        fun picker() = WheelTimePicker(RuntimeEnvironment.getApplication()).apply { id = R.id.timePicker }
+        val saved = SparseArray<Parcelable>()
+        picker().apply { currentHour = 7; currentMinute = 45 }.saveHierarchyState(saved)
+        val parcel = Parcel.obtain()
+        Bundle().apply { putSparseParcelableArray("views", saved) }.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = Bundle.CREATOR.createFromParcel(parcel).apply { classLoader = WheelTimePicker::class.java.classLoader }
+        val again = picker().apply { currentHour = 0; currentMinute = 0 }
+        again.restoreHierarchyState(restored.getSparseParcelableArray("views"))
+        assertEquals(listOf(7, 45), listOf(again.currentHour, again.currentMinute))
     }
 }
