@@ -18,8 +18,8 @@ object WakeLockManager {
     fun initLocks(context: Context) {
         val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
-        // The keyguard manager and lock are created once and kept; the wake locks are recreated on
-        // every call.
+        // The keyguard manager and lock and the full wake lock are created once and kept; the other
+        // wake locks are recreated on every call.
         if (keyguardManager == null) {
             keyguardManager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         }
@@ -27,11 +27,12 @@ object WakeLockManager {
             keyguardLock = keyguardManager!!.newKeyguardLock(TAG)
         }
 
-        // Each call replaces the previous wake lock objects, so a lock held from an earlier call
-        // is no longer reachable for release.
-        fullWakeLock = powerManager.newWakeLock(
-                PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
-                "Loneworker - FULL WAKE LOCK")
+        // Kept while it exists, so a lock held from an earlier call stays reachable for release.
+        if (fullWakeLock == null) {
+            fullWakeLock = powerManager.newWakeLock(
+                    PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
+                    "Loneworker - FULL WAKE LOCK")
+        }
 
         partialWakeLock = powerManager.newWakeLock(
                 PowerManager.PARTIAL_WAKE_LOCK, "Loneworker - PARTIAL WAKE LOCK")
@@ -70,12 +71,10 @@ object WakeLockManager {
             proximityWakeLock!!.release()
         }
 
-        // The keyguard lock is only re-enabled while the device reports locked, and the reference
-        // is then dropped so initLocks makes a new one.
-        if (isKeyguardLocked()) {
-            if (keyguardLock != null) {
-                keyguardLock!!.reenableKeyguard()
-            }
+        // The keyguard lock is re-enabled even though the device reports unlocked once it is
+        // disabled, and the reference is then dropped so initLocks makes a new one.
+        if (keyguardLock != null) {
+            keyguardLock!!.reenableKeyguard()
             keyguardLock = null
         }
     }

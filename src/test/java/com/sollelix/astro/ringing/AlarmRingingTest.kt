@@ -3,12 +3,14 @@ package com.sollelix.astro.ringing
 import android.Manifest
 import android.app.ActivityManager
 import android.app.AlarmManager
+import android.app.KeyguardManager
 import android.content.ComponentName
 import android.content.Intent
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.os.PowerManager
 import android.os.Vibrator
 import android.telephony.TelephonyManager
 import android.view.View
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowKeyguardManager
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
@@ -198,6 +202,21 @@ class AlarmRingingTest {
         assertFalse("wake lock kept", WakeLockManager.isFullWakeLockHeld())
         assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertNotNull("notification left on", await { stored().single().takeIf { it.enabled == false } })
+    }
+
+    @Test
+    fun anAlarmFiredTwiceOverTheLockScreenLeavesNoWakeLockAndTheLockScreenOnOnceDismissed() {
+        val keyguard = app.getSystemService(KeyguardManager::class.java)
+        shadowOf(keyguard).setKeyguardLocked(true)
+        val id = store(notification(1))
+        fire(id)
+        val first = WakeLockManager::class.java.getDeclaredField("fullWakeLock").apply { isAccessible = true }.get(null) as PowerManager.WakeLock
+        shadowOf(keyguard).setKeyguardLocked(false) // the alarm has put the lock screen away
+        val screen = Robolectric.buildActivity(AlarmAlertActivity::class.java, fire(id)).setup().get()
+        await { shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating.takeIf { it } }
+        screen.findViewById<View>(R.id.turnAlarmOffButton).performClick()
+        assertFalse("first wake lock kept", first.isHeld)
+        assertTrue("lock screen left off", Shadow.extract<ShadowKeyguardManager.ShadowKeyguardLock>(keyguard.newKeyguardLock("t")).isEnabled)
     }
 
     @Test
