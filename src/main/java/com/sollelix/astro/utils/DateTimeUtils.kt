@@ -55,8 +55,8 @@ object DateTimeUtils {
         // Swaps the ISO 'T' separator only when digits are on both sides, so words containing T
         // stay unchanged.
         dateStr = dateStr.replace("([0-9])T([0-9])".toRegex(), "$1 $2")
-        // to remove trailing Z, e.g. 2013-02-28T18:01:48.805Z
-        dateStr = dateStr.replace("Z$".toRegex(), "")
+        // trailing Z (UTC) as an offset, e.g. 2013-02-28T18:01:48.805Z
+        dateStr = dateStr.replace("Z$".toRegex(), "+0000")
         // to remove duplicate whitespace
         dateStr = dateStr.replace(" {2}".toRegex(), " ")
         // trim leading and trailing whitespace

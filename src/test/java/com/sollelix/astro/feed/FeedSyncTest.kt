@@ -13,6 +13,7 @@ import com.sollelix.astro.R
 import com.sollelix.astro.activities.start.StartActivity
 import com.sollelix.astro.server.FeedServer
 import com.sollelix.astro.utils.AppPreferences
+import com.sollelix.astro.utils.DateTimeUtils
 import org.joda.time.Days
 import org.joda.time.LocalDate
 import org.junit.After
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.text.DateFormat
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class FeedSyncTest {
@@ -105,5 +108,19 @@ class FeedSyncTest {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    @Test
+    fun anIsoDateInUtcIsReadAsUtc() {
+        @Suppress("UNCHECKED_CAST")
+        val formats = DateTimeUtils::class.java.getDeclaredField("ISO_FORMATS").apply { isAccessible = true }.get(null) as Array<DateFormat>
+        val zones = formats.map { it.timeZone }
+        formats.forEach { it.timeZone = TimeZone.getTimeZone("Asia/Tokyo") } // as when the app starts on a phone in Tokyo
+        try {
+            assertEquals(listOf(1741593600000L, 1741593600250L),
+                listOf("2025-03-10T08:00:00Z", "2025-03-10T08:00:00.250Z").map { DateTimeUtils.parseTimeMillis(it) })
+        } finally {
+            formats.forEachIndexed { i, format -> format.timeZone = zones[i] }
+        }
     }
 }
