@@ -31,8 +31,7 @@ object FitInfoRepository {
      * Fetch fit/notFit info once and emit it unless the subscriber is already disposed.
      */
     fun observeFitInfo(): Single<Pair<PlanetsFitModel, PlanetsFitModel>> {
-        // Emits at most one value; a missing snapshot or a document with no data produces neither
-        // a value nor an error, so the subscriber may wait forever.
+        // Emits at most one value; a document with no data (not written yet) ends in an error.
         return Single.create { emitter ->
             if (emitter.isDisposed) return@create
 
@@ -44,7 +43,7 @@ object FitInfoRepository {
                         if (data != null) {
                             val pair = parseFitInfo(data)
                             emitter.onSuccess(pair)
-                        }
+                        } else emitter.onError(NoSuchElementException("fitInfo/ft has no data"))
                     }
                 }
                 .addOnFailureListener { e ->

@@ -12,6 +12,7 @@ import android.util.TypedValue
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.list.listItems
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -636,7 +637,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     }
 
     fun dismissDialog() {
-        if (dialog?.isShowing?.let { it } == true) dialog = null
+        if (dialog?.isShowing?.let { it } == true) { dialog?.dismiss(); dialog = null }
     }
 
     fun hasRecord(cal: Calendar, cache: String): Boolean {
@@ -687,7 +688,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             if (TimeZonePref.Companion.timeZone == "" || DeviceTimeZonePref.Companion.deviceTimeZone == "") {
                 AstroDataFetcher().fetch(lat.toString(), lng.toString(), object : AstroDataCallback {
                     override fun onResult(data: AstroResponse?, fullVersion: Boolean) {
-                        if (data != null)
+                        if (data == null) callback?.invoke() else
                             if (data.status != "ZERO_RESULTS") {
                                 // The time-zone id is taken from the response's address field and
                                 // saved as both the device zone and the chosen zone.
@@ -773,6 +774,8 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         if (context is Activity) {
 
             val dialog = MaterialDialog(context)
+            this.dialog = dialog
+            dialog.onDismiss { this.dialog = null }
             dialog.title(R.string.choose_time_zone)
             dialog.cancelable(false)
             dialog.cancelOnTouchOutside(false)
@@ -965,9 +968,10 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             }
             var inPeriod = false
 
-            // inPeriod requires 0 <= sunrise <= sunset. A zero sunrise counts as in period here,
-            // but the build step below still skips it.
-            startMillis.let { if (it in 0..sunsetMillis) inPeriod = true }
+            // inPeriod requires 0 <= sunrise < sunset. A zero sunrise counts as in period here,
+            // but the build step below still skips it; with neither a sunrise nor a sunset both
+            // are the same placeholder, so the day is not regular.
+            startMillis.let { if (it in 0 until sunsetMillis) inPeriod = true }
 
             // Without a sunrise before sunset there is no regular day, so the all-day popup is shown
             if (!inPeriod) {
