@@ -345,8 +345,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
         (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
-        // Each runnable reposts itself, so the animation repeats every 15 seconds until its
-        // callbacks are removed.
+        // Each runnable reposts itself, so the animation repeats every 15 seconds until onPause
+        // removes its callbacks.
         rLeft = Runnable {
             (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start()
             leftHandler.postDelayed(rLeft, TimeUnit.SECONDS.toMillis(15))
@@ -357,8 +357,6 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             rightHandler.postDelayed(rRight, TimeUnit.SECONDS.toMillis(15))
         }
 
-        // Removing first keeps repeated onResume calls from stacking extra 15-second loops on each
-        // handler.
         leftHandler.removeCallbacks(rLeft)
         rightHandler.removeCallbacks(rRight)
         leftHandler.postDelayed(rLeft, 0)
@@ -764,6 +762,13 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
         // The parsed date is applied only to a local calendar and is not used further.
         date?.apply { cal.time = this }
+    }
+
+    // onResume starts the animation loops again.
+    override fun onPause() {
+        super.onPause()
+        leftHandler.removeCallbacks(rLeft)
+        rightHandler.removeCallbacks(rRight)
     }
 
     override fun onDestroyView() {

@@ -178,4 +178,12 @@ class HoursSearchTest {
         waitUntil("deleted") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.no_notifications) }
         assertEquals(alarms, stored().map { it.label })
     }
+
+    @Test
+    fun leavingTheSearchLeavesNoRepeatingWork() {
+        open()
+        activity.findViewById<BottomNavigationView>(R.id.start_tabs).selectedItemId = R.id.tab_alarm
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
 }
