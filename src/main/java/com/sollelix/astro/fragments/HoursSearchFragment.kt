@@ -32,7 +32,6 @@ import com.sollelix.astro.di.getComponent
 import com.sollelix.astro.dialogs.CalendarDialog
 import com.sollelix.astro.fragments.alarm.AlarmViewModel
 import com.sollelix.astro.job_scheduler.AlarmScheduler
-import com.sollelix.astro.utils.PlanetaryHours as AstroClock
 import com.sollelix.astro.utils.PlanetaryHours.EventKeys
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.getStringResource
@@ -118,8 +117,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     fun loadSavedState() {
-        // A pending hour change keeps the current hour instead of reloading it from prefs.
-        if (!hourChanged) hour = CurrentHourPref.getCurrentHour().toInt()
+        // A pending hour change keeps the hour; otherwise it is the current hour of today's hours.
+        if (!hourChanged) hour = getAstroClock().currentHour
         val calHolder = CalendarHolder
         // The first visit starts at the current date; later visits redraw the date already held.
         if (calHolder.getCalendar() == null) {
@@ -128,7 +127,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             updateSelectedDateView()
         }
 
-        val foundIndex = getAstroClock().findCurrentIndex(AstroClock.sharedHours, true)
+        val foundIndex = getAstroClock().findCurrentIndex(getAstroClock().hoursNow, true)
         CurrentHourPref.setCurrentHour(foundIndex.toString())
         TempCurrentHourPref.setTempCurrentHour(hour.toString())
         TempCurrentDatePref.setTempCurrentDate(DateTimeUtils.formatDate(Date(calHolder.getCalendar()!!.timeInMillis)))

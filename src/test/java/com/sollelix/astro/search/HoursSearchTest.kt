@@ -23,6 +23,9 @@ import com.sollelix.astro.utils.AppPreferences
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import io.reactivex.schedulers.Schedulers
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.DateTimeUtils as JodaTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +51,9 @@ class HoursSearchTest {
 
     @After
     fun restoreZone() = TimeZone.setDefault(deviceZone)
+
+    @After
+    fun realTime() = JodaTime.setCurrentMillisSystem()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
@@ -177,6 +183,26 @@ class HoursSearchTest {
         row.findViewById<View>(R.id.iv_delete).performClick()
         waitUntil("deleted") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.no_notifications) }
         assertEquals(alarms, stored().map { it.label })
+    }
+
+    @Test
+    fun theSearchOpenedAgainLaterShowsTheHourOfThatTime() {
+        val noon = DateTime.now(DateTimeZone.forID("Europe/Berlin")).withTime(12, 30, 0, 0).millis
+        JodaTime.setCurrentMillisFixed(noon)
+        open()
+        val tabs = activity.findViewById<BottomNavigationView>(R.id.start_tabs)
+        tabs.selectedItemId = R.id.tab_alarm
+        idle()
+        JodaTime.setCurrentMillisFixed(noon + 3 * 3600000)
+        tabs.selectedItemId = R.id.tab_search
+        idle()
+        screen = activity.supportFragmentManager.findFragmentById(R.id.start_container) as HoursSearchFragment
+        Thread.sleep(100)
+        idle()
+        val now = DateTimeUtils.currentCalendar.timeInMillis
+        val hours = activity.planetaryHours.todayHours
+        val i = (0 until 24).single { hours[it].periodStartTimestamp.toLong() <= now && now < hours[it + 1].periodStartTimestamp.toLong() }
+        assertEquals(listOf(hours[i].hourPlanet, range(hours, i)), listOf(text(R.id.master_of_the_hour), text(R.id.tv_selected_hour_period)))
     }
 
     @Test
