@@ -189,10 +189,10 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                                     c++
                                 }
                             }
-                            // When the hour is not found, hours are fetched again with this method
-                            // as the callback. Each fetch that still lacks the hour starts another
-                            // round.
-                            if (!found) {
+                            // When no hour of that date is loaded (another day's hours replaced
+                            // them), they are fetched again with this method as the callback; a
+                            // position that day does not have is not looked for again.
+                            if (!found && c == 1) {
                                 getAstroClock().fetchHours(calendar, EventKeys.getSideralDate()) { loadHoursForDay(calendar, hour) }
                             }
                         }
@@ -472,25 +472,24 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private fun setupHourClicks() {
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 1) { hh, cal ->
             getAstroClock().dismissDialog()
-            // Both assignments before hour = hh only affect the range text built from hour; hour
-            // is then overwritten with the raw hh.
-            if (hh > 23) hour = hh % 23
+            // An index past the day's last hour wraps into 0..23, for the range text and for hour.
+            if (hh > 23) hour = hh % 24
             (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text = getAstroClock().formatAlarmRange(hour)
             (findCachedViewById(ViewIds.tvDate) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
             CalendarHolder.setCalendar(cal)
-            hour = hh
+            hour = (hh + 24) % 24
             hourChanged = false
         }
         }
         (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 0) { hh, cal ->
             getAstroClock().dismissDialog()
-            if (hh > 23) hour = hh % 23
-            // For example hh = -1 gives (22) % 23 = 22 for the label only.
-            if (hh < 0) hour = (hh + 23) % 23
+            if (hh > 23) hour = hh % 24
+            // For example hh = -1 gives (23) % 24 = 23.
+            if (hh < 0) hour = (hh + 24) % 24
             (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text = getAstroClock().formatAlarmRange(hour)
             (findCachedViewById(ViewIds.tvDate) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
             CalendarHolder.setCalendar(cal)
-            hour = hh
+            hour = (hh + 24) % 24
             hourChanged = false
         }
         }
