@@ -19,10 +19,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
 import com.sollelix.astro.adapters.AlarmListAdapter
 import com.sollelix.astro.alarm.AlarmConfig
+import com.sollelix.astro.fragments.alarm.AlarmViewModel
+import com.sollelix.astro.job_scheduler.AlarmScheduler
 import com.sollelix.astro.utils.AppPreferences
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.NotificationHelper
@@ -196,16 +199,15 @@ class AstroHoursFragment : Fragment() {
             // callback replaces the kept calendar and hour with the values it receives.
             astroClock.shiftWeek(currentCal, currentHour, 1) { numericHour, newCal ->
                 astroClock.allHours
-                // A numericHour above 23 is wrapped with modulo 23 only for the range label two
-                // lines below. currentHour is then reassigned the raw numericHour, so 25 shows the
-                // label for hour 2 but leaves currentHour at 25.
+                // A numericHour above 23 wraps into 0..23, for the range label two lines below
+                // and for currentHour, so 25 gives hour 1.
                 if (numericHour > 23) {
-                    currentHour = numericHour % 23
+                    currentHour = numericHour % 24
                 }
                 selectedHourPeriodView.text = astroClock.formatAlarmRange(currentHour)
                 selectedDateView.text = DateTimeUtils.formatDate(Date(newCal.timeInMillis))
                 currentCalendar = newCal
-                currentHour = numericHour
+                currentHour = (numericHour + 24) % 24
                 nightMode = false
             }
         }
@@ -214,17 +216,16 @@ class AstroHoursFragment : Fragment() {
             astroClock.shiftWeek(currentCal, currentHour, 0) { numericHour, newCal ->
                 astroClock.allHours
                 if (numericHour > 23) {
-                    currentHour = numericHour % 23
+                    currentHour = numericHour % 24
                 }
                 if (numericHour < 0) {
-                    // A negative numericHour is wrapped into 0..22 for the label, e.g. -1 gives
-                    // (-1 + 23) % 23 = 22. currentHour again ends up holding the raw value.
-                    currentHour = (numericHour + 23) % 23
+                    // A negative numericHour wraps into 0..23, e.g. -1 gives (-1 + 24) % 24 = 23.
+                    currentHour = (numericHour + 24) % 24
                 }
                 selectedHourPeriodView.text = astroClock.formatAlarmRange(currentHour)
                 selectedDateView.text = DateTimeUtils.formatDate(Date(newCal.timeInMillis))
                 currentCalendar = newCal
-                currentHour = numericHour
+                currentHour = (numericHour + 24) % 24
                 nightMode = false
             }
         }
@@ -250,6 +251,7 @@ class AstroHoursFragment : Fragment() {
             notificationBuilder.setItems(details) { _: DialogInterface, which: Int ->
                 val offsetMinutes = AlarmConfig.Offset.values()[which].toString().toInt()
                 var msg: String
+                AstroApp.setCalendar(astroClock.parseStartTime(selectedDateView.text.toString(), selectedHourPeriodView.text.toString()))
                 val notificationTime = Calendar.getInstance()
                 notificationTime.time = Date(
                     astroClock.parseStartTime(
@@ -258,8 +260,8 @@ class AstroHoursFragment : Fragment() {
                     ).timeInMillis
                 )
                 // Every field read from the parsed start time is replaced below. Year, month, day,
-                // hour of day and minute come from the app calendar, and seconds and millis stay
-                // zero, so the result is that calendar's minute minus the chosen offset.
+                // hour of day and minute come from the app calendar, set above to that same start,
+                // and seconds and millis stay zero, so the result is its minute minus the offset.
                 notificationTime[Calendar.HOUR] = 0
                 notificationTime[Calendar.MINUTE] = 0
                 notificationTime[Calendar.SECOND] = 0
@@ -293,6 +295,8 @@ class AstroHoursFragment : Fragment() {
                     )
                     config.setOffset(offsetMinutes.toString())
                     config.setSnoozeMinutes(currentHour)
+                    ViewModelProviders.of(this@AstroHoursFragment).get(AlarmViewModel::class.java).insertAlarm(config)
+                        .subscribe({ AlarmScheduler().refreshAlarms() }, {})
                     msg = (requireContext().getString(R.string.notification_setup_at) + Date(notificationTime.timeInMillis))
                 }
                 Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show()
@@ -478,6 +482,13 @@ class AstroHoursFragment : Fragment() {
             timesSearchView = fragment.findViewById<View>(R.id.tv_times_search) as TextView
             setupNotificationView = fragment.findViewById<View>(R.id.tv_setup_notification) as TextView
             notificationsListView = fragment.findViewById<View>(R.id.tv_notifications_list) as TextView
+            moonCheckBox = fragment.findViewById(R.id.cb_moon)
+            marsCheckBox = fragment.findViewById(R.id.cb_mars)
+            mercuryCheckBox = fragment.findViewById(R.id.cb_mercury)
+            jupiterCheckBox = fragment.findViewById(R.id.cb_jupiter)
+            venusCheckBox = fragment.findViewById(R.id.cb_venus)
+            saturnCheckBox = fragment.findViewById(R.id.cb_saturn)
+            sunCheckBox = fragment.findViewById(R.id.cb_sun)
 
             bindDescriptionView(fragment)
             astroClock.loadKeywords()
@@ -799,8 +810,7 @@ class AstroHoursFragment : Fragment() {
         var currentCalendar: Calendar? = null
 
         /**
-         * Index of the selected hour. nextHour and previousHour keep it in 0..23, while the week
-         * arrows may store values outside that range.
+         * Index of the selected hour. nextHour, previousHour and the week arrows keep it in 0..23.
          */
         var currentHour = 0
 
