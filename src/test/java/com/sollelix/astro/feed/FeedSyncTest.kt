@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
 import com.sollelix.astro.activities.start.StartActivity
 import com.sollelix.astro.server.FeedServer
@@ -17,6 +18,7 @@ import org.joda.time.Days
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -99,6 +101,20 @@ class FeedSyncTest {
         val activity = openFeedTab()
         assertTrue(texts(activity.window.decorView).contains(context.getString(R.string.no_internet)))
         assertEquals(emptyList<String>(), rows(activity))
+    }
+
+    @Test
+    fun aStoppedFeedNoLongerListensForRefreshes() {
+        val screen = Robolectric.buildActivity(StartActivity::class.java).setup()
+        screen.get().findViewById<BottomNavigationView>(R.id.start_tabs).selectedItemId = R.id.tab_feed
+        shadowOf(Looper.getMainLooper()).idle()
+        val refresh = (RuntimeEnvironment.getApplication() as AstroApp).subject!!
+        repeat(2) {
+            assertTrue(refresh.hasObservers())
+            screen.pause().stop()
+            assertFalse(refresh.hasObservers())
+            screen.restart().start().resume()
+        }
     }
 
     private fun texts(view: View): List<String> = when (view) {
