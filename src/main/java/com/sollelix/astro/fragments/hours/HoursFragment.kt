@@ -183,6 +183,11 @@ class HoursFragment : BaseFragment(), AdAware {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     companion object {
         private val TAG = HoursFragment::class.java.simpleName
     }

@@ -10,8 +10,7 @@ final class ErrorLogger<T> implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable e) {
-        // Only a fixed message is logged; the throwable's type and stack trace are dropped.
-        AndroidUtilsKt.logCrash(FitHoursViewModel.getTag() + ": error getting hours info");
+        AndroidUtilsKt.logCrash(FitHoursViewModel.getTag() + ": error getting hours info: " + e);
     }
 
 }

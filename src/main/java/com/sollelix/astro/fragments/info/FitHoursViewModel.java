@@ -127,5 +127,10 @@ public final class FitHoursViewModel extends ViewModel {
         disposables.add(io.reactivex.Single.zip(fetchFitHours(true),fetchFitHours(false),HoursZipper.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PairConsumer(callback), ErrorLogger.INSTANCE));
     }
 
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+    }
+
 
 }
