@@ -32,7 +32,6 @@ import com.sollelix.astro.di.getComponent
 import com.sollelix.astro.dialogs.CalendarDialog
 import com.sollelix.astro.fragments.alarm.AlarmViewModel
 import com.sollelix.astro.job_scheduler.AlarmScheduler
-import com.sollelix.astro.utils.PlanetaryHours as AstroClock
 import com.sollelix.astro.utils.PlanetaryHours.EventKeys
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.getStringResource
@@ -118,8 +117,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     fun loadSavedState() {
-        // A pending hour change keeps the current hour instead of reloading it from prefs.
-        if (!hourChanged) hour = CurrentHourPref.getCurrentHour().toInt()
+        // A pending hour change keeps the hour; otherwise it is the current hour of today's hours.
+        if (!hourChanged) hour = getAstroClock().currentHour
         val calHolder = CalendarHolder
         // The first visit starts at the current date; later visits redraw the date already held.
         if (calHolder.getCalendar() == null) {
@@ -128,7 +127,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             updateSelectedDateView()
         }
 
-        val foundIndex = getAstroClock().findCurrentIndex(AstroClock.sharedHours, true)
+        val foundIndex = getAstroClock().findCurrentIndex(getAstroClock().hoursNow, true)
         CurrentHourPref.setCurrentHour(foundIndex.toString())
         TempCurrentHourPref.setTempCurrentHour(hour.toString())
         TempCurrentDatePref.setTempCurrentDate(DateTimeUtils.formatDate(Date(calHolder.getCalendar()!!.timeInMillis)))
@@ -190,10 +189,10 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                                     c++
                                 }
                             }
-                            // When the hour is not found, hours are fetched again with this method
-                            // as the callback. Each fetch that still lacks the hour starts another
-                            // round.
-                            if (!found) {
+                            // When no hour of that date is loaded (another day's hours replaced
+                            // them), they are fetched again with this method as the callback; a
+                            // position that day does not have is not looked for again.
+                            if (!found && c == 1) {
                                 getAstroClock().fetchHours(calendar, EventKeys.getSideralDate()) { loadHoursForDay(calendar, hour) }
                             }
                         }
@@ -345,8 +344,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
         (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
-        // Each runnable reposts itself, so the animation repeats every 15 seconds until its
-        // callbacks are removed.
+        // Each runnable reposts itself, so the animation repeats every 15 seconds until onPause
+        // removes its callbacks.
         rLeft = Runnable {
             (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start()
             leftHandler.postDelayed(rLeft, TimeUnit.SECONDS.toMillis(15))
@@ -357,8 +356,6 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             rightHandler.postDelayed(rRight, TimeUnit.SECONDS.toMillis(15))
         }
 
-        // Removing first keeps repeated onResume calls from stacking extra 15-second loops on each
-        // handler.
         leftHandler.removeCallbacks(rLeft)
         rightHandler.removeCallbacks(rRight)
         leftHandler.postDelayed(rLeft, 0)
@@ -475,25 +472,24 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private fun setupHourClicks() {
         (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 1) { hh, cal ->
             getAstroClock().dismissDialog()
-            // Both assignments before hour = hh only affect the range text built from hour; hour
-            // is then overwritten with the raw hh.
-            if (hh > 23) hour = hh % 23
+            // An index past the day's last hour wraps into 0..23, for the range text and for hour.
+            if (hh > 23) hour = hh % 24
             (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text = getAstroClock().formatAlarmRange(hour)
             (findCachedViewById(ViewIds.tvDate) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
             CalendarHolder.setCalendar(cal)
-            hour = hh
+            hour = (hh + 24) % 24
             hourChanged = false
         }
         }
         (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 0) { hh, cal ->
             getAstroClock().dismissDialog()
-            if (hh > 23) hour = hh % 23
-            // For example hh = -1 gives (22) % 23 = 22 for the label only.
-            if (hh < 0) hour = (hh + 23) % 23
+            if (hh > 23) hour = hh % 24
+            // For example hh = -1 gives (23) % 24 = 23.
+            if (hh < 0) hour = (hh + 24) % 24
             (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text = getAstroClock().formatAlarmRange(hour)
             (findCachedViewById(ViewIds.tvDate) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
             CalendarHolder.setCalendar(cal)
-            hour = hh
+            hour = (hh + 24) % 24
             hourChanged = false
         }
         }
@@ -764,6 +760,13 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
         // The parsed date is applied only to a local calendar and is not used further.
         date?.apply { cal.time = this }
+    }
+
+    // onResume starts the animation loops again.
+    override fun onPause() {
+        super.onPause()
+        leftHandler.removeCallbacks(rLeft)
+        rightHandler.removeCallbacks(rRight)
     }
 
     override fun onDestroyView() {
