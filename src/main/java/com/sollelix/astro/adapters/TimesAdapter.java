@@ -139,9 +139,8 @@ public final class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.TimesV
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
-          // Sends the hour at the holder's present adapter position, paired with whether the bound
-          // slot has fully passed.
-          consumer.invoke(new Pair<>(hours.get(getAdapterPosition()), checkPassed(TimesViewHolder.this, position)));
+          // Sends the bound hour, paired with whether its slot has fully passed.
+          consumer.invoke(new Pair<>(hours.get(position), checkPassed(TimesViewHolder.this, position)));
         }
       });
     }

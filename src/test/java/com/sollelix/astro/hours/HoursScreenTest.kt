@@ -95,6 +95,19 @@ class HoursScreenTest {
         assertTrue(activity.findViewById<TextView>(R.id.lengths_text).text.startsWith("Day: "))
     }
 
+    @Test
+    fun aRowTappedRightAfterTheHoursAreSetAgainOpensItsHour() {
+        val activity = openBeforeSunrise()
+        val list = activity.findViewById<RecyclerView>(R.id.hours_list)
+        val current = list.currentRow()
+        // the list is not laid out again before the tap, so the row has no adapter position yet
+        (list.adapter as TimesAdapter).setTimes(ArrayList(list.hours()))
+        list.findViewHolderForLayoutPosition(current)!!.itemView.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(list.hours()[current].hourPlanet, dialog.view.findViewById<TextView>(com.afollestad.materialdialogs.R.id.md_text_title).text)
+    }
+
     private fun counts(): Map<String, Map<String, Long>> =
             FirebaseFirestore.getInstance().collection("fitInfo").document("ft").get().result.data as Map<String, Map<String, Long>>
 
