@@ -189,11 +189,12 @@ class ClockWidgetReceiver : AppWidgetProvider() {
         if (wasFirstUpdate) {
             firstUpdate = false
         }
-        // Only a bitmap made in this call is recycled, after it has been handed to RemoteViews. A
-        // bitmap from the drawing cache is kept for later updates.
+        // Only a bitmap made in this call is recycled, after it has been handed to RemoteViews, and
+        // dropped, so a later update draws anew. A bitmap from the drawing cache is kept for later updates.
         if(cachedBitmapInstance)
         {
             cachedBitmap!!.recycle()
+            cachedBitmap = null
         }
 
     }
