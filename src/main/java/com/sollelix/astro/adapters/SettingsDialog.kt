@@ -124,7 +124,7 @@ class SettingsDialog(private val context: Context, private val viewMode: String)
         if (index < count)
 
             // Skips the row whose period index is the last slot of periodHours. That view is
-            // returned without being bound.
+            // returned blank.
             if (astroClock.periodHours.size != Integer.decode(items!![index][1]) + 1) {
 
                 val interval = DateTimeUtils.currentCalendar
@@ -182,6 +182,10 @@ class SettingsDialog(private val context: Context, private val viewMode: String)
                         ContextCompat.getDrawable(context, R.drawable.ic_mercury_black)
                     )
                 }
+            } else {
+                // A recycled view would still show another row's texts and icon.
+                for (text in arrayOf(holder.orderNumber, holder.planet, holder.interval, holder.date)) text.text = ""
+                holder.sign.setImageDrawable(null)
             }
         return view
     }

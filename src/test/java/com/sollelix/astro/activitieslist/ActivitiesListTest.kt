@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.sollelix.astro.AstroApp
@@ -16,6 +17,7 @@ import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -88,6 +90,19 @@ class ActivitiesListTest {
             }
             assertEquals("no hour twice", rows.size, rows.toSet().size)
         }
+    }
+
+    @Test
+    fun theLastSlotsRowDrawnIntoARecycledRowKeepsNoneOfItsContent() {
+        val activity = Robolectric.buildActivity(ActivitiesListActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<ListView>(R.id.activities_list).click(0)
+        val rows = activity.selectionStore!!
+        rows.saveSelection(clock.periodHours(), arrayOf(clock.periodHours().last().hourPlanet))
+        val last = rows.getView(rows.count - 1, rows.getView(0, null, null), null)
+        assertEquals(listOf("", "", "", ""), listOf(R.id.times_order_number, R.id.timesPlanet, R.id.times_interval, R.id.times_date)
+                .map { last.findViewById<TextView>(it).text.toString() })
+        assertNull(last.findViewById<ImageView>(R.id.times_sign).drawable)
     }
 
     @Test
