@@ -8,8 +8,8 @@ import com.sollelix.astro.R
 import com.sollelix.astro.activities.BaseActivity
 
 /**
- * Holds at most one dialog for the whole process, so later calls reuse it until a button dismisses
- * it and clears the field.
+ * Holds at most one dialog for the whole process, so later calls reuse it until it is dismissed or
+ * cancelled, which clears the field.
  */
 object AllDayPopup {
     var dialog: Dialog? = null
@@ -21,6 +21,7 @@ object AllDayPopup {
             setContentView(R.layout.dialog_up_all_day)
             findViewById<View>(R.id.dialogOk).setOnClickListener(OkListener)
             findViewById<View>(R.id.ivClose).setOnClickListener(CloseListener)
+            setOnDismissListener { if (dialog === it) dialog = null }
         }
         // On older API levels, or when the context is not a BaseActivity, the dialog is built but
         // never shown.

@@ -3,6 +3,7 @@ package com.sollelix.astro.place
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.ContextWrapper
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -31,6 +32,7 @@ import com.sollelix.astro.utils.PlanetaryHours
 import com.sollelix.astro.utils.prefs.DeviceTimeZonePref
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -214,6 +216,15 @@ class PlaceTest {
         start.planetaryHours.fetchHours(day, PlanetaryHours.EventKeys.today, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(AllDayPopup.dialog!!.isShowing)
+
+        // closed with Back, then asked for again by a new screen: shown on that screen
+        AllDayPopup.dialog!!.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        again.planetaryHours.fetchHours(day, PlanetaryHours.EventKeys.today, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(AllDayPopup.dialog!!.isShowing)
+        assertSame(again, (AllDayPopup.dialog!!.context as ContextWrapper).baseContext)
     }
 
     @Test
