@@ -9,8 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.firestore.FirebaseFirestore
 import com.sollelix.astro.R
 import com.sollelix.astro.activities.start.StartActivity
+import com.sollelix.astro.job_scheduler.ArticleSyncScheduler
 import com.sollelix.astro.server.FeedServer
 import com.sollelix.astro.utils.AppPreferences
 import org.joda.time.Days
@@ -90,6 +92,20 @@ class FeedSyncTest {
         // Each sync reads each feed once: the first sync does not fetch again when the second stores the feeds.
         Thread.sleep(1000)
         assertEquals(listOf(2, 2), listOf(server.requests("astro-news.xml"), server.requests("planetary.xml")))
+    }
+
+    @Test
+    fun twoSyncsOnOneSchedulerFetchEachFeedOncePerSync() {
+        val scheduler = ArticleSyncScheduler(RuntimeEnvironment.getApplication())
+        val feeds = FirebaseFirestore.getInstance().collection("feeds").get().result!!.documents
+        fun fetches() = listOf(server.requests("astro-news.xml"), server.requests("planetary.xml"))
+        for (sync in 1..2) {
+            scheduler.syncFeeds(feeds)
+            val end = System.currentTimeMillis() + 15000
+            while (fetches().minOrNull()!! < sync && System.currentTimeMillis() < end) Thread.sleep(50)
+            Thread.sleep(1000)
+            assertEquals(listOf(sync, sync), fetches())
+        }
     }
 
     @Test
