@@ -71,7 +71,7 @@ class AstroApp : androidx.multidex.MultiDexApplication() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val allNetworks = cm.allNetworks
                     for (i in allNetworks) {
-                        val networkInfo = cm.getNetworkInfo(i)
+                        val networkInfo = cm.getNetworkInfo(i) ?: continue
                         // Only Wi-Fi and mobile count, so other network types report false even
                         // when connected.
                         if (networkInfo.type == ConnectivityManager.TYPE_WIFI || networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
