@@ -96,7 +96,8 @@ class AlarmPreferencesActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposes every subscription added by insertAlarm and updateAlarm.
+        // The saves of insertAlarm and updateAlarm are not held here: the screen finishes at once
+        // and they must still write and reschedule after it is gone.
         disposables.dispose()
     }
 
@@ -117,8 +118,10 @@ class AlarmPreferencesActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         try {
-            // The tone preview player is released whenever the screen leaves the foreground.
+            // The tone preview player is released whenever the screen leaves the foreground; the
+            // next preview makes a new one.
             player?.release()
+            player = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -177,11 +180,11 @@ class AlarmPreferencesActivity : BaseActivity() {
     }
 
     private fun insertAlarm() {
-        // The DAO call runs inside the subscription, and the handle is kept in disposables so
-        // onDestroy can dispose it.
-        disposables.add(Single.fromCallable {
+        // The DAO call runs inside the subscription, which is left to complete after the screen
+        // has finished.
+        Single.fromCallable {
             alarmDao.insert(alarm)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AlarmCreatedConsumer, AlarmErrorConsumer))
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AlarmCreatedConsumer, AlarmErrorConsumer)
     }
 
     private object AlarmUpdatedConsumer : Consumer<Unit> {
@@ -196,9 +199,9 @@ class AlarmPreferencesActivity : BaseActivity() {
 
     private fun updateAlarm() {
         // A failed update is ignored.
-        disposables.add(Single.fromCallable {
+        Single.fromCallable {
             alarmDao.update(alarm)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AlarmUpdatedConsumer, AlarmUpdateErrorConsumer))
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AlarmUpdatedConsumer, AlarmUpdateErrorConsumer)
     }
 
     private fun initViews() {

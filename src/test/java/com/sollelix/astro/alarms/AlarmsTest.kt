@@ -1,6 +1,7 @@
 package com.sollelix.astro.alarms
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -24,6 +25,8 @@ import com.sollelix.astro.alarm.AlarmDao
 import com.sollelix.astro.fragments.alarm.AlarmViewModel
 import com.sollelix.astro.utils.AlarmPreference.PreferenceKey
 import com.sollelix.astro.utils.AlarmPreference
+import com.sollelix.astro.utils.AppPreferences
+import com.sollelix.astro.utils.prefs.TimeZonePref
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,9 +35,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Calendar
 import java.util.concurrent.Executors
 
@@ -228,5 +233,37 @@ class AlarmsTest {
         assertEquals("10", stored().single().offset)
         assertEquals(listOf(AlarmConfig.Weekday.SATURDAY), stored().single().days)
         assertEquals(listOf(7, 30), stored().single().time.let { listOf(it.get(Calendar.HOUR_OF_DAY), it.get(Calendar.MINUTE)) })
+    }
+
+    @Test
+    fun anEditSavedAsTheEditorClosesIsStoredAndScheduled() {
+        AppPreferences.settings.lat = 52.52
+        AppPreferences.settings.lon = 13.40
+        TimeZonePref.Companion.timeZone = "Europe/Berlin"
+        val app = RuntimeEnvironment.getApplication()
+        val id = seed("Venus hour") { interval = AlarmConfig.Interval.VENUS.ordinal; enabled = false }.volume
+        val screen = Robolectric.buildActivity(AlarmPreferencesActivity::class.java,
+            Intent(app, AlarmPreferencesActivity::class.java).putExtra("alarm", id)).setup()
+        waitFor("editor filled") { screen.get().adapter != null }
+        clickRow(screen.get(), PreferenceKey.ALARM_ACTIVE)
+        screen.get().findViewById<View>(R.id.save_button).performClick()
+        screen.pause().stop().destroy()
+
+        waitFor("stored on") { stored().single().enabled == true }
+        waitFor("scheduled") { shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm() != null }
+    }
+
+    @Test
+    fun aToneIsPickedAgainAfterLeavingTheEditorAndComingBack() {
+        // players fail as Android's do once released
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE) }
+        val screen = Robolectric.buildActivity(AlarmPreferencesActivity::class.java).setup()
+        waitFor("editor filled") { screen.get().adapter != null }
+        clickRow(screen.get(), PreferenceKey.ALARM_TONE)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        screen.pause().resume()
+        clickRow(screen.get(), PreferenceKey.ALARM_TONE)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        assertEquals(screen.get().getString(R.string.silent), summary(screen.get(), PreferenceKey.ALARM_TONE))
     }
 }
