@@ -62,6 +62,8 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
     private var alarmTime: Calendar? = null
     private var analyticsTracker: Tracker? = null
     private var serviceStarted = false
+    /** The call-state listener, if one was registered; onDestroy unregisters it. */
+    private var callListener: PhoneStateListener? = null
     /**
      * Every delayed action and the lookup subscribe into this container, which onDestroy disposes,
      * so no pending timeout fires after the activity is gone.
@@ -180,7 +182,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
                         }
                         super.onCallStateChanged(state, incomingNumber)
                     }
-                }, PhoneStateListener.LISTEN_CALL_STATE)
+                }.also { callListener = it }, PhoneStateListener.LISTEN_CALL_STATE)
 
                 startAlarmSound()
 
@@ -323,6 +325,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         disposables.dispose()
+        callListener?.let { (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(it, PhoneStateListener.LISTEN_NONE) }
         // stop vibration
         try {
             // Cancel runs even when vibration never started, because the vibrator reference is
@@ -334,8 +337,8 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         // stop audio
         try {
             if (alarm != null) {
-                // The player is only prepared when vibration is off, so stop and release are
-                // limited to that case. This mirrors the condition in startAlarmSound.
+                // The player is only prepared when vibration is off, so stop is limited to that
+                // case. This mirrors the condition in startAlarmSound.
                 if (!alarm!!.vibrate!!) {
                     mediaPlayer?.stop()
                 }
@@ -344,11 +347,8 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
             e.printStackTrace()
         }
         try {
-            if (alarm != null) {
-                if (!alarm!!.vibrate!!) {
-                    mediaPlayer?.release()
-                }
-            }
+            // startAlarmSound makes a player for a vibrating alarm too, so it is released either way.
+            mediaPlayer?.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }

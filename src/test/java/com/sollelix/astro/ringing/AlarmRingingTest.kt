@@ -10,6 +10,7 @@ import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.os.Vibrator
+import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.view.View
 import com.sollelix.astro.R
@@ -182,7 +183,8 @@ class AlarmRingingTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val id = store(notification(1).apply { vibrate = false; ringtoneUri = tone })
 
-        val screen = Robolectric.buildActivity(AlarmAlertActivity::class.java, fire(id)).setup().get()
+        val ringing = Robolectric.buildActivity(AlarmAlertActivity::class.java, fire(id)).setup()
+        val screen = ringing.get()
         val player = await { players.firstOrNull { shadowOf(it).state == State.STARTED } }!!
         assertTrue(player.isLooping)
         assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).audioAttributes.volumeControlStream)
@@ -198,6 +200,9 @@ class AlarmRingingTest {
         assertFalse("wake lock kept", WakeLockManager.isFullWakeLockHeld())
         assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertNotNull("notification left on", await { stored().single().takeIf { it.enabled == false } })
+        // the closed screen no longer listens for calls
+        ringing.pause().stop().destroy()
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.eventFlags)
     }
 
     @Test
