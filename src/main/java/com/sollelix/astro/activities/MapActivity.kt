@@ -11,7 +11,6 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -112,6 +111,11 @@ class MapActivity : BaseActivity(),
      * Platform location manager.
      */
     private var locationManager: LocationManager? = null
+    /**
+     * Listener of the fallback location updates, removed on its first fix or when the screen is
+     * destroyed.
+     */
+    private var fallbackListener: LocationListener? = null
 
     //selections
     /**
@@ -273,8 +277,8 @@ class MapActivity : BaseActivity(),
         // connectAndLocate reconnects it on the next tap.
         apiClient?.disconnect()
 
-        // The fetch uses the latitude and longitude fields, which follow the camera target, not
-        // necessarily this fix.
+        // The fetch uses the fix when there is one; otherwise the latitude and longitude fields,
+        // which follow the camera target.
         if (!manualLocation) {
             val callback = object : AstroDataCallback {
                 override fun onFailure() {
@@ -294,7 +298,7 @@ class MapActivity : BaseActivity(),
                     }
                 }
             }
-            AstroDataFetcher().fetch(latitude.toString(), longitude.toString(), callback)
+            AstroDataFetcher().fetch((location?.latitude ?: latitude).toString(), (location?.longitude ?: longitude).toString(), callback)
         }
 
         // The manual flag applies to one location result only, so it is reset whether or not the
@@ -404,10 +408,9 @@ class MapActivity : BaseActivity(),
             } else {
                 coarseGranted = true
             }
-            // Continue only when both permissions are held and a timezone is already stored
-            if (!fineGranted || !coarseGranted || TextUtils.isEmpty(TimeZonePref.Companion.timeZone)) {
-                // Without a stored timezone no location is read here. onRequestPermissionsResult
-                // can still read it once the user grants access.
+            // Continue only when both permissions are held
+            if (!fineGranted || !coarseGranted) {
+                // onRequestPermissionsResult reads the location once the user grants access.
                 return
             }
         } else {
@@ -482,13 +485,18 @@ class MapActivity : BaseActivity(),
             }
 
             // A zero interval and zero distance ask for every update the provider produces.
+            fallbackListener?.let { locationManager!!.removeUpdates(it) }
             locationManager!!.requestLocationUpdates(bestProvider, 0L, 0f, object : LocationListener {
                 override fun onLocationChanged(location: Location?) {
-                    // Non-null fixes are ignored here; only a missing fix shows the GPS prompt.
+                    // A missing fix shows the GPS prompt; the first fix ends the updates and is
+                    // taken as the device's location.
                     if (location == null) {
                         if (!isFinishing) {
                             GpsSettingsPopup.show(this@MapActivity)
                         }
+                    } else {
+                        locationManager!!.removeUpdates(this)
+                        onLocationReceived(location)
                     }
                 }
 
@@ -500,7 +508,7 @@ class MapActivity : BaseActivity(),
 
                 override fun onProviderDisabled(s: String) {
                 }
-            })
+            }.also { fallbackListener = it })
         }
     }
 
@@ -512,7 +520,7 @@ class MapActivity : BaseActivity(),
         // Clearing the cache first makes cached.isEmpty() true, so every day in the range is
         // recomputed.
         CachedSunRiseSetPref.Companion.cachedSunRiseSet = ""
-        if (city != null) {
+        if (!city.isNullOrEmpty()) {
             val date = DateTimeUtils.getCurrentCalendar()
             val start = DateTimeUtils.getCurrentCalendar()
             // The window runs from two days before now to two days after, so neighbouring days
@@ -658,6 +666,11 @@ class MapActivity : BaseActivity(),
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        fallbackListener?.let { locationManager?.removeUpdates(it) }
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -232,4 +232,39 @@ class PlaceTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialogOk) != null)
     }
+
+    @Test
+    fun withNoPlaceStoredTheMapTakesTheDeviceFixAndItsZone() {
+        AppPreferences.settings.lat = 0.0
+        AppPreferences.settings.lon = 0.0
+        TimeZonePref.Companion.timeZone = ""
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.6895; longitude = 139.6917 })
+        openMap()
+        waitFor("zone of the fix") { TimeZonePref.Companion.timeZone == "Asia/Tokyo" }
+        assertEquals(35.6895, AppPreferences.settings.lat, 1e-6)
+    }
+
+    @Test
+    fun withoutALastFixTheUpdatesGiveOneAndEndWithItOrWithTheScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        val screen = Robolectric.buildActivity(MapActivity::class.java).setup()
+        val map = screen.get()
+        map.findViewById<View>(R.id.locate_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, locations.locationUpdateListeners.size)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 35.6895; longitude = 139.6917 })
+        waitFor("fix") { text(map, R.id.latitude_label) == "Lat: 35.689" }
+        waitFor("zone of the fix") { TimeZonePref.Companion.timeZone == "Asia/Tokyo" }
+        assertTrue(locations.locationUpdateListeners.isEmpty())
+
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        map.findViewById<View>(R.id.locate_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, locations.locationUpdateListeners.size)
+        screen.pause().stop().destroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
+    }
 }
