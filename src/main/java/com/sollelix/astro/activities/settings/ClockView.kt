@@ -50,6 +50,8 @@ class ClockView: View {
     private lateinit var handsDrawer: ClockHandsDrawer
     private var hasError: Boolean = false
     private var currentIndex = 0
+    /** Runs the timeline retry; only the latest one is kept pending. */
+    private val retryHandler = Handler()
 
     @Inject
     lateinit var astro: PlanetaryHours
@@ -310,7 +312,8 @@ class ClockView: View {
             ex.printStackTrace()
             // The timeline could not be drawn, so try again after a minute
             val delayInMillis = TimeUnit.MINUTES.toMillis(1)
-            Handler().postDelayed({
+            retryHandler.removeCallbacksAndMessages(null)
+            retryHandler.postDelayed({
                 // Now try again: the view is drawn anew, the old canvas is not reused
                 astro.todayHours
                 invalidate()
@@ -448,7 +451,7 @@ class ClockView: View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // faceChanged is captured once and cleared, so face bounds are set and the hands drawer is
-        // told of the change only on the first draw after it.
+        // told of the change only on the first draw after it that does not fail.
         val changed = faceChanged
         if (faceChanged) faceChanged = false
 
@@ -516,6 +519,8 @@ class ClockView: View {
 
         } catch (ex: Exception) {
             ex.printStackTrace()
+            // The change is kept for the next draw, whose bounds were not set by this one.
+            if (changed) faceChanged = true
         }
     }
 
