@@ -43,6 +43,12 @@ class ActivityAddressPrompts : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        // A search still waiting to run is dropped with the screen.
+        searchHandler?.removeCallbacks(searchTask)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = AddressAdapter(this)
