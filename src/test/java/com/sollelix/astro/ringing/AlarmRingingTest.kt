@@ -29,6 +29,8 @@ import com.sollelix.astro.utils.WakeLockManager
 import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import io.reactivex.schedulers.Schedulers
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -203,6 +205,23 @@ class AlarmRingingTest {
         // the closed screen no longer listens for calls
         ringing.pause().stop().destroy()
         assertEquals(PhoneStateListener.LISTEN_NONE, phone.eventFlags)
+    }
+
+    @Test
+    fun onADayWithNoSunsetAndSoNoHoursTheAlarmStillRings() {
+        AppPreferences.settings.lat = 78.22
+        AppPreferences.settings.lon = 15.65
+        TimeZonePref.Companion.timeZone = "Arctic/Longyearbyen"
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 6, 21, 12, 0, DateTimeZone.forID("Arctic/Longyearbyen")).millis)
+        try {
+            val id = store(venusAlarm())
+            Robolectric.buildActivity(AlarmAlertActivity::class.java,
+                Intent(app, AlarmAlertActivity::class.java).putExtra("alarm", id)).setup()
+            assertNotNull("no vibration", await {
+                shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating.takeIf { it } })
+        } finally {
+            org.joda.time.DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     @Test
