@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.PowerManager
 import android.os.Vibrator
+import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.view.View
 import com.sollelix.astro.R
@@ -30,6 +31,8 @@ import com.sollelix.astro.utils.WakeLockManager
 import com.sollelix.astro.utils.prefs.CachedSunRiseSetPref
 import com.sollelix.astro.utils.prefs.TimeZonePref
 import io.reactivex.schedulers.Schedulers
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -186,7 +189,8 @@ class AlarmRingingTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val id = store(notification(1).apply { vibrate = false; ringtoneUri = tone })
 
-        val screen = Robolectric.buildActivity(AlarmAlertActivity::class.java, fire(id)).setup().get()
+        val ringing = Robolectric.buildActivity(AlarmAlertActivity::class.java, fire(id)).setup()
+        val screen = ringing.get()
         val player = await { players.firstOrNull { shadowOf(it).state == State.STARTED } }!!
         assertTrue(player.isLooping)
         assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).audioAttributes.volumeControlStream)
@@ -202,6 +206,26 @@ class AlarmRingingTest {
         assertFalse("wake lock kept", WakeLockManager.isFullWakeLockHeld())
         assertEquals(StartActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertNotNull("notification left on", await { stored().single().takeIf { it.enabled == false } })
+        // the closed screen no longer listens for calls
+        ringing.pause().stop().destroy()
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.eventFlags)
+    }
+
+    @Test
+    fun onADayWithNoSunsetAndSoNoHoursTheAlarmStillRings() {
+        AppPreferences.settings.lat = 78.22
+        AppPreferences.settings.lon = 15.65
+        TimeZonePref.Companion.timeZone = "Arctic/Longyearbyen"
+        org.joda.time.DateTimeUtils.setCurrentMillisFixed(DateTime(2026, 6, 21, 12, 0, DateTimeZone.forID("Arctic/Longyearbyen")).millis)
+        try {
+            val id = store(venusAlarm())
+            Robolectric.buildActivity(AlarmAlertActivity::class.java,
+                Intent(app, AlarmAlertActivity::class.java).putExtra("alarm", id)).setup()
+            assertNotNull("no vibration", await {
+                shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating.takeIf { it } })
+        } finally {
+            org.joda.time.DateTimeUtils.setCurrentMillisSystem()
+        }
     }
 
     @Test
