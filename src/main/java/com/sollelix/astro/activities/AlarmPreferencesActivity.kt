@@ -48,7 +48,6 @@ import javax.inject.Inject
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -77,7 +76,6 @@ class AlarmPreferencesActivity : BaseActivity() {
 
     @Inject
     internal lateinit var alarmDao: AlarmDao
-    private val disposables = CompositeDisposable()
     override fun getLayoutId(): Int = R.layout.alarm_preferences
 
     /**
@@ -92,13 +90,6 @@ class AlarmPreferencesActivity : BaseActivity() {
      */
     init {
         getComponent().inject(this)
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        // The saves of insertAlarm and updateAlarm are not held here: the screen finishes at once
-        // and they must still write and reschedule after it is gone.
-        disposables.dispose()
     }
 
     override fun onResume() {
