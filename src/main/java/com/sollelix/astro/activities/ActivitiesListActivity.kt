@@ -21,7 +21,6 @@ import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.SettingsDialog
 import com.sollelix.astro.utils.DateTimeUtils
 import com.sollelix.astro.utils.PlanetaryHours
@@ -139,7 +138,7 @@ class ActivitiesListActivity : AppCompatActivity() {
     }
        
     private fun installItemClickListener() {
-        findViewById<ListView>(ViewIds.activitiesList).setOnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.activities_list).setOnItemClickListener { _, _, position, _ ->
             val range = DateTimeUtils.getDefaultCalendar()
             val now = range.timeInMillis
             // from yesterday, whose night hours run until today's sunrise
@@ -180,9 +179,9 @@ class ActivitiesListActivity : AppCompatActivity() {
                     selectedKeys.add(row[3])
                 }
     
-                findViewById<ListView>(ViewIds.activitiesListSecond).adapter = ArrayAdapter(applicationContext, R.layout.custom_activities_text, selectedNames.toTypedArray())
+                findViewById<ListView>(R.id.activities_list_second).adapter = ArrayAdapter(applicationContext, R.layout.custom_activities_text, selectedNames.toTypedArray())
     
-                findViewById<ListView>(ViewIds.activitiesListSecond).setOnItemClickListener { _, _, position, _ ->
+                findViewById<ListView>(R.id.activities_list_second).setOnItemClickListener { _, _, position, _ ->
                     val result = Intent()
 
                     // selectedNames and selectedKeys are indexed by the same position. The two
@@ -259,19 +258,19 @@ class ActivitiesListActivity : AppCompatActivity() {
             selectedTab = tabId
             when (Integer.decode(tabId)) {
                 1 -> {
-                    findViewById<ListView>(ViewIds.activitiesList).adapter = primaryAdapter
+                    findViewById<ListView>(R.id.activities_list).adapter = primaryAdapter
                     onListDataChanged(primaryNames)
                 }
                 2 -> {
-                    findViewById<ListView>(ViewIds.activitiesList).adapter = secondaryAdapter
+                    findViewById<ListView>(R.id.activities_list).adapter = secondaryAdapter
                     onListDataChanged(secondaryNames)
                 }
                 3 -> {
-                    findViewById<ListView>(ViewIds.activitiesList).adapter = tertiaryAdapter
+                    findViewById<ListView>(R.id.activities_list).adapter = tertiaryAdapter
                     onListDataChanged(tertiaryNames)
                 }
                 4 -> {
-                    findViewById<ListView>(ViewIds.activitiesList).adapter = quaternaryAdapter
+                    findViewById<ListView>(R.id.activities_list).adapter = quaternaryAdapter
                     onListDataChanged(quaternaryNames)
                 }
             }
@@ -285,7 +284,7 @@ class ActivitiesListActivity : AppCompatActivity() {
 
         // This logging listener is overwritten at once by the next call. A ListView keeps only one
         // item click listener.
-        findViewById<ListView>(ViewIds.activitiesList).setOnItemClickListener(ItemClickLogger)
+        findViewById<ListView>(R.id.activities_list).setOnItemClickListener(ItemClickLogger)
     
         installItemClickListener()
     }

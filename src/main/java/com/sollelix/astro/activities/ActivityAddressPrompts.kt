@@ -17,7 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.AddressAdapter
 import com.sollelix.astro.rx.SearchObserver
 import com.sollelix.astro.tasks.AddressSearchTask
@@ -57,7 +56,7 @@ class ActivityAddressPrompts : BaseActivity() {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // The keyboard is hidden before finishing so it does not stay up over the calling
                 // screen.
-                imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.addressInput).windowToken, 0)
+                imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.address_input).windowToken, 0)
                 val res = Intent()
                 // The caller reads the chosen address as a string array under this key.
                 res.putExtra("EXTRA_ADDRESS", address)
@@ -69,8 +68,8 @@ class ActivityAddressPrompts : BaseActivity() {
     }
 
     private fun initViews() {
-        if (findViewById<Toolbar>(ViewIds.toolbar) != null) {
-            setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        if (findViewById<Toolbar>(R.id.toolbar) != null) {
+            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
             if (supportActionBar != null) {
                 supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }
@@ -78,30 +77,30 @@ class ActivityAddressPrompts : BaseActivity() {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
         }
-        findViewById<LinearLayout>(ViewIds.searchButton).setOnClickListener {
+        findViewById<LinearLayout>(R.id.search_button).setOnClickListener {
             // An explicit search button press uses a 10 ms delay, so it runs almost at once and
             // replaces any pending typed search.
-            startSearch(findViewById<EditText>(ViewIds.addressInput).text.toString(), 10)
+            startSearch(findViewById<EditText>(R.id.address_input).text.toString(), 10)
         }
 
-        if (findViewById<EditText>(ViewIds.addressInput).requestFocus()) {
+        if (findViewById<EditText>(R.id.address_input).requestFocus()) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
 
         // Every text change schedules a search one second out, so typing restarts the delay and
         // only a pause in typing runs the query.
-        RxTextView.textChanges(findViewById<EditText>(ViewIds.addressInput))
+        RxTextView.textChanges(findViewById<EditText>(R.id.address_input))
             .doOnNext(Consumer<CharSequence> { chars -> startSearch(chars.toString(), TimeUnit.SECONDS.toMillis(1)) })
             .subscribe(SearchObserver())
 
-        findViewById<EditText>(ViewIds.addressInput).setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
+        findViewById<EditText>(R.id.address_input).setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                startSearch(findViewById<EditText>(ViewIds.addressInput).text.toString(), 10)
+                startSearch(findViewById<EditText>(R.id.address_input).text.toString(), 10)
 
                 val inputManager =
                     getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.hideSoftInputFromWindow(
-                    findViewById<EditText>(ViewIds.addressInput).windowToken,
+                    findViewById<EditText>(R.id.address_input).windowToken,
                     0
                 )
             }
@@ -110,23 +109,23 @@ class ActivityAddressPrompts : BaseActivity() {
             false
         })
 
-        findViewById<ListView>(ViewIds.addressList).adapter = adapter
+        findViewById<ListView>(R.id.address_list).adapter = adapter
     }
 
     private fun startSearch(str: String, delayMillis: Long) {
         // An empty query never shows the spinner, but it is still posted and its result callback
         // hides the spinner and the list.
         if (str.isNotEmpty()) {
-            findViewById<ProgressBar>(ViewIds.progressBar).setVisible()
+            findViewById<ProgressBar>(R.id.progress_bar).setVisible()
         }
         // The task is built once with the first query; later calls only swap its query, keeping
         // one instance that removeCallbacks can match.
         if (searchTask == null) {
             searchTask = AddressSearchTask(this, str, adapter, object : AddressSearchTask.SearchCallback {
                 override fun onResult(arrayList: ArrayList<Any>) {
-                    findViewById<ProgressBar>(ViewIds.progressBar).setGone()
+                    findViewById<ProgressBar>(R.id.progress_bar).setGone()
                     // An empty result hides the list entirely instead of showing an empty one.
-                    findViewById<ListView>(ViewIds.addressList).visibility = if (arrayList.size > 0) View.VISIBLE else View.GONE
+                    findViewById<ListView>(R.id.address_list).visibility = if (arrayList.size > 0) View.VISIBLE else View.GONE
                 }
             })
         } else {

@@ -23,7 +23,6 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.activities.start.StartActivity
 import com.sollelix.astro.alarm.AlarmConfig
 import com.sollelix.astro.alarm.AlarmDao
@@ -147,10 +146,10 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
                 val animation = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
                 alarmIconView!!.animation = animation
 
-                findViewById<TextView>(ViewIds.alarmText).text = (alarm?.alarmWindowText ?: "")
-                findViewById<TextView>(ViewIds.hourPlanetText).text = currentHourData.hourPlanet
-                findViewById<TextView>(ViewIds.timePeriodText).text = currentHourData.timePeriod
-                findViewById<TextView>(ViewIds.hourDescriptionText).text = currentHourData.hourDescription
+                findViewById<TextView>(R.id.alarm_text).text = (alarm?.alarmWindowText ?: "")
+                findViewById<TextView>(R.id.hour_planet_text).text = currentHourData.hourPlanet
+                findViewById<TextView>(R.id.time_period_text).text = currentHourData.timePeriod
+                findViewById<TextView>(R.id.hour_description_text).text = currentHourData.hourDescription
 
                 val telephoneManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 

@@ -29,7 +29,6 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.AlarmPreferenceListAdapter
 import com.sollelix.astro.alarm.AlarmConfig
 import com.sollelix.astro.alarm.AlarmDao
@@ -65,7 +64,7 @@ class AlarmPreferencesActivity : BaseActivity() {
     var adapter: ListAdapter? = null
         set(listAdapter) {
             field = listAdapter
-            val listview = findViewById<ListView>(ViewIds.preferenceList)
+            val listview = findViewById<ListView>(R.id.preference_list)
             listview.adapter = listAdapter
         }
     private var extras: Bundle? = null
@@ -132,7 +131,7 @@ class AlarmPreferencesActivity : BaseActivity() {
         // initViews depends on alarm, so it only runs from loadAlarm once an alarm exists.
         loadAlarm(extras)
 
-        val saveTextView = findViewById<TextView>(ViewIds.saveButton)
+        val saveTextView = findViewById<TextView>(R.id.save_button)
 
         saveTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -199,9 +198,9 @@ class AlarmPreferencesActivity : BaseActivity() {
         val interstitialHelper = InterstitialHelper(this)
         interstitialHelper.showInterstitial(getString(R.string.banner_ad_unit_id_alarm_prefs_interstitial), null)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
@@ -219,7 +218,7 @@ class AlarmPreferencesActivity : BaseActivity() {
             this.adapter = AlarmPreferenceListAdapter(this, alarm)
         }
 
-        val listview = findViewById<ListView>(ViewIds.preferenceList)
+        val listview = findViewById<ListView>(R.id.preference_list)
         listview.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 // The adapter is read at click time, so a later reassignment is picked up.

@@ -17,7 +17,6 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.material.snackbar.Snackbar
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.api.AstroDataFetcher
 import com.sollelix.astro.receivers.ClockUpdateReceiver
 import com.sollelix.astro.utils.ResourceUtils
@@ -32,7 +31,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Falls back to the second anchor when the first id has no view; throws if neither is
         // found.
         Snackbar.make(
-            ((findViewCached(ViewIds.anchorText) as TextView?) ?: findViewCached(ViewIds.fallbackAnchor))!!,
+            ((findViewCached(R.id.anchor_text) as TextView?) ?: findViewCached(R.id.fallback_anchor))!!,
             message,
             Snackbar.LENGTH_LONG
         ).show()

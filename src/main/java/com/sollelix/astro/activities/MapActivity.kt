@@ -35,7 +35,6 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.api.AstroDataFetcher
 import com.sollelix.astro.cache.CachedSunriseValues
 import com.sollelix.astro.callbacks.AstroDataCallback
@@ -183,20 +182,20 @@ class MapActivity : BaseActivity(),
                 resolveLocationSettings()
             }
             // buttons
-            findViewById<Button?>(ViewIds.applyButton)?.setOnClickListener { showApplyDialog() }
-            findViewById<RelativeLayout>(ViewIds.addressSearch).setOnClickListener {
+            findViewById<Button?>(R.id.apply_button)?.setOnClickListener { showApplyDialog() }
+            findViewById<RelativeLayout>(R.id.address_search).setOnClickListener {
                 // 333 must match the request code checked in onActivityResult, which reads the
                 // chosen place from the result.
                 startActivityForResult(ActivityAddressPrompts.newIntent(this), 333)
             }
-            findViewById<ImageView>(ViewIds.locateButton).setOnClickListener {
+            findViewById<ImageView>(R.id.locate_button).setOnClickListener {
                 // Set before locating so the next onLocationReceived skips the timezone fetch;
                 // that method clears it again.
                 manualLocation = true
                 onLocateClicked()
             }
 
-            findViewById<ImageView>(ViewIds.applyIcon).setOnClickListener { showApplyDialog() }
+            findViewById<ImageView>(R.id.apply_icon).setOnClickListener { showApplyDialog() }
             setProgressVisible(true)
             // map
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment)
@@ -235,14 +234,14 @@ class MapActivity : BaseActivity(),
         // while -48.856613 shows as "-48.85" because the sign uses one character.
         val latText = if (latitude == 0.0) "0.0" else latitude.toString().take(6)
         val lonText = if (longitude == 0.0) "0.0" else longitude.toString().take(6)
-        findViewById<TextView>(ViewIds.latitudeLabel)!!.text = "Lat: $latText"
-        findViewById<TextView>(ViewIds.longitudeLabel)!!.text = "Lon: $lonText"
+        findViewById<TextView>(R.id.latitude_label)!!.text = "Lat: $latText"
+        findViewById<TextView>(R.id.longitude_label)!!.text = "Lon: $lonText"
         //address receiving functionality
             addressResolver!!.resolveAddress(position.target, object : AddressResolver.AddressCallback {
                 override fun onAddress(address: Address) {
                     // Only the first address line is shown. onFailure leaves the previous label in
                     // place.
-                    findViewById<TextView>(ViewIds.addressLabel)!!.text = address.getAddressLine(0)
+                    findViewById<TextView>(R.id.address_label)!!.text = address.getAddressLine(0)
                     onAddressReceived(address)
                 }
 

@@ -12,7 +12,6 @@ import com.google.firebase.firestore.QuerySnapshot
 import com.sollelix.astro.AdAware
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.activities.BaseActivity
 import com.sollelix.astro.adapters.FeedAdapter
 import com.sollelix.astro.data.persistence.articles.ArticleDao
@@ -95,7 +94,7 @@ class FeedFragment : BaseFragment(), AdAware {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         tvEmpty = view.findViewById(android.R.id.empty)
-        requireView().findViewById<FloatingActionButton>(ViewIds.feedSyncButton).setOnClickListener { syncFeeds() }
+        requireView().findViewById<FloatingActionButton>(R.id.fab_refresh_feed).setOnClickListener { syncFeeds() }
         setupRecyclerView()
     }
 
@@ -154,7 +153,7 @@ class FeedFragment : BaseFragment(), AdAware {
 
     private fun setupRecyclerView() {
         feedAdapter = FeedAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.feedRecycler).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(ViewIds.feedRecycler).adapter = feedAdapter
+        requireView().findViewById<RecyclerView>(R.id.feed_recycler).layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.feed_recycler).adapter = feedAdapter
     }
 }

@@ -22,7 +22,6 @@ import com.jaredrummler.android.widget.AnimatedSvgView
 import com.sollelix.astro.AdAware
 import com.sollelix.astro.AstroApp
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.HoursAdapter
 import com.sollelix.astro.adapters.NotificationsAdapter
 import com.sollelix.astro.calendardaterangepicker.customviews.listeners.CalendarRangeListener
@@ -150,7 +149,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             cal.add(Calendar.DATE, -1)
         }
         val str = DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis))
-        (findCachedViewById(ViewIds.tvDate) as TextView).text = str
+        (findCachedViewById(R.id.tv_selected_date) as TextView).text = str
         // The clone keeps the async lookup from seeing later changes to the shared calendar, which
         // shiftDay mutates in place.
         loadHoursForDay(CalendarHolder.getCalendar()!!.clone() as Calendar, hour + 1)
@@ -180,7 +179,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                                 // index into the whole list.
                                 if (planetHour.getSideralDate() == it) {
                                     if (c == hour) {
-                                        (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text =
+                                        (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text =
                                                 (DateTimeUtils.formatDateTimeTwo(planetHour.getPeriodStartTimestamp().toLong()) + " - " +
                                                         DateTimeUtils.formatDateTimeTwo(nextPlanetHour.getPeriodStartTimestamp().toLong()))
                                         found = true
@@ -207,12 +206,12 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun updateHourLabelsFromCalendar(calendar: Calendar, hour: Int) {
-        (findCachedViewById(ViewIds.tvHourOrder) as TextView).text = getAstroClock().getKeywordOfDay(hour - 1)
-        (findCachedViewById(ViewIds.tvDayPlanet) as TextView).text = getAstroClock().getWeekdayName(hour, EventKeys.getCombination())
-        (findCachedViewById(ViewIds.tvHourPlanet) as TextView).text = getAstroClock().getPlanetAt(hour - 1)
+        (findCachedViewById(R.id.tv_key_words) as TextView).text = getAstroClock().getKeywordOfDay(hour - 1)
+        (findCachedViewById(R.id.master_of_the_day) as TextView).text = getAstroClock().getWeekdayName(hour, EventKeys.getCombination())
+        (findCachedViewById(R.id.master_of_the_hour) as TextView).text = getAstroClock().getPlanetAt(hour - 1)
         AstroApp.setCalendar(getAstroClock().parseStartTime(
-                (findCachedViewById(ViewIds.tvDate) as TextView).text.toString(),
-                (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text.toString()
+                (findCachedViewById(R.id.tv_selected_date) as TextView).text.toString(),
+                (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text.toString()
         ))
     }
 
@@ -233,13 +232,13 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun readCheckedPlanets() {
-        checkedValues[0] = if ((findCachedViewById(ViewIds.cbMoon) as CheckBox).isChecked) getString(R.string.moon) else ""
-        checkedValues[1] = if ((findCachedViewById(ViewIds.cbMars) as CheckBox).isChecked) getString(R.string.mars) else ""
-        checkedValues[2] = if ((findCachedViewById(ViewIds.cbMercury) as CheckBox).isChecked) getString(R.string.mercury) else ""
-        checkedValues[3] = if ((findCachedViewById(ViewIds.cbJupiter) as CheckBox).isChecked) getString(R.string.jupiter) else ""
-        checkedValues[4] = if ((findCachedViewById(ViewIds.cbVenus) as CheckBox).isChecked) getString(R.string.venus) else ""
-        checkedValues[5] = if ((findCachedViewById(ViewIds.cbSaturn) as CheckBox).isChecked) getString(R.string.saturn) else ""
-        checkedValues[6] = if ((findCachedViewById(ViewIds.cbSun) as CheckBox).isChecked) getString(R.string.sun) else ""
+        checkedValues[0] = if ((findCachedViewById(R.id.cb_moon) as CheckBox).isChecked) getString(R.string.moon) else ""
+        checkedValues[1] = if ((findCachedViewById(R.id.cb_mars) as CheckBox).isChecked) getString(R.string.mars) else ""
+        checkedValues[2] = if ((findCachedViewById(R.id.cb_mercury) as CheckBox).isChecked) getString(R.string.mercury) else ""
+        checkedValues[3] = if ((findCachedViewById(R.id.cb_jupiter) as CheckBox).isChecked) getString(R.string.jupiter) else ""
+        checkedValues[4] = if ((findCachedViewById(R.id.cb_venus) as CheckBox).isChecked) getString(R.string.venus) else ""
+        checkedValues[5] = if ((findCachedViewById(R.id.cb_saturn) as CheckBox).isChecked) getString(R.string.saturn) else ""
+        checkedValues[6] = if ((findCachedViewById(R.id.cb_sun) as CheckBox).isChecked) getString(R.string.sun) else ""
     }
 
     private fun showNotificationDialog(planetHours: List<AlarmConfig>) {
@@ -302,19 +301,19 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun applyCheckboxDrawables() {
-        (findCachedViewById(ViewIds.cbMoon) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_moon) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_moon_chk, null)
-        (findCachedViewById(ViewIds.cbMars) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_mars) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_mars_chk, null)
-        (findCachedViewById(ViewIds.cbMercury) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_mercury) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_mercury_chk, null)
-        (findCachedViewById(ViewIds.cbJupiter) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_jupiter) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_jupiter_chk, null)
-        (findCachedViewById(ViewIds.cbVenus) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_venus) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_venus_chk, null)
-        (findCachedViewById(ViewIds.cbSaturn) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_saturn) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_saturn_chk, null)
-        (findCachedViewById(ViewIds.cbSun) as CheckBox?)?.buttonDrawable =
+        (findCachedViewById(R.id.cb_sun) as CheckBox?)?.buttonDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_sun_chk, null)
     }
 
@@ -340,19 +339,19 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun startAnimations() {
-        (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
-        (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
-        (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
-        (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
+        (findCachedViewById(R.id.tv_prev_combination) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
+        (findCachedViewById(R.id.tv_next_combination) as AnimatedSvgView?)?.setTraceColor(Color.WHITE)
+        (findCachedViewById(R.id.tv_prev_combination) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(R.id.tv_prev_combination) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
+        (findCachedViewById(R.id.tv_next_combination) as AnimatedSvgView?)?.postDelayed({ (findCachedViewById(R.id.tv_next_combination) as AnimatedSvgView?)?.start() }, TimeUnit.SECONDS.toMillis(2))
         // Each runnable reposts itself, so the animation repeats every 15 seconds until onPause
         // removes its callbacks.
         rLeft = Runnable {
-            (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView?)?.start()
+            (findCachedViewById(R.id.tv_prev_combination) as AnimatedSvgView?)?.start()
             leftHandler.postDelayed(rLeft, TimeUnit.SECONDS.toMillis(15))
         }
 
         rRight = Runnable {
-            (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView?)?.start()
+            (findCachedViewById(R.id.tv_next_combination) as AnimatedSvgView?)?.start()
             rightHandler.postDelayed(rRight, TimeUnit.SECONDS.toMillis(15))
         }
 
@@ -374,7 +373,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun setupTouchListeners() {
-        (findCachedViewById(ViewIds.tvDate) as TextView).setOnTouchListener(object : View.OnTouchListener {
+        (findCachedViewById(R.id.tv_selected_date) as TextView).setOnTouchListener(object : View.OnTouchListener {
             private val threshold = 100
             private var downX = 0f
             private var downY = 0f
@@ -413,7 +412,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                 }
             }
         })
-        (findCachedViewById(ViewIds.tvHourPeriod) as TextView).setOnTouchListener(object : View.OnTouchListener {
+        (findCachedViewById(R.id.tv_selected_hour_period) as TextView).setOnTouchListener(object : View.OnTouchListener {
             private val threshold = 100
             private var downX = 0f
             private var downY = 0f
@@ -470,24 +469,24 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun setupHourClicks() {
-        (findCachedViewById(ViewIds.svgRight) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 1) { hh, cal ->
+        (findCachedViewById(R.id.tv_next_combination) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 1) { hh, cal ->
             getAstroClock().dismissDialog()
             // An index past the day's last hour wraps into 0..23, for the range text and for hour.
             if (hh > 23) hour = hh % 24
-            (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text = getAstroClock().formatAlarmRange(hour)
-            (findCachedViewById(ViewIds.tvDate) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
+            (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text = getAstroClock().formatAlarmRange(hour)
+            (findCachedViewById(R.id.tv_selected_date) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
             CalendarHolder.setCalendar(cal)
             hour = (hh + 24) % 24
             hourChanged = false
         }
         }
-        (findCachedViewById(ViewIds.svgLeft) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 0) { hh, cal ->
+        (findCachedViewById(R.id.tv_prev_combination) as AnimatedSvgView).setOnClickListener { getAstroClock().shiftWeek(CalendarHolder.getCalendar()!!, hour, 0) { hh, cal ->
             getAstroClock().dismissDialog()
             if (hh > 23) hour = hh % 24
             // For example hh = -1 gives (23) % 24 = 23.
             if (hh < 0) hour = (hh + 24) % 24
-            (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text = getAstroClock().formatAlarmRange(hour)
-            (findCachedViewById(ViewIds.tvDate) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
+            (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text = getAstroClock().formatAlarmRange(hour)
+            (findCachedViewById(R.id.tv_selected_date) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
             CalendarHolder.setCalendar(cal)
             hour = (hh + 24) % 24
             hourChanged = false
@@ -496,7 +495,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun setupNotificationButtons() {
-        (findCachedViewById(ViewIds.tvAddNotification) as TextView).setOnClickListener {
+        (findCachedViewById(R.id.tv_setup_notification) as TextView).setOnClickListener {
             context?.let { ctx ->
                 val offsetLabels = AlarmConfig.Offset.values().map { it.toString() }
                 MaterialDialog(ctx).apply {
@@ -543,18 +542,18 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             }
         }
 
-        (findCachedViewById(ViewIds.tvShowNotifications) as TextView).setOnClickListener {
+        (findCachedViewById(R.id.tv_notifications_list) as TextView).setOnClickListener {
             observeNotificationList { handleNotifications(it) }
         }
     }
 
     private fun setupDateButtons() {
-        (findCachedViewById(ViewIds.tvPeriodStart) as TextView?)?.setOnClickListener { showDatePicker(findCachedViewById(ViewIds.tvPeriodStart) as TextView) }
-        (findCachedViewById(ViewIds.tvPeriodEnd) as TextView?)?.setOnClickListener { showDatePicker(findCachedViewById(ViewIds.tvPeriodEnd) as TextView) }
-        (findCachedViewById(ViewIds.tvSearchPeriod) as TextView?)?.setOnClickListener {
+        (findCachedViewById(R.id.tv_period_start) as TextView?)?.setOnClickListener { showDatePicker(findCachedViewById(R.id.tv_period_start) as TextView) }
+        (findCachedViewById(R.id.tv_period_end) as TextView?)?.setOnClickListener { showDatePicker(findCachedViewById(R.id.tv_period_end) as TextView) }
+        (findCachedViewById(R.id.tv_times_search) as TextView?)?.setOnClickListener {
             readCheckedPlanets()
-            val cal = DateTimeUtils.parseCalendar((findCachedViewById(ViewIds.tvPeriodStart) as TextView?)?.text.toString())
-            val cal2 = DateTimeUtils.parseCalendar((findCachedViewById(ViewIds.tvPeriodEnd) as TextView?)?.text.toString())
+            val cal = DateTimeUtils.parseCalendar((findCachedViewById(R.id.tv_period_start) as TextView?)?.text.toString())
+            val cal2 = DateTimeUtils.parseCalendar((findCachedViewById(R.id.tv_period_end) as TextView?)?.text.toString())
             // One day is added so the end date is included in the search range.
             cal2.add(Calendar.DATE, 1)
             getAstroClock().shiftWeekNotify(cal, cal2, EventKeys.getPeriod()) {
@@ -591,8 +590,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             TempCurrentHourPref.setTempCurrentHour(hour.toString())
             TempCurrentDatePref.setTempCurrentDate(DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis)))
             AstroApp.setCalendar(getAstroClock().parseStartTime(
-                    (findCachedViewById(ViewIds.tvDate) as TextView).text.toString(),
-                    (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text.toString()
+                    (findCachedViewById(R.id.tv_selected_date) as TextView).text.toString(),
+                    (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text.toString()
             ))
         }
     }
@@ -612,8 +611,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
         getAstroClock().fetchHours(CalendarHolder.getCalendar()!!, EventKeys.getBirth(), null)
         updateHourLabels(EventKeys.getBirth())
         AstroApp.setCalendar(getAstroClock().parseStartTime(
-                (findCachedViewById(ViewIds.tvDate) as TextView).text.toString(),
-                (findCachedViewById(ViewIds.tvHourPeriod) as TextView).text.toString()
+                (findCachedViewById(R.id.tv_selected_date) as TextView).text.toString(),
+                (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text.toString()
         ))
     }
 
@@ -625,7 +624,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private fun showDatePicker(view: TextView) {
         val cal = Calendar.getInstance()
         val hourSearchStart = view.text.toString()
-        val hourSearchEnd = (findCachedViewById(ViewIds.tvPeriodEnd) as TextView).text.toString()
+        val hourSearchEnd = (findCachedViewById(R.id.tv_period_end) as TextView).text.toString()
         var start: Date? = null
         var end: Date? = null
         try {
@@ -662,8 +661,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                         // checks elsewhere will not treat it as unset.
                         HoursSearchStartPref.setHoursSearchStart(from?.timeInMillis?.toString() ?: "null")
                         HoursSearchEndPref.setHoursSearchEnd(till?.timeInMillis?.toString() ?: "null")
-                        (findCachedViewById(ViewIds.tvPeriodStart) as TextView).text = DateTimeUtils.formatDate(Date(from?.timeInMillis ?: 0))
-                        (findCachedViewById(ViewIds.tvPeriodEnd) as TextView).text = DateTimeUtils.formatDate(Date(till?.timeInMillis ?: 0))
+                        (findCachedViewById(R.id.tv_period_start) as TextView).text = DateTimeUtils.formatDate(Date(from?.timeInMillis ?: 0))
+                        (findCachedViewById(R.id.tv_period_end) as TextView).text = DateTimeUtils.formatDate(Date(till?.timeInMillis ?: 0))
                     }
 
                     override fun onDismiss() {
@@ -702,13 +701,13 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     }
 
     private fun updateDateLabels() {
-        (findCachedViewById(ViewIds.tvPeriodStart) as TextView?)?.let {
+        (findCachedViewById(R.id.tv_period_start) as TextView?)?.let {
             // An empty pref means today; otherwise the stored text is converted for display. The
             // end default is one day later.
             it.text = if (HoursSearchStartPref.getHoursSearchStart().isEmpty()) DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis))
             else DateTimeUtils.parseDate(HoursSearchStartPref.getHoursSearchStart())
         }
-        (findCachedViewById(ViewIds.tvPeriodEnd) as TextView?)?.let {
+        (findCachedViewById(R.id.tv_period_end) as TextView?)?.let {
             it.text = if (HoursSearchEndPref.getHoursSearchEnd().isEmpty()) DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis + TimeUnit.DAYS.toMillis(1)))
             else DateTimeUtils.parseDate(HoursSearchEndPref.getHoursSearchEnd())
         }
@@ -723,34 +722,34 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                 .takeIf { period != EventKeys.getToday() } ?: getAstroClock().hoursNow.let { it.getOrNull(it.indexOf(currentPlanetaryHourObject) + 1) }
 
         currentPlanetaryHourObject?.let {
-            (findCachedViewById(ViewIds.tvHourPlanet) as TextView?)?.text = it.getHourPlanet()
-            (findCachedViewById(ViewIds.tvDayPlanet) as TextView?)?.text = run {
+            (findCachedViewById(R.id.master_of_the_hour) as TextView?)?.text = it.getHourPlanet()
+            (findCachedViewById(R.id.master_of_the_day) as TextView?)?.text = run {
                 val planetsOfWeek = getAstroClock().getPlanetsOfWeek()
                 val cal = DateTimeUtils.toCalendar(it.getSideralDate())
                 // DAY_OF_WEEK runs 1 for Sunday to 7, so the list is indexed 0 to 6 starting from
                 // Sunday.
                 planetsOfWeek[cal.get(Calendar.DAY_OF_WEEK) - 1]
             }
-            (findCachedViewById(ViewIds.tvDate) as TextView?)?.text =
+            (findCachedViewById(R.id.tv_selected_date) as TextView?)?.text =
                     DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis))
-            (findCachedViewById(ViewIds.tvHourPeriod) as TextView?)?.text =
+            (findCachedViewById(R.id.tv_selected_hour_period) as TextView?)?.text =
                     (DateTimeUtils.formatDateTimeTwo(it.getPeriodStartTimestamp().toLong()) + " - " +
                             DateTimeUtils.formatDateTimeTwo(nextPlanetaryHourObject?.getPeriodStartTimestamp()?.toLong() ?: 0))
-            (findCachedViewById(ViewIds.tvHourOrder) as TextView?)?.text = it.getHourOrder().toString()
+            (findCachedViewById(R.id.tv_key_words) as TextView?)?.text = it.getHourOrder().toString()
             // Every successful label update resets the search range to now through 24 hours later,
             // which replaces any range chosen in the picker.
             DateTimeUtils.getCurrentCalendar().let { cal ->
                 HoursSearchStartPref.setHoursSearchStart(cal.timeInMillis.toString())
                 HoursSearchEndPref.setHoursSearchEnd((cal.timeInMillis + TimeUnit.DAYS.toMillis(1)).toString())
-                (findCachedViewById(ViewIds.tvPeriodStart) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
-                (findCachedViewById(ViewIds.tvPeriodEnd) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis + TimeUnit.DAYS.toMillis(1)))
+                (findCachedViewById(R.id.tv_period_start) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis))
+                (findCachedViewById(R.id.tv_period_end) as TextView?)?.text = DateTimeUtils.formatDate(Date(cal.timeInMillis + TimeUnit.DAYS.toMillis(1)))
             }
         }
     }
 
     private fun parseSelectedDate() {
         val cal = DateTimeUtils.getCurrentCalendar()
-        val text = (findCachedViewById(ViewIds.tvDate) as TextView).text.toString()
+        val text = (findCachedViewById(R.id.tv_selected_date) as TextView).text.toString()
         var date: Date? = null
         try {
             date = SimpleDateFormat(DateTimeUtils.getDatePattern(), Locale.getDefault()).parse(text)

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.sollelix.astro.AdAware
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.activities.AlarmPreferencesActivity
 import com.sollelix.astro.adapters.AlarmAdapter
 import com.sollelix.astro.fragments.BaseFragment
@@ -113,10 +112,10 @@ class AlarmFragment : BaseFragment(), AdAware {
         rootView.findViewById<TextView>(android.R.id.empty).setOnClickListener { openPreferencesWithPermission() }
         addButton!!.setOnClickListener { openPreferencesWithPermission() }
 
-        requireView().findViewById<RecyclerView>(ViewIds.alarmRecycler).layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(ViewIds.alarmRecycler).isLongClickable = true
+        requireView().findViewById<RecyclerView>(R.id.alarm_recycler).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.alarm_recycler).isLongClickable = true
         adapter = AlarmAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.alarmRecycler).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.alarm_recycler).adapter = adapter
         // The clicked item's volume value is passed as the alarm id.
         adapter.setOnAlarmClickListener { openAlarmPreferences(it.volume) }
     }

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.sollelix.astro.AdAware
 import com.sollelix.astro.R
-import com.sollelix.astro.ViewIds
 import com.sollelix.astro.adapters.TimesAdapter
 import com.sollelix.astro.cache.HourModel
 import com.sollelix.astro.fragments.BaseFragment
@@ -48,7 +47,7 @@ class HoursFragment : BaseFragment(), AdAware {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        val hourNext = requireView().findViewById<RecyclerView>(ViewIds.hoursList)
+        val hourNext = requireView().findViewById<RecyclerView>(R.id.hours_list)
         hourNext.layoutManager = LinearLayoutManager(hourNext.context)
         timesAdapter = TimesAdapter(
                 astroClock,
@@ -94,7 +93,7 @@ class HoursFragment : BaseFragment(), AdAware {
             val astroHours = ArrayList(astroClock.todayHours)
             updateLengthsText()
             timesAdapter.setTimes(astroHours)
-            view?.findViewById<RecyclerView>(ViewIds.hoursList)?.scrollToPosition(astroClock.findCurrentIndex(astroHours, false))
+            view?.findViewById<RecyclerView>(R.id.hours_list)?.scrollToPosition(astroClock.findCurrentIndex(astroHours, false))
         }
     }
 
@@ -123,7 +122,7 @@ class HoursFragment : BaseFragment(), AdAware {
     }
 
     private fun updateLengthsText() {
-        val formatToolbarLengths = view?.findViewById<TextView>(ViewIds.lengthsText)
+        val formatToolbarLengths = view?.findViewById<TextView>(R.id.lengths_text)
         formatToolbarLengths?.text =
                 getStringRes(R.string.days_length) +
                         DateUtils.formatElapsedTime(astroClock.dayPeriod / 1000 / 60) +
