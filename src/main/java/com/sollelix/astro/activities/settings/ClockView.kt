@@ -16,7 +16,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.sollelix.astro.R
-import com.sollelix.astro.Styleables
 import com.sollelix.astro.di.Injector
 import com.sollelix.astro.utils.ClockHandsDrawer
 import com.sollelix.astro.utils.DateTimeUtils
@@ -384,10 +383,9 @@ class ClockView: View {
         // Load attributes
         val attributes = context.obtainStyledAttributes(
             attrs,
-            Styleables.ClockStyleable, defStyle, 0)
+            R.styleable.ClockView, defStyle, 0)
 
-        // Styleable indices 0, 1 and 2 are read as the face, the hour hand and the minute hand.
-        val clockFace = attributes.getDrawable(0)
+        val clockFace = attributes.getDrawable(R.styleable.ClockView_astroClockFace)
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
         path = Path()
         matrixNew = Matrix()
@@ -399,8 +397,8 @@ class ClockView: View {
             setFace(R.drawable.clock_face_400)
         }
 
-        val hourHand = attributes.getDrawable(1)
-        val minuteHand = attributes.getDrawable(2)
+        val hourHand = attributes.getDrawable(R.styleable.ClockView_astroHourHand)
+        val minuteHand = attributes.getDrawable(R.styleable.ClockView_astroMinuteHand)
         // Recycle only after all three drawables have been read from the typed array.
         attributes.recycle()
 
