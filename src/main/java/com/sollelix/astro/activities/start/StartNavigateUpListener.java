@@ -5,10 +5,10 @@ import androidx.navigation.ui.AppBarConfiguration;
 /**
  * Holds the given callback to hand to the navigation config it implements.
  */
-public final class StartViewModelFactory implements AppBarConfiguration.OnNavigateUpListener {
+public final class StartNavigateUpListener implements AppBarConfiguration.OnNavigateUpListener {
     private final kotlin.jvm.functions.Function0 callback;
 
-    public StartViewModelFactory(kotlin.jvm.functions.Function0 callback) {
+    public StartNavigateUpListener(kotlin.jvm.functions.Function0 callback) {
         this.callback = callback;
     }
 
