@@ -155,7 +155,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private StartActivity injectStartActivity(StartActivity instance) {
-        StartActivityInjector.setPreferences(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
+        StartActivityInjector.setPlanetaryHours(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
         StartActivityInjector.setReviewManager(instance, (ReviewManager) this.reviewManagerProvider.get());
         return instance;
     }

@@ -6,7 +6,7 @@ import com.sollelix.astro.utils.PlanetaryHours;
  * Sets fields on the activity from outside it; each call replaces whatever the field held before.
  */
 public final class StartActivityInjector {
-    public static void setPreferences(StartActivity activity, PlanetaryHours planetaryHours) {
+    public static void setPlanetaryHours(StartActivity activity, PlanetaryHours planetaryHours) {
         activity.planetaryHours = planetaryHours;
     }
 
