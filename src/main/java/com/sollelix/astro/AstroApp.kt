@@ -127,11 +127,11 @@ class AstroApp : androidx.multidex.MultiDexApplication() {
     fun checkAppVersion() {
         // Only the part of versionName before the first "-" is parsed, so "2.23-beta" reads as
         // 2.23; a name that is not a plain number throws here and stops onCreate.
-        val push =
+        val version =
             packageManager.getPackageInfo(packageName, 0).versionName.split("-")[0].toDouble()
         // The UpgradedPref flag makes the cache reset run once per install rather than on every
         // launch.
-        if (push >= 2.23 && !UpgradedPref.Companion.isUpgraded) {
+        if (version >= 2.23 && !UpgradedPref.Companion.isUpgraded) {
             CachedSunRiseSetPref.Companion.setCachedSunRiseSet("")
             UpgradedPref.Companion.setUpgraded(true)
         }
