@@ -515,11 +515,11 @@ class MapActivity : BaseActivity(),
     /**
      * Updates the cached astronomy entries for the past, present, and future days.
      */
-    private fun updateAstroCalendar(city: String?) {
+    private fun updateAstroCalendar(timeZone: String?) {
         // Clearing the cache first makes cached.isEmpty() true, so every day in the range is
         // recomputed.
         CachedSunRiseSetPref.Companion.cachedSunRiseSet = ""
-        if (!city.isNullOrEmpty()) {
+        if (!timeZone.isNullOrEmpty()) {
             val date = DateTimeUtils.getCurrentCalendar()
             val start = DateTimeUtils.getCurrentCalendar()
             // The window runs from two days before now to two days after, so neighbouring days
@@ -530,8 +530,8 @@ class MapActivity : BaseActivity(),
             end.add(Calendar.DAY_OF_MONTH, 2)
             // The given timezone becomes both the device and the active timezone before the days
             // are computed, so conversions use it.
-            DeviceTimeZonePref.Companion.deviceTimeZone = city
-            TimeZonePref.Companion.timeZone = city
+            DeviceTimeZonePref.Companion.deviceTimeZone = timeZone
+            TimeZonePref.Companion.timeZone = timeZone
             while (date.timeInMillis <= end.timeInMillis) {
                 val cached = CachedSunRiseSetPref.Companion.cachedSunRiseSet
                 if (astroClock.hasRecord(date, cached) || cached.isEmpty()) {
