@@ -361,7 +361,7 @@ class ClockView: View {
         paint.shader = sweepGradient
 
         // now need to draw the arc, use 360 arc to make it a circle
-        canvas.drawArc(oval, startAngle, 360f, true, paint as Paint)
+        canvas.drawArc(oval, startAngle, 360f, true, paint)
 
         // Clear for next hour / drawing
         paint.reset()
