@@ -64,12 +64,12 @@ class ClockWidgetReceiver : AppWidgetProvider() {
             if(intent.action!!.let {
                     clockUpdateAction.equals(it, true)
                             ||
-                            "android.intent.action.TIME_SET".equals(it, true)
+                            Intent.ACTION_TIME_CHANGED.equals(it, true)
                             ||
-                            "android.intent.action.TIMEZONE_CHANGED".equals(it, true)
+                            Intent.ACTION_TIMEZONE_CHANGED.equals(it, true)
 
                             ||
-                            "android.appwidget.action.APPWIDGET_UPDATE".equals(it, true)
+                            AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(it, true)
                 }
 
             ) {
