@@ -2,7 +2,9 @@ package com.sollelix.astro.timepicker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -46,28 +48,28 @@ public final class TimePickerDialog2 extends Dialog {
         super(context);
         this.title = title;
         this.listener = listener;
-        // Feature 1 is the no-title feature; it must be requested before any content is set.
-        this.requestWindowFeature(1);
+        // The no-title feature must be requested before any content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_time_picker);
         Window dialogWindow = this.getWindow();
         Intrinsics.checkNotNull(dialogWindow);
         // Transparent window background so only the layout's own shape is drawn.
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogWindow = this.getWindow();
         Intrinsics.checkNotNull(dialogWindow);
-        // Gravity 80 is bottom, docking the dialog to the bottom edge.
-        dialogWindow.setGravity(80);
+        // Docks the dialog to the bottom edge.
+        dialogWindow.setGravity(Gravity.BOTTOM);
         this.setCanceledOnTouchOutside(false);
         this.initViews();
         this.setClickListeners();
-        // Copies the current attributes so only width and height change: -1 fills the screen
-        // width, -2 wraps the content height.
+        // Copies the current attributes so only width and height change: the full screen width
+        // and the content's height.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window window = this.getWindow();
         Intrinsics.checkNotNull(window);
         params.copyFrom(window.getAttributes());
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
     }
 
@@ -76,10 +78,10 @@ public final class TimePickerDialog2 extends Dialog {
      * rather than failing.
      */
     private void initViews() {
-        this.titleView = (CustomTextView) this.findViewById(R.id.tvHeaderTitle);
-        this.doneView = (CustomTextView) this.findViewById(R.id.tvHeaderDone);
-        this.cancelView = (CustomTextView) this.findViewById(R.id.tvHeaderCancel);
-        this.timePicker = (TimePicker) this.findViewById(R.id.timePicker);
+        this.titleView = this.findViewById(R.id.tvHeaderTitle);
+        this.doneView = this.findViewById(R.id.tvHeaderDone);
+        this.cancelView = this.findViewById(R.id.tvHeaderCancel);
+        this.timePicker = this.findViewById(R.id.timePicker);
         TimePicker timePicker = this.timePicker;
         if (timePicker != null) {
             // Keeps hour and minute in step with the wheel so Done reads the latest values.
@@ -93,7 +95,7 @@ public final class TimePickerDialog2 extends Dialog {
 
         TextView titleView = this.titleView;
         if (titleView != null) {
-            titleView.setText((CharSequence) this.title);
+            titleView.setText(this.title);
         }
 
     }
