@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -89,8 +90,8 @@ abstract class BaseActivity : AppCompatActivity() {
      * the result comes back with.
      */
     fun resolveLocationSettings() {
-        // Status code 6: the settings problem can be resolved by the user
-        (resolvable as? ResolvableApiException)?.takeIf { it.statusCode == 6 }
+        // The settings problem can be resolved by the user
+        (resolvable as? ResolvableApiException)?.takeIf { it.statusCode == CommonStatusCodes.RESOLUTION_REQUIRED }
             ?.run { runCatching { startResolutionForResult(this@BaseActivity, 333) } }
     }
 
