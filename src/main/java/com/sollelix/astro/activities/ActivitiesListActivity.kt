@@ -103,7 +103,7 @@ class ActivitiesListActivity : AppCompatActivity() {
                 row["icon"] = icons[i]
                 // Both keys must match the entries in "from" below, because SimpleAdapter binds
                 // each one by name to a view id.
-                row["name"] = names.toTypedArray()[i]
+                row["name"] = names[i]
 
                 dataset.add(row)
 
@@ -248,8 +248,8 @@ class ActivitiesListActivity : AppCompatActivity() {
         // Any other indicator layout throws ClassCastException here.
         for (i in 0 until tabHost.tabWidget.childCount) {
             val vg = tabHost.tabWidget.getChildAt(i) as LinearLayout
-            val i = vg.getChildAt(1) as TextView
-            i.setTextColor(Color.parseColor("#ffffff"))
+            val title = vg.getChildAt(1) as TextView
+            title.setTextColor(Color.parseColor("#ffffff"))
         }
         
         // Every tab change reinstalls the click handler, and the new one replaces the previous
