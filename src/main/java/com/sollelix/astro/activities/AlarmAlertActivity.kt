@@ -60,7 +60,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
     private var alarmIconView: ImageView? = null
     private var alarmTime: Calendar? = null
     private var analyticsTracker: Tracker? = null
-    private var serviceStarted = false
+    private var wakeLocksHeld = false
     /** The call-state listener, if one was registered; onDestroy unregisters it. */
     private var callListener: PhoneStateListener? = null
     /**
@@ -111,9 +111,9 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
             alarmTime = DateTimeUtils.currentCalendar
             astroClock.loadHoursForDay(DateTimeUtils.currentCalendar) {
                 // Locks already held (taken by the alarm receiver) are kept, not taken again;
-                // serviceStarted records them so that dismissAlarm releases them.
+                // wakeLocksHeld records them so that dismissAlarm releases them.
                 if (WakeLockManager.isFullWakeLockHeld()) {
-                    serviceStarted = true
+                    wakeLocksHeld = true
                 }
                 // Set the onClick listener to dismiss the alarm
                 findViewById<View>(R.id.turnAlarmOffButton).setOnClickListener(this)
@@ -417,7 +417,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         }
         launchStartActivityAndFinish()
         // Locks are released only when this activity acquired them in loadAndStartAlarm.
-        if (serviceStarted) {
+        if (wakeLocksHeld) {
             WakeLockManager.releaseLocks()
         }
     }
