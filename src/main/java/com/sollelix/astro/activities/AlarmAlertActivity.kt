@@ -200,8 +200,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun launchStartActivityAndFinish() {
-        val i = StartActivity.newIntent(this)
-        startActivity(i)
+        startActivity(StartActivity.newIntent(this))
         // Finishing is delayed by the configured number of seconds after StartActivity is
         // launched, rather than happening at once.
         postDelayedSeconds {
@@ -292,7 +291,6 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
 
         logCrash("$alarmTag: starting alarm")
 
-        val intent = intent
         val extras = intent.extras
 
         // Without an "alarm" extra nothing is loaded and no sound starts. The screen then stays
@@ -305,9 +303,9 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    { alarmY ->
+                                    { config ->
                                         logCrash("$alarmTag: alarm $alarmId retreived")
-                                        alarm = alarmY
+                                        alarm = config
                                         loadAndStartAlarm()
                                     },
                                     { err ->
@@ -361,9 +359,8 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
         // until dismissAlarm clears the flag.
         alarmRinging = true
         logCrash("$alarmTag: Setting screen name")
-        val name = "$alarmTag"
         analyticsTracker?.run {
-            setScreenName("Screen: $name")
+            setScreenName("Screen: $alarmTag")
             send(HitBuilders.ScreenViewBuilder().build())
         }
         analyticsTracker?.apply {
