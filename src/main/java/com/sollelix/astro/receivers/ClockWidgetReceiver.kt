@@ -40,7 +40,7 @@ class ClockWidgetReceiver : AppWidgetProvider() {
     private fun inject() {
         getComponent().inject(this)
     }
-    private fun getMemorInfo(context: Context): ActivityManager.MemoryInfo {
+    private fun getMemoryInfo(context: Context): ActivityManager.MemoryInfo {
 
         val activityService = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
@@ -55,7 +55,7 @@ class ClockWidgetReceiver : AppWidgetProvider() {
 
     private fun handleBroadcast(context: Context, intent: Intent) {
         super.onReceive(context, intent)
-        val memoryInfo = getMemorInfo(context)
+        val memoryInfo = getMemoryInfo(context)
         // While memory is low the widget is not redrawn. The notification below is still shown.
         if (memoryInfo.lowMemory) {
             // skip the widget refresh while memory is low
@@ -161,11 +161,11 @@ class ClockWidgetReceiver : AppWidgetProvider() {
             rv.setOnClickPendingIntent(R.id.clock, StartActivityPendingIntents.INSTANCE.createPendingIntent(context))
             cachedBitmap = clockView!!.drawingCache
         }
-        var cachedBitmapInstance = false
+        var bitmapDrawnHere = false
         // Runs when the drawing cache gave no bitmap. The view is drawn into a new bitmap by hand
         // and then copied, so cachedBitmap holds the copy.
         if (cachedBitmap == null) {
-            cachedBitmapInstance = true
+            bitmapDrawnHere = true
             val drawHeight = getWidgetSize(context).toInt()
             val drawWidth = drawHeight
             cachedBitmap = Bitmap.createBitmap(
@@ -182,16 +182,15 @@ class ClockWidgetReceiver : AppWidgetProvider() {
         } else {
             logCrash("$logTag: Could not render widget to bitmap")
         }
-        var wasFirstUpdate = firstUpdate
         // A partial update keeps any widget state not set on rv, such as an earlier click intent.
         appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, rv)
 
-        if (wasFirstUpdate) {
+        if (firstUpdate) {
             firstUpdate = false
         }
         // Only a bitmap made in this call is recycled, after it has been handed to RemoteViews, and
         // dropped, so a later update draws anew. A bitmap from the drawing cache is kept for later updates.
-        if(cachedBitmapInstance)
+        if(bitmapDrawnHere)
         {
             cachedBitmap!!.recycle()
             cachedBitmap = null
