@@ -8,7 +8,7 @@ import com.sollelix.astro.activities.AlarmPreferencesActivity;
 import com.sollelix.astro.activities.AlarmPreferencesActivityMembersInjector;
 import com.sollelix.astro.activities.MapActivity;
 import com.sollelix.astro.activities.MapActivityMembersInjector;
-import com.sollelix.astro.activities.settings.ActivityFieldSetter;
+import com.sollelix.astro.activities.settings.ClockViewInjector;
 import com.sollelix.astro.activities.settings.ClockView;
 import com.sollelix.astro.activities.start.StartActivity;
 import com.sollelix.astro.activities.start.StartActivityInjector;
@@ -72,9 +72,9 @@ public final class DaggerAppComponent implements AppComponent {
         return instance;
     }
 
-    private ClockView injectHelpActivity(ClockView instance) {
+    private ClockView injectClockView(ClockView instance) {
         // The same cached PlanetaryHours instance is shared across every injection target.
-        ActivityFieldSetter.setValue(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
+        ClockViewInjector.inject(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
         return instance;
     }
 
@@ -285,7 +285,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(ClockView view) {
-        this.injectHelpActivity(view);
+        this.injectClockView(view);
     }
 
     @Override

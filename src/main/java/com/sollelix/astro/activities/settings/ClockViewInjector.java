@@ -6,8 +6,8 @@ import com.sollelix.astro.utils.PlanetaryHours;
  * Writes the planetary hours object straight into the view's field, so it must run before the view
  * reads it.
  */
-public final class ActivityFieldSetter {
-    public static void setValue(ClockView clockView, PlanetaryHours planetaryHours) {
+public final class ClockViewInjector {
+    public static void inject(ClockView clockView, PlanetaryHours planetaryHours) {
         clockView.astro = planetaryHours;
     }
 }
