@@ -537,14 +537,14 @@ class MapActivity : BaseActivity(),
                 if (astroClock.hasRecord(date, cached) || cached.isEmpty()) {
                     val dayRange = DayBoundsCalculator.instance.getDayRange(date)
                     // A missing sunrise or sunset becomes epoch 0 rather than null.
-                    val dayLocalFirstCalendar = DateTimeUtils.convertToCurrentZone(dayRange.first.rise?.time ?: 0L)
-                    val dayLocalLastCalendar = DateTimeUtils.convertToCurrentZone(dayRange.second.rise?.time ?: 0L)
-                    val calculationLocalCalendar = DateTimeUtils.convertToCurrentZone(dayRange.first.set?.time ?: 0L)
+                    val riseTime = DateTimeUtils.convertToCurrentZone(dayRange.first.rise?.time ?: 0L)
+                    val nextRiseTime = DateTimeUtils.convertToCurrentZone(dayRange.second.rise?.time ?: 0L)
+                    val setTime = DateTimeUtils.convertToCurrentZone(dayRange.first.set?.time ?: 0L)
 
                     val localItem = CachedSunriseValues(
-                        dayLocalFirstCalendar,
-                        dayLocalLastCalendar,
-                        calculationLocalCalendar
+                        riseTime,
+                        nextRiseTime,
+                        setTime
                     )
                     astroClock.updateRecord(date, cached, localItem)
                     astroClock.notifyCurrentHour()
@@ -586,10 +586,10 @@ class MapActivity : BaseActivity(),
             // A zero latitude counts as no stored location. In that case the device is located
             // instead of restoring the camera.
             if (!isZero(AppPreferences.settings.lat)) {
-                val updateDevice = CameraUpdateFactory.zoomTo(10.0f)
-                val deviceLocation = LatLng(AppPreferences.settings.lat, AppPreferences.settings.lon)
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(deviceLocation, 10.0f))
-                map.animateCamera(updateDevice)
+                val updateZoom = CameraUpdateFactory.zoomTo(10.0f)
+                val storedPlace = LatLng(AppPreferences.settings.lat, AppPreferences.settings.lon)
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(storedPlace, 10.0f))
+                map.animateCamera(updateZoom)
             } else {
                 connectAndLocate()
 
