@@ -285,7 +285,7 @@ class AlarmPreferencesActivity : BaseActivity() {
                         buildTitleDialog()
                         System.arraycopy(options, 0, entryList, 0, entryList.size)
                         dialogBuilder!!.setItems(entryList, object : DialogInterface.OnClickListener {
-                            override fun onClick(dialog1: DialogInterface, which: Int) {
+                            override fun onClick(dialog: DialogInterface, which: Int) {
                                 when (currentPreference!!.key) {
                                     PreferenceKey.ALARM_DIFFICULTY -> {
                                         // which is an index into the shown options, so each enum's
@@ -418,15 +418,15 @@ class AlarmPreferencesActivity : BaseActivity() {
                     AlarmPreference.PreferenceType.MULTIPLE_LIST -> {
                         buildTitleDialog()
                         val entries = currentPreference!!.options
-                        val entryList1 = arrayOfNulls<CharSequence>(entries!!.size)
-                        System.arraycopy(entries, 0, entryList1, 0, entryList1.size)
+                        val entryList = arrayOfNulls<CharSequence>(entries!!.size)
+                        System.arraycopy(entries, 0, entryList, 0, entryList.size)
                         // checkedArray is indexed by Weekday ordinal, so the options must follow
                         // Weekday order.
                         val checkedArray = BooleanArray(entries.size)
                         for (day in alarm.days) {
                             checkedArray[day.ordinal] = true
                         }
-                        dialogBuilder!!.setMultiChoiceItems(entryList1, checkedArray, object : DialogInterface.OnMultiChoiceClickListener {
+                        dialogBuilder!!.setMultiChoiceItems(entryList, checkedArray, object : DialogInterface.OnMultiChoiceClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int, isChecked: Boolean) {
                                 // Days are added or removed on the alarm as each box is toggled,
                                 // not when the dialog closes.
@@ -453,14 +453,14 @@ class AlarmPreferencesActivity : BaseActivity() {
                     }
 
                     AlarmPreference.PreferenceType.TIME -> {
-                        val timeSetListener = TimePickerDialog.OnTimeSetListener { view3, hour, minute ->
-                            val calendar1 = DateTimeUtils.getCurrentCalendar()
-                            calendar1.set(Calendar.HOUR_OF_DAY, hour)
-                            calendar1.set(Calendar.MINUTE, minute)
+                        val timeSetListener = TimePickerDialog.OnTimeSetListener { _, hour, minute ->
+                            val calendar = DateTimeUtils.getCurrentCalendar()
+                            calendar.set(Calendar.HOUR_OF_DAY, hour)
+                            calendar.set(Calendar.MINUTE, minute)
                             // Seconds are zeroed so the alarm fires on the minute boundary.
-                            calendar1.set(Calendar.SECOND, 0)
+                            calendar.set(Calendar.SECOND, 0)
 
-                            alarm.time = calendar1
+                            alarm.time = calendar
 
                             listAdapter.updateAlarm(alarm)
                             listAdapter.notifyDataSetChanged()
