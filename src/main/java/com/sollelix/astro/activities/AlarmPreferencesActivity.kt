@@ -312,18 +312,18 @@ class AlarmPreferencesActivity : BaseActivity() {
                                     PreferenceKey.ALARM_EVERY -> {
                                         val occurrence = AlarmConfig.Occurrence.values()[which]
                                         // Both branches set period to DAY and scope to ALL. Only
-                                        // enabledFlag differs: the first option (index 0) clears
+                                        // dayNightEnabled differs: the first option (index 0) clears
                                         // it and any other option sets it.
                                         if (which > 0) {
                                             alarm.period = AlarmConfig.Period.DAY.ordinal
                                             alarm.scope = AlarmConfig.Scope.ALL.ordinal
-                                            // enabledFlag lives in the companion object, so it is
+                                            // dayNightEnabled lives in the companion object, so it is
                                             // shared by every instance of this screen.
-                                            enabledFlag = true
+                                            dayNightEnabled = true
                                         } else {
                                             alarm.period = AlarmConfig.Period.DAY.ordinal
                                             alarm.scope = AlarmConfig.Scope.ALL.ordinal
-                                            enabledFlag = false
+                                            dayNightEnabled = false
                                         }
 
                                         alarm.occurrence = occurrence.ordinal
@@ -526,8 +526,8 @@ class AlarmPreferencesActivity : BaseActivity() {
         /**
          * Starts as true and is changed only by the ALARM_EVERY choice.
          */
-        var enabledFlag: Boolean = true
+        var dayNightEnabled: Boolean = true
 
-        fun isDayNightEnabled(): Boolean = enabledFlag
+        fun isDayNightEnabled(): Boolean = dayNightEnabled
     }
 }
