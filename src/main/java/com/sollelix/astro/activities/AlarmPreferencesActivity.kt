@@ -200,14 +200,13 @@ class AlarmPreferencesActivity : BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+            setSupportActionBar(toolbar)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
             }
             if (supportActionBar != null) {
-                val supportBar = supportActionBar
-                supportBar!!.setDisplayHomeAsUpEnabled(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }
         }
 
@@ -291,8 +290,7 @@ class AlarmPreferencesActivity : BaseActivity() {
                                         // which is an index into the shown options, so each enum's
                                         // values() order has to match the order of its options
                                         // list.
-                                        val difficulty = AlarmConfig.Difficulty.values()[which]
-                                        alarm.difficulty = difficulty
+                                        alarm.difficulty = AlarmConfig.Difficulty.values()[which]
                                     }
 
                                     PreferenceKey.ALARM_NOTIFY_BEFORE -> {
@@ -334,8 +332,7 @@ class AlarmPreferencesActivity : BaseActivity() {
                                     }
 
                                     PreferenceKey.ALARM_TONE -> {
-                                        val ringtoneUri = listAdapter.getTones()[which]!!
-                                        alarm.ringtoneUri = ringtoneUri
+                                        alarm.ringtoneUri = listAdapter.getTones()[which]!!
                                         // preview the chosen tone for three seconds
                                         if (alarm.ringtoneUri != null) {
                                             // The player is reused across picks. A playing tone is
