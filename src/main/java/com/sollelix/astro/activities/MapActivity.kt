@@ -448,7 +448,7 @@ class MapActivity : BaseActivity(),
         }
         // Providers are tried in case-insensitive alphabetical order, and the first enabled one
         // wins. The choice therefore depends on provider names, not on accuracy.
-        providers.sortWith(CaseInsensitiveComparator.CASE_INSENSITIVE_ORDER)
+        providers.sortWith(String.CASE_INSENSITIVE_ORDER)
         var bestProvider = ""
 
         for (provider in providers) {
