@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.sollelix.astro.services.NotificationService;
 import com.sollelix.astro.utils.AndroidUtilsKt;
 
 import java.util.Objects;
@@ -35,7 +34,6 @@ public final class LocaleChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AndroidUtilsKt.logCrash(tag + ": LocaleChangeReceiver::onReceive()");
-        new Intent(context, NotificationService.class);
         // Both a null intent and a null context are tolerated here, and no restart happens.
         if (Objects.equals(intent != null ? intent.getAction() : null, Intent.ACTION_LOCALE_CHANGED)
                 && context != null) {
