@@ -124,16 +124,16 @@ class ClockView: View {
 
                 // get hour sign
                 // Convert to real hours and minutes
-                val startSeconds = astro.recordHours[i].periodStartTimestamp.toLong()
+                val startMillis = astro.recordHours[i].periodStartTimestamp.toLong()
                 // This reads the next record as the end of hour i, so recordHours must hold at
                 // least smax + 1 entries. Any out-of-range read is caught by the catch below.
-                val endSeconds = astro.recordHours[i + 1].periodStartTimestamp.toLong()
+                val endMillis = astro.recordHours[i + 1].periodStartTimestamp.toLong()
 
                 // The single hour with bounds
                 val hour = "" + (i % 24 + 1) + " " + astro.recordHours[i].hourPlanet
 
-                var startTime = startSeconds
-                var endTime = endSeconds
+                var startTime = startMillis
+                var endTime = endMillis
 
                 val startTimeC: Calendar = DateTimeUtils.getCurrentCalendar()
                 val endTimeC: Calendar = DateTimeUtils.getCurrentCalendar()
