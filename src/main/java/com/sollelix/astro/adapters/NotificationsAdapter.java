@@ -26,9 +26,9 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
    */
   private List<AlarmConfig> items;
   /**
-   * Despite its name, this is invoked when the delete icon is tapped, not when the row is tapped.
+   * Invoked when the delete icon is tapped, not when the row is tapped.
    */
-  public Function1<? super AlarmConfig, Unit> onItemClick;
+  public Function1<? super AlarmConfig, Unit> onDeleteClick;
 
   public static final class NotificationViewHolder extends RecyclerView.ViewHolder {
 
@@ -71,8 +71,8 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
       throw null;
     }
     AlarmConfig alarmConfig = items.get(position);
-    // setOnItemClick must be called before any row binds, or binding throws.
-    Function1<? super AlarmConfig, Unit> consumer= onItemClick;
+    // setOnDeleteClick must be called before any row binds, or binding throws.
+    Function1<? super AlarmConfig, Unit> consumer= onDeleteClick;
     if (consumer == null) {
       Intrinsics.throwUninitializedPropertyAccessException("consumerFunc");
       throw null;
@@ -94,7 +94,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<Notificatio
     notifyDataSetChanged();
   }
 
-  public final void setOnItemClick(Function1<? super AlarmConfig, Unit> consumer) {
-    onItemClick = consumer;
+  public final void setOnDeleteClick(Function1<? super AlarmConfig, Unit> consumer) {
+    onDeleteClick = consumer;
   }
 }

@@ -251,7 +251,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                 title(R.string.list_of_notifications)
                 val adapter = NotificationsAdapter()
                 adapter.setItems(planetHours)
-                adapter.setOnItemClick {
+                adapter.setOnDeleteClick {
                     // After a delete the list is read once more; an empty result dismisses the
                     // dialog and shows a toast.
                     alarmViewModel.deleteAlarm(it).subscribe({
