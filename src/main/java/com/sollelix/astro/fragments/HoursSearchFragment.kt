@@ -62,7 +62,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private var hour: Int = 0
     private lateinit var compositeDisposabble: CompositeDisposable
 
-    lateinit var sharedData: AlarmDao
+    lateinit var alarmDao: AlarmDao
     private var progressDialog: MaterialDialog? = null
     private var calendarPicker: CalendarDialog? = null
     private lateinit var rLeft: Runnable

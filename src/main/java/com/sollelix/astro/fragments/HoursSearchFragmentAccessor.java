@@ -6,9 +6,9 @@ import com.sollelix.astro.alarm.AlarmDao;
 public final class HoursSearchFragmentAccessor {
 
     /**
-     * Assigns the alarm DAO to the sharedData field.
+     * Assigns the alarm DAO to the alarmDao field.
      */
     public static void setAlarmDao(HoursSearchFragment accessee, AlarmDao value) {
-        accessee.sharedData = value;
+        accessee.alarmDao = value;
     }
 }

@@ -144,7 +144,7 @@ class HoursSearchTest {
         }
     }
 
-    private fun stored() = screen.sharedData.findAll().subscribeOn(Schedulers.io()).blockingGet().sortedBy { it.volume }
+    private fun stored() = screen.alarmDao.findAll().subscribeOn(Schedulers.io()).blockingGet().sortedBy { it.volume }
 
     private fun addNotification(offset: Int) {
         view(R.id.tv_setup_notification).performClick()
@@ -159,7 +159,7 @@ class HoursSearchTest {
         open()
         val alarms = (1..25).map { "alarm $it" }
         Executors.newSingleThreadExecutor().submit {
-            alarms.forEach { screen.sharedData.insert(AlarmConfig().apply { label = it; kind = AlarmConfig.Kind.ALARM.ordinal }) }
+            alarms.forEach { screen.alarmDao.insert(AlarmConfig().apply { label = it; kind = AlarmConfig.Kind.ALARM.ordinal }) }
         }.get()
         val hour = swipeToNextDay()
         val start = activity.planetaryHours.getAllHours()[hour].periodStartTimestamp.toLong()
