@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 import kotlin.Pair;
 
 /**
- * Ignores the fetched timestamp value and switches to the repository's fit info stream.
+ * Ignores the inserted row's id and switches to the repository's fit info stream.
  */
 final class FitHoursEmptyMapper<T, R> implements Function<Long, SingleSource<? extends Pair<? extends PlanetsFitModel, ? extends PlanetsFitModel>>> {
 

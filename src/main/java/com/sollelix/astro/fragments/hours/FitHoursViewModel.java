@@ -35,10 +35,10 @@ public final class FitHoursViewModel extends ViewModel {
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public final Single<FitHours> getFitHours(int timestamp, String dateString) {
+    public final Single<FitHours> getFitHours(int hourOrder, String dateString) {
         FitHoursInteractor interactor = fitHoursInteractor;
         if (interactor != null) {
-            return interactor.loadHour(timestamp, dateString);
+            return interactor.loadHour(hourOrder, dateString);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("fitHoursInteractor");
             throw null;
@@ -46,18 +46,18 @@ public final class FitHoursViewModel extends ViewModel {
     }
 
     /**
-     * The chain fetches the timestamp, switches to the repository's fit info, builds the
+     * The chain inserts the hour, switches to the repository's fit info, builds the
      * fit/notFit map, saves it, then logs. The callback runs while the map is built, before the
      * save.
      */
-    public final void loadFitHours(int timestamp, String dateString, int planetIndex, boolean fit, final boolean isShowAll, final Function0<Unit> callback) {
-        final FitHours fitHours = FitHours.Companion.create(dateString, timestamp, planetIndex, fit);
+    public final void loadFitHours(int hourOrder, String dateString, int planetIndex, boolean fit, final boolean isShowAll, final Function0<Unit> callback) {
+        final FitHours fitHours = FitHours.Companion.create(dateString, hourOrder, planetIndex, fit);
         FitHoursInteractor interactor = fitHoursInteractor;
         if (interactor == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fitHoursInteractor");
             throw null;
         }
-        disposables.add(interactor.fetchTimestamp(fitHours).flatMap(FitHoursEmptyMapper.INSTANCE).map(new Function<Pair<PlanetsFitModel, PlanetsFitModel>, HashMap<String, PlanetsFitModel>>() {
+        disposables.add(interactor.insertHour(fitHours).flatMap(FitHoursEmptyMapper.INSTANCE).map(new Function<Pair<PlanetsFitModel, PlanetsFitModel>, HashMap<String, PlanetsFitModel>>() {
             @Override
             public HashMap<String, PlanetsFitModel> apply(Pair<PlanetsFitModel, PlanetsFitModel> planets) {
                 return buildFitMap(fitHours, planets, isShowAll, new Function0<Unit>() {

@@ -37,7 +37,7 @@ public final class FitHoursInteractor {
      * Runs the insert in a Callable so it runs on the background scheduler and not on the caller's
      * thread; it emits the value that insert returns.
      */
-    public final Single<Long> fetchTimestamp(FitHours fitHours) {
+    public final Single<Long> insertHour(FitHours fitHours) {
         return Single.fromCallable(new Callable<Long>() {
             @Override
             public final Long call() {
