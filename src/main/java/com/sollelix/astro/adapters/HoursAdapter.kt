@@ -87,8 +87,6 @@ class HoursAdapter : RecyclerView.Adapter<HoursAdapter.PeriodViewHolder>() {
      */
     fun setItems(items: List<HourModel>, show: (HourModel) -> Boolean = { true }) = setPeriods(ArrayList(items), show)
 
-    fun setPlanets(astroClock: PlanetaryHours) = setAstroClock(astroClock)
-
     class PeriodViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val orderNumber: TextView = view.findViewById<View>(R.id.times_order_number) as TextView
         val planet: TextView = view.findViewById<View>(R.id.timesPlanet) as TextView

@@ -436,7 +436,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                             cal.fetchHours(CalendarHolder.getCalendar()!!, EventKeys.getSideralDate()) {
                                 val adapter = HoursAdapter().apply {
                                     setItems(getAstroClock().getAllHours())
-                                    setPlanets(getAstroClock())
+                                    setAstroClock(getAstroClock())
                                 }
                                 activity?.let {
                                     MaterialDialog(it).apply {
@@ -686,7 +686,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                 // Unchecked slots hold empty strings, so only hours whose planet name matches a
                 // checked box pass.
                 setItems(getAstroClock().getPeriodHours()) { checkedValues.contains(it.getHourPlanet()) }
-                setPlanets(getAstroClock())
+                setAstroClock(getAstroClock())
             }
             activity?.let {
                 MaterialDialog(it).apply {
