@@ -26,20 +26,20 @@ class AlarmAdapter : RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>() {
 
     public lateinit var enableListener: (AlarmConfig) -> Unit
 
-    public lateinit var clickConsumer: (AlarmConfig) -> Unit
+    public lateinit var clickListener: (AlarmConfig) -> Unit
 
-    public lateinit var consumer: (AlarmConfig) -> Unit
+    public lateinit var deleteListener: (AlarmConfig) -> Unit
 
     fun setItems(items: List<AlarmConfig>) {
         alarms = items
     }
 
     fun setOnAlarmClickListener(listener: (AlarmConfig) -> Unit) {
-        clickConsumer = listener
+        clickListener = listener
     }
 
     fun setOnDeleteListener(listener: (AlarmConfig) -> Unit) {
-        consumer = listener
+        deleteListener = listener
     }
 
     fun setOnToggleListener(listener: (AlarmConfig) -> Unit) {
@@ -80,13 +80,13 @@ class AlarmAdapter : RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>() {
         }
 
         viewHolder.itemView.setOnLongClickListener {
-            consumer(alarm)
+            deleteListener(alarm)
             // Returning true consumes the long press, so the plain click listener does not also
             // fire.
             true
         }
 
-        viewHolder.itemView.setOnClickListener { clickConsumer(alarm) }
+        viewHolder.itemView.setOnClickListener { clickListener(alarm) }
     }
 
     class AlarmViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
