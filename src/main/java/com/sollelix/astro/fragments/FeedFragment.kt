@@ -63,8 +63,6 @@ class FeedFragment : BaseFragment(), AdAware {
 
     override fun onStart() {
         super.onStart()
-        rootView.findViewById<View>(R.id.fab_refresh_feed) as FloatingActionButton
-
         // Every fragment that uses the application's shared subject triggers a reload when true is
         // emitted on it.
         refreshSubject = (activity?.application as AstroApp).subject
