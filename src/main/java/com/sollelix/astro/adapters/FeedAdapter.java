@@ -66,8 +66,8 @@ public final class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedView
       titleView.setText(item.getSubtitle());
       // The overload that takes flags exists only from API 24, so older devices use the
       // single-argument form.
-      if (Build.VERSION.SDK_INT >= 24) {
-        descriptionView.setText(Html.fromHtml(item.getDescription(), 8));
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        descriptionView.setText(Html.fromHtml(item.getDescription(), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST));
       } else {
         descriptionView.setText(Html.fromHtml(item.getDescription()));
       }

@@ -129,19 +129,12 @@ class SettingsDialog(private val context: Context, private val viewMode: String)
 
                 val interval = DateTimeUtils.currentCalendar
                 interval.timeInMillis = java.lang.Long.parseLong(items!![index][0])
-                // Fields 10, 12, 13 and 14 are Calendar.HOUR, MINUTE, SECOND and MILLISECOND.
                 // Zeroing HOUR keeps the AM/PM half, so a 15:40 start becomes 12:00 of that day.
-                interval.set(10, 0)
-                interval.set(12, 0)
-                interval.set(13, 0)
-                interval.set(14, 0)
+                interval.set(Calendar.HOUR, 0)
+                interval.set(Calendar.MINUTE, 0)
+                interval.set(Calendar.SECOND, 0)
+                interval.set(Calendar.MILLISECOND, 0)
 
-
-                val clear = Calendar.getInstance()
-                clear.set(10, 0)
-                clear.set(12, 0)
-                clear.set(13, 0)
-                clear.set(14, 0)
                 astroClock.syncWeekDay(interval)
                 // Numbered by adapter position, not by the period index in items[1].
                 holder.orderNumber.text = astroClock.formatHourIndex(index)

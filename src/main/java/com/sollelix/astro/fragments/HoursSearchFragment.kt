@@ -558,7 +558,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             cal2.add(Calendar.DATE, 1)
             getAstroClock().shiftWeekNotify(cal, cal2, EventKeys.getPeriod()) {
                 // isDestroyed exists only from API 17, so older devices skip that check.
-                if (Build.VERSION.SDK_INT < 17 || activity != null && !requireActivity().isDestroyed) showPeriodHoursDialog()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || activity != null && !requireActivity().isDestroyed) showPeriodHoursDialog()
             }
         }
     }
