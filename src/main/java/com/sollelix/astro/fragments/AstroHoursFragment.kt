@@ -211,7 +211,7 @@ class AstroHoursFragment : Fragment() {
                 nightMode = false
             }
         }
-        prevCombinationView!!.setOnClickListener {
+        prevCombinationView.setOnClickListener {
             val currentCal: Calendar = currentCalendar!!
             astroClock.shiftWeek(currentCal, currentHour, 0) { numericHour, newCal ->
                 astroClock.allHours
@@ -400,7 +400,7 @@ class AstroHoursFragment : Fragment() {
         val prevAnim: Animation = AnimationUtils.loadAnimation(
             requireActivity(), R.anim.horizontal_left_bounce
         )
-        nextAnim!!.setAnimationListener(object : Animation.AnimationListener {
+        nextAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
 
             override fun onAnimationEnd(animation: Animation) {
@@ -427,7 +427,7 @@ class AstroHoursFragment : Fragment() {
 
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        prevAnim!!.setAnimationListener(object : Animation.AnimationListener {
+        prevAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
 
             override fun onAnimationEnd(animation: Animation) {
