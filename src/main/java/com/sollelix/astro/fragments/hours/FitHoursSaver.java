@@ -10,12 +10,12 @@ import io.reactivex.functions.Consumer;
 /**
  * Side step in the chain: persists each built map, then passes it on unchanged.
  */
-final class FitHoursSaver<T> implements Consumer<HashMap<String, PlanetsFitModel>> {
+final class FitHoursSaver implements Consumer<HashMap<String, PlanetsFitModel>> {
 
     @Override
     public final void accept(HashMap<String, PlanetsFitModel> it) {
         FitInfoRepository.INSTANCE.saveFitInfo(it);
     }
 
-    public static final FitHoursSaver INSTANCE = new FitHoursSaver<>();
+    public static final FitHoursSaver INSTANCE = new FitHoursSaver();
 }

@@ -4,7 +4,7 @@ import com.sollelix.astro.utils.AndroidUtilsKt;
 
 import io.reactivex.functions.Consumer;
 
-final class ErrorLogger<T> implements Consumer<Throwable> {
+final class ErrorLogger implements Consumer<Throwable> {
 
     public static final ErrorLogger INSTANCE = new ErrorLogger();
 

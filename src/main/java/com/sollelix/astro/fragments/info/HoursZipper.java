@@ -10,7 +10,7 @@ import kotlin.Pair;
  * Puts the day list first and the night list second, matching the order of the arguments in
  * loadFitHours.
  */
-final class HoursZipper<T1,T2,R> implements BiFunction<List<FitHoursResponse>, List<FitHoursResponse>, Pair<List<FitHoursResponse>, List<FitHoursResponse>>> {
+final class HoursZipper implements BiFunction<List<FitHoursResponse>, List<FitHoursResponse>, Pair<List<FitHoursResponse>, List<FitHoursResponse>>> {
 
     public static final HoursZipper INSTANCE = new HoursZipper();
 

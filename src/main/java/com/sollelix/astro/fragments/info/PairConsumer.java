@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Adapts a Kotlin Function1 to an Rx Consumer and passes the pair on unchanged.
  */
-final class PairConsumer<T> implements Consumer<Pair<? extends List<FitHoursResponse>, ? extends List<FitHoursResponse>>> {
+final class PairConsumer implements Consumer<Pair<? extends List<FitHoursResponse>, ? extends List<FitHoursResponse>>> {
 
     final Function1 callback;
 
