@@ -47,18 +47,18 @@ class HoursFragment : BaseFragment(), AdAware {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        val hourNext = requireView().findViewById<RecyclerView>(R.id.hours_list)
-        hourNext.layoutManager = LinearLayoutManager(hourNext.context)
+        val hoursList = requireView().findViewById<RecyclerView>(R.id.hours_list)
+        hoursList.layoutManager = LinearLayoutManager(hoursList.context)
         timesAdapter = TimesAdapter(
                 astroClock,
                 this@HoursFragment::showHourDialog
         ) {
             // Hands the adapter's value to the list's own scroll handling.
-            hourNext.scrollToPosition(
+            hoursList.scrollToPosition(
                     it
             )
         }
-        hourNext.adapter = timesAdapter
+        hoursList.adapter = timesAdapter
 
         loadDay()
     }
@@ -122,8 +122,8 @@ class HoursFragment : BaseFragment(), AdAware {
     }
 
     private fun updateLengthsText() {
-        val formatToolbarLengths = view?.findViewById<TextView>(R.id.lengths_text)
-        formatToolbarLengths?.text =
+        val lengthsView = view?.findViewById<TextView>(R.id.lengths_text)
+        lengthsView?.text =
                 getStringRes(R.string.days_length) +
                         DateUtils.formatElapsedTime(astroClock.dayPeriod / 1000 / 60) +
                         "; " +
