@@ -86,9 +86,7 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
         for (pos in list.indices) {
             // Each slice is sized by the hour's count and labelled with its hourMaster; percent
             // mode then shows its share of the total.
-            val value1 = PieEntry(list[pos].count.toFloat(), list[pos].hourMaster, 0)
-
-            localEntries.add(value1)
+            localEntries.add(PieEntry(list[pos].count.toFloat(), list[pos].hourMaster, 0))
         }
         val set = PieDataSet(localEntries, null)
 
@@ -122,17 +120,17 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
         chart.invalidate()
     }
 
-    private fun showChartData(m: Pair<List<FitHoursResponse>, List<FitHoursResponse>>) {
+    private fun showChartData(fitAndNotFit: Pair<List<FitHoursResponse>, List<FitHoursResponse>>) {
 
         // Either chart may be absent from the layout; a missing one is skipped, and fitChart gets
-        // m.first while notFitChart gets m.second.
+        // fitAndNotFit.first while notFitChart gets fitAndNotFit.second.
         fitChart?.let {
             styleChart(it)
-            populateChart(it, m.first)
+            populateChart(it, fitAndNotFit.first)
         }
         notFitChart?.let {
             styleChart(it)
-            populateChart(it, m.second)
+            populateChart(it, fitAndNotFit.second)
         }
 
     }
