@@ -60,10 +60,10 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private var hourChanged: Boolean = false
     private var lastDate: String? = null
     private var hour: Int = 0
-    private lateinit var compositeDisposabble: CompositeDisposable
+    private lateinit var disposables: CompositeDisposable
 
     lateinit var alarmDao: AlarmDao
-    private var progressDialog: MaterialDialog? = null
+    private var notificationsDialog: MaterialDialog? = null
     private var calendarPicker: CalendarDialog? = null
     private lateinit var rLeft: Runnable
     private val leftHandler = Handler()
@@ -83,7 +83,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
         super.onAttach(context)
         // Created on attach and disposed in onDestroy, so subscriptions outlive the view and can
         // touch views after onDestroyView.
-        compositeDisposabble = CompositeDisposable()
+        disposables = CompositeDisposable()
     }
 
     override fun getLayoutResId(): Int = R.layout.fragment_search_tab
@@ -157,7 +157,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
     private fun loadHoursForDay(calendar: Calendar, hour: Int) {
         getAstroClock().fetchHours(calendar, EventKeys.getSideralDate()) {}
-        compositeDisposabble.add(Observable.just(Unit)
+        disposables.add(Observable.just(Unit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -244,9 +244,9 @@ class HoursSearchFragment : BaseFragment(), AdAware {
     private fun showNotificationDialog(planetHours: List<AlarmConfig>) {
         // Only one dialog exists at a time. A second call refreshes the list in the open dialog,
         // and dismissal clears the reference so the next call builds a new one.
-        if (progressDialog == null) {
-            progressDialog = MaterialDialog(requireContext())
-            progressDialog?.apply {
+        if (notificationsDialog == null) {
+            notificationsDialog = MaterialDialog(requireContext())
+            notificationsDialog?.apply {
                 show()
                 title(R.string.list_of_notifications)
                 val adapter = NotificationsAdapter()
@@ -260,10 +260,10 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                 }
                 customListAdapter(adapter)
                 negativeButton { }
-                setOnDismissListener { progressDialog = null }
+                setOnDismissListener { notificationsDialog = null }
             }
         } else {
-            (progressDialog?.getListAdapter() as? NotificationsAdapter)?.apply {
+            (notificationsDialog?.getListAdapter() as? NotificationsAdapter)?.apply {
                 setItems(planetHours)
             }
         }
@@ -271,7 +271,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
     private fun handleNotifications(planetHours: List<AlarmConfig>) {
         if (planetHours.isEmpty()) {
-            progressDialog?.dismiss()
+            notificationsDialog?.dismiss()
             showToast(getStringResource(R.string.no_notifications))
         } else {
             showNotificationDialog(planetHours)
@@ -777,6 +777,6 @@ class HoursSearchFragment : BaseFragment(), AdAware {
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposabble.dispose()
+        disposables.dispose()
     }
 }
