@@ -266,16 +266,11 @@ class AstroHoursFragment : Fragment() {
                 notificationTime[Calendar.MINUTE] = 0
                 notificationTime[Calendar.SECOND] = 0
                 notificationTime[Calendar.MILLISECOND] = 0
-                val combinedCal = AstroApp.getOrCreateCalendar()!!
-                notificationTime[Calendar.YEAR] = combinedCal[Calendar.YEAR]
-                val combinedCal1 = AstroApp.getOrCreateCalendar()!!
-                notificationTime[Calendar.MONTH] = combinedCal1[Calendar.MONTH]
-                val combinedCal2 = AstroApp.getOrCreateCalendar()!!
-                notificationTime[Calendar.DAY_OF_MONTH] = combinedCal2[Calendar.DAY_OF_MONTH]
-                val combinedCal3 = AstroApp.getOrCreateCalendar()!!
-                notificationTime[Calendar.HOUR_OF_DAY] = combinedCal3[Calendar.HOUR_OF_DAY]
-                val combinedCal4 = AstroApp.getOrCreateCalendar()!!
-                notificationTime[Calendar.MINUTE] = combinedCal4[Calendar.MINUTE]
+                notificationTime[Calendar.YEAR] = AstroApp.getOrCreateCalendar()!![Calendar.YEAR]
+                notificationTime[Calendar.MONTH] = AstroApp.getOrCreateCalendar()!![Calendar.MONTH]
+                notificationTime[Calendar.DAY_OF_MONTH] = AstroApp.getOrCreateCalendar()!![Calendar.DAY_OF_MONTH]
+                notificationTime[Calendar.HOUR_OF_DAY] = AstroApp.getOrCreateCalendar()!![Calendar.HOUR_OF_DAY]
+                notificationTime[Calendar.MINUTE] = AstroApp.getOrCreateCalendar()!![Calendar.MINUTE]
                 // Example: with the app calendar at 14:30 and an offset of 15, the time is 14:15
                 // on the same day. An offset reaching past midnight rolls the date back.
                 notificationTime.add(Calendar.MINUTE, -offsetMinutes)
