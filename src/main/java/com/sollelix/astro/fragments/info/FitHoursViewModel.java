@@ -11,12 +11,10 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 public final class FitHoursViewModel extends ViewModel {
@@ -36,28 +34,19 @@ public final class FitHoursViewModel extends ViewModel {
         AppComponentKt.getComponent().inject(this);
     }
 
-    public static final List<FitHoursResponse> applyNames(FitHoursViewModel viewModel, List<FitHoursResponse> list) {
-        return viewModel.assignPlanetNames(list);
-    }
-
     /**
      * Renames each element in place and copies it into a new list, so the caller's objects are
      * changed as well.
      */
     private final List<FitHoursResponse> assignPlanetNames(List<FitHoursResponse> hours) {
-        List<FitHoursResponse> result = new ArrayList();
+        List<FitHoursResponse> result = new ArrayList<>();
 
-        // The destination only gathers the booleans that add returns and is never read; with a
-        // size it cannot know, the capacity defaults to 10.
-        Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(hours, 10));
-
-        for (Object item : hours) {
-            FitHoursResponse planet = (FitHoursResponse) item;
+        for (FitHoursResponse planet : hours) {
             planet.setHourMaster(this.planetName(planet.getHourMaster()));
-            destination.add(result.add(planet));
+            result.add(planet);
         }
 
-        return (List) result;
+        return result;
     }
 
     // Maps a stored planet index to its localized name; unknown indices fall back to the sun.
@@ -114,7 +103,7 @@ public final class FitHoursViewModel extends ViewModel {
         return fitHoursInteractor.getNeededHours(dayTime).map(new Function<List<FitHoursResponse>, List<FitHoursResponse>>() {
             @Override
             public final List<FitHoursResponse> apply(List<FitHoursResponse> it) {
-                return FitHoursViewModel.applyNames(FitHoursViewModel.this, it);
+                return assignPlanetNames(it);
             }
         });
     }
