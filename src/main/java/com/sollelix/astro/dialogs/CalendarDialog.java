@@ -22,11 +22,10 @@ public final class CalendarDialog extends Dialog {
     // gives both callbacks and cancel gives only onClosed.
     RangeCalendarView calendarView = new RangeCalendarView(getContext(), new RangeCalendarView.ActionListener() {
       @Override
-      public void onConfirm(Calendar calendar, Calendar calendar1) {
-        CalendarListener access = getListener(CalendarDialog.this);
+      public void onConfirm(Calendar startDate, Calendar endDate) {
         // Confirm requires a listener, while the dismiss path below tolerates a null one.
-        Intrinsics.checkNotNull(access);
-        access.onDateRangeSelected(calendar, calendar1);
+        Intrinsics.checkNotNull(listener);
+        listener.onDateRangeSelected(startDate, endDate);
         CalendarDialog.this.dismiss();
       }
       @Override
@@ -39,17 +38,12 @@ public final class CalendarDialog extends Dialog {
     setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public final void onDismiss(DialogInterface dialogInterface) {
-        CalendarListener access = getListener(CalendarDialog.this);
-        if (access != null) {
-          access.onClosed();
+        if (listener != null) {
+          listener.onClosed();
         }
       }
     });
     this.setContentView(calendarView);
-  }
-
-  public static final CalendarListener getListener(CalendarDialog they) {
-    return they.listener;
   }
 
 }
