@@ -140,13 +140,9 @@ public final class TimesAdapter extends RecyclerView.Adapter<TimesAdapter.TimesV
         @Override
         public final void onClick(View view) {
           // Sends the bound hour, paired with whether its slot has fully passed.
-          consumer.invoke(new Pair<>(hours.get(position), checkPassed(TimesViewHolder.this, position)));
+          consumer.invoke(new Pair<>(hours.get(position), isPassed(position)));
         }
       });
-    }
-
-    private final boolean checkPassed(TimesViewHolder holder, int position) {
-      return holder.isPassed(position);
     }
   }
 
