@@ -15,7 +15,6 @@ object GpsSettingsPopup {
     private fun createDialog(context: Context): Dialog {
         // Any earlier dialog is dropped without being dismissed, so a second show call can leave
         // the first one on screen.
-        dialog = null
         dialog = Dialog(context, R.style.CRM_Popup_Dialog)
         return dialog!!
     }

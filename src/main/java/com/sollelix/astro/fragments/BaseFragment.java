@@ -93,8 +93,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached here; the fragment manager attaches it to the container.
-        View inflaterView = inflater.inflate(this.getLayoutResId(), container, false);
-        this.mView = inflaterView;
+        this.mView = inflater.inflate(this.getLayoutResId(), container, false);
         if (mView != null) {
             return mView;
         } else {
