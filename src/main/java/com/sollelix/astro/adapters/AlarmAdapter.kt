@@ -48,7 +48,7 @@ class AlarmAdapter : RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>() {
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup,
-        i: Int
+        viewType: Int
     ): AlarmViewHolder {
         val itemView = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.alarm_list_item, viewGroup, false)
@@ -60,8 +60,8 @@ class AlarmAdapter : RecyclerView.Adapter<AlarmAdapter.AlarmViewHolder>() {
         return alarms.size
     }
 
-    override fun onBindViewHolder(viewHolder: AlarmViewHolder, i: Int) {
-        val alarm = alarms[i]
+    override fun onBindViewHolder(viewHolder: AlarmViewHolder, position: Int) {
+        val alarm = alarms[position]
 
         val checkBox = viewHolder.checkBox
         // A null enabled value is shown as unchecked.

@@ -37,7 +37,7 @@ public final class AlarmViewModel extends ViewModel {
     }
 
     /**
-     * The type is stored by enum ordinal, so reordering AlarmType changes which rows match.
+     * The type is stored by enum ordinal, so reordering AlarmConfig.Kind changes which rows match.
      */
     public final LiveData<List<AlarmConfig>> getAlarms() {
         return getAlarmDao().observeForGroup(AlarmConfig.Kind.ALARM.ordinal());
