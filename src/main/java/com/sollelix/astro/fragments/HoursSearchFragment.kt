@@ -431,9 +431,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                         val deltaX = downX - upX
                         val deltaY = downY - upY
                         if (Math.abs(deltaX) < threshold && Math.abs(deltaY) < threshold) {
-                            val cal = getAstroClock()
-                            cal.syncWeekDay(CalendarHolder.getCalendar()!!)
-                            cal.fetchHours(CalendarHolder.getCalendar()!!, EventKeys.getSideralDate()) {
+                            getAstroClock().syncWeekDay(CalendarHolder.getCalendar()!!)
+                            getAstroClock().fetchHours(CalendarHolder.getCalendar()!!, EventKeys.getSideralDate()) {
                                 val adapter = HoursAdapter().apply {
                                     setItems(getAstroClock().getAllHours())
                                     setAstroClock(getAstroClock())
