@@ -21,10 +21,9 @@ public final class DayBoundsCalculator {
     public final Pair<SunTimes, SunTimes> getDayRange(Calendar day) {
         Calendar current = DateTimeUtils.INSTANCE.getCurrentCalendar();
         current.setTimeInMillis(day.getTimeInMillis());
-        // Fields 11 and 12 are HOUR_OF_DAY and MINUTE; seconds and milliseconds are left
-        // unchanged.
-        current.set(11, 0);
-        current.set(12, 0);
+        // Seconds and milliseconds are left unchanged.
+        current.set(Calendar.HOUR_OF_DAY, 0);
+        current.set(Calendar.MINUTE, 0);
         String timeZone = TimeZonePref.Companion.getTimeZone();
         // The zone is set after the fields, so the midnight is computed in the preference zone.
         current.setTimeZone(TimeZone.getTimeZone(timeZone));
@@ -48,11 +47,11 @@ public final class DayBoundsCalculator {
 
         Calendar tomorrow = DateTimeUtils.INSTANCE.getCurrentCalendar();
         tomorrow.setTime(new Date(day.getTimeInMillis()));
-        tomorrow.set(11, 0);
-        tomorrow.set(12, 0);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
         tomorrow.setTimeZone(TimeZone.getTimeZone(TimeZonePref.Companion.getTimeZone()));
-        // Field 5 is DAY_OF_MONTH; adding 1 rolls over month and year ends.
-        tomorrow.add(5, 1);
+        // Adding 1 rolls over month and year ends.
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
         SunTimes next = SunTimes.compute()
                 .on(tomorrow)
