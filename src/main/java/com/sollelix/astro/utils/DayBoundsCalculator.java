@@ -35,16 +35,6 @@ public final class DayBoundsCalculator {
         SunTimes today = builder.at(lat, lon)
                 .timezone(timeZone).execute();
 
-        Calendar sunrise = Calendar.getInstance();
-        Date todaysunrise = today.getRise();
-        // A missing sunrise or sunset (for example polar day or night) becomes epoch 0 rather than
-        // null.
-        sunrise.setTimeInMillis(todaysunrise != null ? todaysunrise.getTime() : 0L);
-
-        Calendar sunset = Calendar.getInstance();
-        Date todaysunset = today.getSet();
-        sunset.setTimeInMillis(todaysunset != null ? todaysunset.getTime() : 0L);
-
         Calendar tomorrow = DateTimeUtils.INSTANCE.getCurrentCalendar();
         tomorrow.setTime(new Date(day.getTimeInMillis()));
         tomorrow.set(Calendar.HOUR_OF_DAY, 0);
@@ -57,8 +47,6 @@ public final class DayBoundsCalculator {
                 .on(tomorrow)
                 .at(settings.getLat(), settings.getLon())
                 .timezone(TimeZonePref.Companion.getTimeZone()).execute();
-        // Only the raw SunTimes objects are returned; the sunrise and sunset calendars built above
-        // are not used.
         return new Pair<>(today, next);
     }
 }
