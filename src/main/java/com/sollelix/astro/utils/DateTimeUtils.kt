@@ -228,8 +228,7 @@ object DateTimeUtils {
         val selectedZone = TimeZone.getTimeZone(TimeZonePref.Companion.timeZone)
 
         // Shift by the difference of the offsets (raw plus daylight saving) at that instant
-        val convertedValue = input - (defaultZone.getOffset(input) - selectedZone.getOffset(input))
-        return convertedValue
+        return input - (defaultZone.getOffset(input) - selectedZone.getOffset(input))
     }
 
     fun getOffsetMillis(tzString: String): Long {
