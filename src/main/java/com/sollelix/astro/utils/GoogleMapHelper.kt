@@ -51,7 +51,7 @@ class GoogleMapHelper(val map: GoogleMap?) {
          * 15 degrees of longitude per hour; 1 degree is 4 minutes of time, hence hours * 4.0
          * below.
          */
-        private const val HOURS_PER_SECOND = 15
+        private const val DEGREES_PER_HOUR = 15
 
         private fun toSignedHours(longitude: Double): Double {
             val hours = TimeUtils.Companion.roundToHour(longitude)
@@ -60,7 +60,7 @@ class GoogleMapHelper(val map: GoogleMap?) {
             // Converts degrees/minutes/seconds of longitude to hours: degrees * 4 time-minutes,
             // arc-minutes / 15, arc-seconds / 15 / 60, all divided by 60. E.g. 30° gives 120 /
             // 60 = 2.0 h.
-            var local_time: Double = (hours * 4.0 + minutes / HOURS_PER_SECOND + seconds / HOURS_PER_SECOND/60.0)/ 60.0
+            var local_time: Double = (hours * 4.0 + minutes / DEGREES_PER_HOUR + seconds / DEGREES_PER_HOUR/60.0)/ 60.0
             var sign = 1.0 // west time
             // East longitudes are made negative and west positive, so the result is subtracted
             // from sidereal time below.
@@ -77,11 +77,11 @@ class GoogleMapHelper(val map: GoogleMap?) {
         }
 
         fun formatSiderealTime(angle: Double, timestamp: String, zoneOffset: Double): String {
-            // The sidereal angle in degrees as hours (15 degrees per hour).
-            val ts = angle / 15.0
+            // The sidereal angle in degrees as hours.
+            val siderealHours = angle / DEGREES_PER_HOUR
             val signedHours = toSignedHours(zoneOffset)
             // Wrapped into 0 to 24 hours.
-            val localSiderealTime = (ts - signedHours - toLocalHours(signedHours)).mod(24.0)
+            val localSiderealTime = (siderealHours - signedHours - toLocalHours(signedHours)).mod(24.0)
             // Splits fractional hours into h:m:s by truncation; fields are not zero-padded.
             val lst_h = localSiderealTime.toLong()
             val lst_m = ((localSiderealTime - lst_h) * 60).toLong()
