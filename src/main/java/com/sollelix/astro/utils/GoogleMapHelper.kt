@@ -92,25 +92,24 @@ class GoogleMapHelper(val map: GoogleMap?) {
         fun durationToDayFraction(value: String): Double {
 
             val millis = DateTimeUtils.getOffsetMillis(value)
-            // Despite the name, this holds whole minutes of the offset.
-            val totalSeconds = TimeUnit.MILLISECONDS.toMinutes(millis)
+            val totalMinutes = TimeUnit.MILLISECONDS.toMinutes(millis)
 
-            // modulo is whole hours; any positive offset of an hour or more flips the sign to -1.
-            val modulo: Long = (totalSeconds / 60)
+            // Any positive offset of an hour or more flips the sign to -1.
+            val wholeHours: Long = (totalMinutes / 60)
             val signum = when {
-                modulo > 0 -> -1
+                wholeHours > 0 -> -1
                 else -> 1
             }
 
-            val secondsMod: Double = when {
-                totalSeconds + modulo > 0 -> {
+            val leftoverMinutes: Double = when {
+                totalMinutes + wholeHours > 0 -> {
                     // The minutes left over beyond the whole hours, if any.
-                    if (totalSeconds % 60 > 0) (totalSeconds - modulo * 60).toDouble() else 0.0
+                    if (totalMinutes % 60 > 0) (totalMinutes - wholeHours * 60).toDouble() else 0.0
                 }
                 else -> 0.0
             }
 
-            return (signum * secondsMod) / 24.0
+            return (signum * leftoverMinutes) / 24.0
         }
 
         fun formatCoordinate(coordinate: Double): String {
