@@ -2,6 +2,7 @@ package com.sollelix.astro.utils
 
 import android.app.Activity
 import android.content.Context
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -30,9 +31,9 @@ class GoogleMapHelper(val map: GoogleMap?) {
         animateToLocation(LatLng(lat, lng))
     }
 
-    private fun animateToLocation(lng: LatLng) {
+    private fun animateToLocation(location: LatLng) {
         // Fixed 3000 ms animation at the default zoom of 13.
-        animateCameraTo(lng, 3000)
+        animateCameraTo(location, 3000)
     }
 
     fun animateCameraTo(location: LatLng, duration: Int, zoom: Int = 13) {
@@ -137,10 +138,10 @@ class GoogleMapHelper(val map: GoogleMap?) {
 
         fun checkPlayServices(activity: Context?): Boolean {
             val googleAPI = GoogleApiAvailability.getInstance()
-            // 0 is the success result; any other code counts as unavailable.
+            // Any result other than success counts as unavailable.
             val result: Int = googleAPI.isGooglePlayServicesAvailable(activity!!)
 
-            if (result != 0) {
+            if (result != ConnectionResult.SUCCESS) {
                 if (googleAPI.isUserResolvableError(result)) {
                     // Throws ClassCastException if the context is not an Activity; 9000 is the
                     // request code for the resolution dialog.
