@@ -180,8 +180,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                                 if (planetHour.getSideralDate() == it) {
                                     if (c == hour) {
                                         (findCachedViewById(R.id.tv_selected_hour_period) as TextView).text =
-                                                (DateTimeUtils.formatDateTimeTwo(planetHour.getPeriodStartTimestamp().toLong()) + " - " +
-                                                        DateTimeUtils.formatDateTimeTwo(nextPlanetHour.getPeriodStartTimestamp().toLong()))
+                                                (DateTimeUtils.formatTimeAlt(planetHour.getPeriodStartTimestamp().toLong()) + " - " +
+                                                        DateTimeUtils.formatTimeAlt(nextPlanetHour.getPeriodStartTimestamp().toLong()))
                                         found = true
                                         break
                                     }
@@ -704,11 +704,11 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             // An empty pref means today; otherwise the stored text is converted for display. The
             // end default is one day later.
             it.text = if (HoursSearchStartPref.getHoursSearchStart().isEmpty()) DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis))
-            else DateTimeUtils.parseDate(HoursSearchStartPref.getHoursSearchStart())
+            else DateTimeUtils.formatTimestamp(HoursSearchStartPref.getHoursSearchStart())
         }
         (findCachedViewById(R.id.tv_period_end) as TextView?)?.let {
             it.text = if (HoursSearchEndPref.getHoursSearchEnd().isEmpty()) DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis + TimeUnit.DAYS.toMillis(1)))
-            else DateTimeUtils.parseDate(HoursSearchEndPref.getHoursSearchEnd())
+            else DateTimeUtils.formatTimestamp(HoursSearchEndPref.getHoursSearchEnd())
         }
     }
 
@@ -732,8 +732,8 @@ class HoursSearchFragment : BaseFragment(), AdAware {
             (findCachedViewById(R.id.tv_selected_date) as TextView?)?.text =
                     DateTimeUtils.formatDate(Date(CalendarHolder.getCalendar()!!.timeInMillis))
             (findCachedViewById(R.id.tv_selected_hour_period) as TextView?)?.text =
-                    (DateTimeUtils.formatDateTimeTwo(it.getPeriodStartTimestamp().toLong()) + " - " +
-                            DateTimeUtils.formatDateTimeTwo(nextPlanetaryHourObject?.getPeriodStartTimestamp()?.toLong() ?: 0))
+                    (DateTimeUtils.formatTimeAlt(it.getPeriodStartTimestamp().toLong()) + " - " +
+                            DateTimeUtils.formatTimeAlt(nextPlanetaryHourObject?.getPeriodStartTimestamp()?.toLong() ?: 0))
             (findCachedViewById(R.id.tv_key_words) as TextView?)?.text = it.getHourOrder().toString()
             // Every successful label update resets the search range to now through 24 hours later,
             // which replaces any range chosen in the picker.

@@ -316,14 +316,7 @@ object DateTimeUtils {
 
     fun getDefaultCalendar(): Calendar = currentCalendar
 
-    /**
-     * A stored millisecond timestamp shown as a date in the user's pattern.
-     */
-    fun parseDate(timestamp: String): String = formatTimestamp(timestamp)
-
     fun formatTimestamp(timestamp: Long): String = formatTimestamp(timestamp.toString())
-
-    fun formatDateTimeTwo(timestamp: Long): String = formatTimeAlt(timestamp)
 
     fun toCalendar(dateOnly: String): Calendar = parseCalendarFromDate(dateOnly)
 
