@@ -66,7 +66,7 @@ public final class NotificationService extends Service {
             startForeground(2, new NotificationHelper().buildNotification(this, R.mipmap.ic_logo,
                     getString(R.string.app_name), null, pendingIntent));
             // The callback receives the current planet and shows its icon, name and keywords.
-            new NotificationHelper().showNotification(astroClock, (CurrentPlanet currentPlanet) -> {
+            new NotificationHelper().loadCurrentPeriod(astroClock, (CurrentPlanet currentPlanet) -> {
                 Notification note = new NotificationHelper()
                         .buildNotification(this,
                                 currentPlanet.getPlanetIcon(),

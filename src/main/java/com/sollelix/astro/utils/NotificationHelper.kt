@@ -55,9 +55,6 @@ class NotificationHelper {
         }
     }
 
-    fun showNotification(astroClock: PlanetaryHours, onResult: (CurrentPlanet) -> Unit) =
-            loadCurrentPeriod(astroClock, onResult)
-
     fun loadCurrentPeriod(astroClock: PlanetaryHours, onResult: (CurrentPlanet) -> Unit) {
         if (astroClock.todayHours.isEmpty()) {
             // When no hours are loaded, the result arrives asynchronously after ensureData;
