@@ -498,7 +498,7 @@ class AstroHoursFragment : Fragment() {
 
             // The preference is overwritten only after it was read above, so the next view
             // creation starts from the index found now.
-            val currentHourIdx = astroClock.findCurrentIndex(PlanetaryHours.cachedHours, true)
+            val currentHourIdx = astroClock.findCurrentIndex(PlanetaryHours.sharedHours, true)
             CurrentHourPref.currentHour = currentHourIdx.toString()
             TempCurrentHourPref.tempCurrentHour = currentHour.toString()
             TempCurrentDatePref.tempCurrentDate = DateTimeUtils.formatDate(

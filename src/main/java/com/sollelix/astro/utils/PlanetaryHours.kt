@@ -1089,9 +1089,6 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         val sharedHours: ArrayList<HourModel>
             get() = hoursCache
 
-        val cachedHours: ArrayList<HourModel>
-            get() = hoursCache
-
         private var allHours = arrayListOf<HourModel>()
 
         fun getNotificationIcon(planet: String?): Int {
