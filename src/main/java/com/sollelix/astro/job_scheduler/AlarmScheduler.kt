@@ -191,7 +191,7 @@ class AlarmScheduler {
                         if (
                             (TimeZonePref.Companion.timeZone.isNotEmpty() ||
                                     DeviceTimeZonePref.Companion.deviceTimeZone.isNotEmpty()) &&
-                            !AppPreferences.settings.locationValue.isZero()
+                            !AppPreferences.settings.lat.isZero()
                         ) {
                             scheduleIfUpcoming(pendingAlarm)
 

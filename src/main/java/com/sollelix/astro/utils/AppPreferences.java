@@ -269,13 +269,6 @@ public final class AppPreferences {
             return getArticlesLifeLengthDays();
         }
 
-        /**
-         * The latitude; 0.0 means no location is set.
-         */
-        public final double getLocationValue() {
-            return getLat();
-        }
-
         public final long getCheckIntervalMinutes() {
             return getArticlesRefreshInterval();
         }
