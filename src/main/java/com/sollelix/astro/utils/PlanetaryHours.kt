@@ -637,7 +637,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     }
 
     fun dismissDialog() {
-        if (dialog?.isShowing?.let { it } == true) { dialog?.dismiss(); dialog = null }
+        if (dialog?.isShowing == true) { dialog?.dismiss(); dialog = null }
     }
 
     fun hasRecord(cal: Calendar, cache: String): Boolean {
@@ -946,7 +946,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         (startCalendar.clone() as Calendar).let { cal ->
 
             val jsonString = CachedSunRiseSetPref.Companion.cachedSunRiseSet
-            val arr = DayBoundsCalculator.instance.getDayRange(cal)
+            val dayRange = DayBoundsCalculator.instance.getDayRange(cal)
             val startMillis: Long
             val nextSunrise: Long
             val sunsetMillis: Long
@@ -961,9 +961,9 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             } else {
                 // A missing sunrise or sunset becomes 0. That value fails the startMillis > 0
                 // check below, so no hours are built for that day.
-                startMillis = DateTimeUtils.convertToCurrentZone(arr.first.rise?.time ?: 0L)
-                nextSunrise = DateTimeUtils.convertToCurrentZone(arr.second.rise?.time ?: 0L)
-                sunsetMillis = DateTimeUtils.convertToCurrentZone(arr.first.set?.time ?: 0L)
+                startMillis = DateTimeUtils.convertToCurrentZone(dayRange.first.rise?.time ?: 0L)
+                nextSunrise = DateTimeUtils.convertToCurrentZone(dayRange.second.rise?.time ?: 0L)
+                sunsetMillis = DateTimeUtils.convertToCurrentZone(dayRange.first.set?.time ?: 0L)
                 saveRecords(startMillis, nextSunrise, sunsetMillis, jsonString)
             }
             var inPeriod = false
