@@ -42,15 +42,15 @@ class ClockHandsDrawer(
     /**
      * Draws the clock hands on the canvas.
      */
-    fun drawClock(canvas: Canvas, x: Int, y: Int, width: Int, height: Int, calendar: Calendar, animateChanges: Boolean) {
+    fun drawClock(canvas: Canvas, x: Int, y: Int, width: Int, height: Int, calendar: Calendar, boundsChanged: Boolean) {
         updateAngles(calendar)
 
         // Draw hour hand
         canvas.save()
         canvas.rotate(hourAngle, x.toFloat(), y.toFloat())
-        // Bounds are set only when animateChanges is true; otherwise the drawables keep their
+        // Bounds are set only when boundsChanged is true; otherwise the drawables keep their
         // previous bounds.
-        if (animateChanges) {
+        if (boundsChanged) {
             val hourWidth = hourHand.intrinsicWidth
             val hourHeight = hourHand.intrinsicHeight
             hourHand.setBounds(x - (hourWidth / 2), y - (hourHeight / 2), x + (hourWidth / 2), y + (hourHeight / 2))
@@ -61,7 +61,7 @@ class ClockHandsDrawer(
         // Draw minute hand
         canvas.save()
         canvas.rotate(minuteAngle, x.toFloat(), y.toFloat())
-        if (animateChanges) {
+        if (boundsChanged) {
             val minuteWidth = minuteHand.intrinsicWidth
             val minuteHeight = minuteHand.intrinsicHeight
             minuteHand.setBounds(x - (minuteWidth / 2), y - (minuteHeight / 2), x + (minuteWidth / 2), y + (minuteHeight / 2))
