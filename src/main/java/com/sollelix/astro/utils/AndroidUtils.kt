@@ -17,9 +17,7 @@ fun getStringResource(resId: Int): String = AndroidUtilsKt.getString(resId)
 
 fun stringFromRes(resId: Int): String = AndroidUtilsKt.getString(resId)
 
-fun getStringArray(resId: Int): Array<String> = AndroidUtilsKt.getStringArray2(resId)
-
-fun getStringArray2(resId: Int): Array<String> = AndroidUtilsKt.getStringArray2(resId)
+fun getStringArray(resId: Int): Array<String> = AndroidUtilsKt.getStringArray(resId)
 
 fun getDrawable(resId: Int): Drawable = AndroidUtilsKt.getDrawable(resId)
 

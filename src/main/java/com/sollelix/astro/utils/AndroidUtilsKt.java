@@ -36,7 +36,7 @@ public final class AndroidUtilsKt {
      */
     private static final Lazy density = LazyKt.lazy(DensityProvider.instance);
 
-    public static final String[] getStringArray2(int resId) {
+    public static final String[] getStringArray(int resId) {
         // The application context is used so no Activity is held; checkNotNull throws rather than
         // returning a null array.
         Context ctx = AstroApp.networkMonitor.getApplication().getApplicationContext();

@@ -23,7 +23,7 @@ import com.github.mikephil.charting.utils.ColorTemplate
 import com.sollelix.astro.AdAware
 import com.sollelix.astro.R
 import com.sollelix.astro.fragments.BaseFragment
-import com.sollelix.astro.utils.getStringArray2
+import com.sollelix.astro.utils.getStringArray
 import com.sollelix.astro.utils.lazyNone
 import com.sollelix.astro.utils.prefs.TempCurrentHourPref.Companion as TempCurrentHourPref
 
@@ -49,7 +49,7 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
             .get(FitHoursViewModel::class.java)
     }
 
-    private val chapterTitles: Array<String> = getStringArray2(R.array.chapter_titles_array)
+    private val chapterTitles: Array<String> = getStringArray(R.array.chapter_titles_array)
     private lateinit var fitItems: List<FitHoursResponse>
     private var notFitItems: List<FitHoursResponse> = emptyList()
 
@@ -167,7 +167,7 @@ class InfoFragment : BaseFragment(), AdAware, OnChartValueSelectedListener {
             chapterSpinner.adapter = adapter
         }
 
-        val descriptions = getStringArray2(R.array.chapter_description_array)
+        val descriptions = getStringArray(R.array.chapter_description_array)
         val currentValue = TempCurrentHourPref.getTempCurrentHour()
 
         // Chapter of the planet ruling today's hour at the saved index, or -1 when no title names it.
