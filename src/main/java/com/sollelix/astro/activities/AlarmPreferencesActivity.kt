@@ -137,9 +137,9 @@ class AlarmPreferencesActivity : BaseActivity() {
             override fun onClick(v: View) {
                 // Nothing to save until the edited alarm has been loaded.
                 if (!::alarm.isInitialized) return
-                // alarm.volume alone decides between inserting a new row and updating an existing
+                // alarm.id alone decides between inserting a new row and updating an existing
                 // one.
-                if (alarm.volume < 1) {
+                if (alarm.id < 1) {
                     insertAlarm()
                 } else {
                     updateAlarm()
@@ -510,7 +510,7 @@ class AlarmPreferencesActivity : BaseActivity() {
             }
         } else {
             // Without an id in extras, a default AlarmConfig is edited. Saving it then goes
-            // through the volume check in the save click handler.
+            // through the id check in the save click handler.
             alarm = AlarmConfig()
             initViews()
         }

@@ -419,7 +419,7 @@ public final class AlarmConfig {
     private int     scope;
     private int     kind;
     private int     type;
-    private int     volume;
+    private int     id;
     private int     period;
     private int     interval;
     private int     occurrence;
@@ -526,8 +526,8 @@ public final class AlarmConfig {
         return this.interval;
     }
 
-    public final int getVolume() {
-        return this.volume;
+    public final int getId() {
+        return this.id;
     }
 
     public final int getSnoozeMinutes() {
@@ -650,8 +650,8 @@ public final class AlarmConfig {
         this.alarmWindowText = text;
     }
 
-    public final void setVolume(int volume) {
-        this.volume = volume;
+    public final void setId(int id) {
+        this.id = id;
     }
 
     public final void setSnoozeMinutes(int snoozeMinutes) {

@@ -55,9 +55,9 @@ public final class AlarmDaoImpl implements AlarmDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, AlarmConfig value) {
-                // Column 1 is `id`, filled from getVolume(); the delete and update adapters and
+                // Column 1 is `id`, filled from getId(); the delete and update adapters and
                 // all reads use the same pairing.
-                stmt.bindLong(1, value.getVolume());
+                stmt.bindLong(1, value.getId());
                 // Nullable Boolean is stored as 1, 0 or NULL, so a null flag survives the round
                 // trip instead of becoming false.
                 final Integer _tmp;
@@ -128,7 +128,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 stmt.bindLong(17, value.getSnoozeMinutes());
             }
         };
-        // Deletion matches on `id` only, so just the getVolume() value of the passed object
+        // Deletion matches on `id` only, so just the getId() value of the passed object
         // matters.
         this.__deletionAdapterOfAlarmConfig = new EntityDeletionOrUpdateAdapter<AlarmConfig>(__db) {
             @Override
@@ -138,7 +138,7 @@ public final class AlarmDaoImpl implements AlarmDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, AlarmConfig value) {
-                stmt.bindLong(1, value.getVolume());
+                stmt.bindLong(1, value.getId());
             }
         };
         // ABORT makes a constraint violation fail the statement and roll back the surrounding
@@ -151,7 +151,7 @@ public final class AlarmDaoImpl implements AlarmDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, AlarmConfig value) {
-                stmt.bindLong(1, value.getVolume());
+                stmt.bindLong(1, value.getId());
                 final Integer _tmp;
                 if (value.getEnabled() == null) {
                     _tmp = null;
@@ -216,7 +216,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 stmt.bindLong(17, value.getSnoozeMinutes());
                 // Parameter 18 is the WHERE key; it matches parameter 1, so the id itself never
                 // changes. An id with no row updates nothing without error.
-                stmt.bindLong(18, value.getVolume());
+                stmt.bindLong(18, value.getId());
             }
         };
     }
@@ -238,7 +238,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 try {
                     // Column indexes are looked up by name, so the SELECT * column order does not
                     // matter, but a renamed column throws here.
-                    final int _cursorIndexOfIc = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfAlarmActive = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmActive");
                     final int _cursorIndexOfAlarmWindowText = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTime");
                     final int _cursorIndexOfTimeCalendar = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTimeCal");
@@ -259,7 +259,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     // Only the first row is read; id is the key, so at most one can match.
                     if(_cursor.moveToFirst()) {
                         _result = new AlarmConfig();
-                        _result.setVolume(_cursor.getInt(_cursorIndexOfIc));
+                        _result.setId(_cursor.getInt(_cursorIndexOfId));
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfAlarmActive)) {
                             _tmp = null;
@@ -350,7 +350,7 @@ public final class AlarmDaoImpl implements AlarmDao {
             public AlarmConfig call() {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmActive");
                     final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTime");
                     final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTimeCal");
@@ -370,7 +370,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     final AlarmConfig _result;
                     if(_cursor.moveToFirst()) {
                         _result = new AlarmConfig();
-                        _result.setVolume(_cursor.getInt(_cursorIndexOfVolume));
+                        _result.setId(_cursor.getInt(_cursorIndexOfId));
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfEnabled)) {
                             _tmp = null;
@@ -458,7 +458,7 @@ public final class AlarmDaoImpl implements AlarmDao {
             public List<AlarmConfig> call() {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmActive");
                     final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTime");
                     final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTimeCal");
@@ -481,7 +481,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     while(_cursor.moveToNext()) {
                         final AlarmConfig _item;
                         _item = new AlarmConfig();
-                        _item.setVolume(_cursor.getInt(_cursorIndexOfVolume));
+                        _item.setId(_cursor.getInt(_cursorIndexOfId));
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfEnabled)) {
                             _tmp = null;
@@ -566,7 +566,7 @@ public final class AlarmDaoImpl implements AlarmDao {
             public List<AlarmConfig> call() {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfVolume = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmActive");
                     final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTime");
                     final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTimeCal");
@@ -587,7 +587,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     while(_cursor.moveToNext()) {
                         final AlarmConfig _item;
                         _item = new AlarmConfig();
-                        _item.setVolume(_cursor.getInt(_cursorIndexOfVolume));
+                        _item.setId(_cursor.getInt(_cursorIndexOfId));
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfEnabled)) {
                             _tmp = null;

@@ -131,7 +131,7 @@ class AlarmScheduler {
                                 }
                             } else {
                                 pendingAlarm.alarmTime = toInstant(config.time.timeInMillis)
-                                pendingAlarm.alarmId = config.volume
+                                pendingAlarm.alarmId = config.id
                                 sortedAlarms.add(pendingAlarm)
 
                             }
@@ -171,7 +171,7 @@ class AlarmScheduler {
                                     }
 
                                     pendingAlarm.alarmTime = toInstant(scheduledTime)
-                                    pendingAlarm.alarmId = config.volume
+                                    pendingAlarm.alarmId = config.id
                                 }
                             }
                             // This is added even when no event matched. In that case alarmTime is

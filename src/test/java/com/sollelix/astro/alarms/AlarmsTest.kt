@@ -145,7 +145,7 @@ class AlarmsTest {
     @Test
     fun editsTheTappedAlarmInPlace() {
         // no ringtone or offset: the NOT NULL columns take ""
-        val id = seed("Mars hour") { ringtoneUri = null; offset = null }.volume
+        val id = seed("Mars hour") { ringtoneUri = null; offset = null }.id
         val start = openAlarmTab()
         waitFor("row listed") { rows(start) == listOf("Mars hour") }
         rowViews(start)[0].performClick()
@@ -162,7 +162,7 @@ class AlarmsTest {
 
         waitFor("row renamed") { rows(start) == listOf("Jupiter hour", "Moon hour") }
         val alarm = stored().first()
-        assertEquals(id, alarm.volume)
+        assertEquals(id, alarm.id)
         assertEquals(false, alarm.enabled)
         assertEquals("", alarm.ringtoneUri)
     }
@@ -241,7 +241,7 @@ class AlarmsTest {
         AppPreferences.settings.lon = 13.40
         TimeZonePref.Companion.timeZone = "Europe/Berlin"
         val app = RuntimeEnvironment.getApplication()
-        val id = seed("Venus hour") { interval = AlarmConfig.Interval.VENUS.ordinal; enabled = false }.volume
+        val id = seed("Venus hour") { interval = AlarmConfig.Interval.VENUS.ordinal; enabled = false }.id
         val screen = Robolectric.buildActivity(AlarmPreferencesActivity::class.java,
             Intent(app, AlarmPreferencesActivity::class.java).putExtra("alarm", id)).setup()
         waitFor("editor filled") { screen.get().adapter != null }

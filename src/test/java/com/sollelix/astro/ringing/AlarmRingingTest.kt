@@ -75,7 +75,7 @@ class AlarmRingingTest {
 
     private fun store(alarm: AlarmConfig): Int {
         Executors.newSingleThreadExecutor().submit { dao.insert(alarm) }.get()
-        return dao.findAll().subscribeOn(Schedulers.io()).blockingGet().last().volume
+        return dao.findAll().subscribeOn(Schedulers.io()).blockingGet().last().id
     }
 
     private fun stored() = dao.findAll().subscribeOn(Schedulers.io()).blockingGet()
@@ -177,7 +177,7 @@ class AlarmRingingTest {
         val set = await { alarms.peekNextScheduledAlarm() }!!
         assertEquals(coming.time.timeInMillis, set.triggerAtTime)
         assertEquals(comingId, shadowOf(set.operation!!).savedIntent.getIntExtra("alarm", 0))
-        assertEquals(listOf(comingId), await { stored().map { it.volume }.takeIf { it.size == 1 } })
+        assertEquals(listOf(comingId), await { stored().map { it.id }.takeIf { it.size == 1 } })
     }
 
     @Test

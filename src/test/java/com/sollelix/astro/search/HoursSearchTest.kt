@@ -144,7 +144,7 @@ class HoursSearchTest {
         }
     }
 
-    private fun stored() = screen.alarmDao.findAll().subscribeOn(Schedulers.io()).blockingGet().sortedBy { it.volume }
+    private fun stored() = screen.alarmDao.findAll().subscribeOn(Schedulers.io()).blockingGet().sortedBy { it.id }
 
     private fun addNotification(offset: Int) {
         view(R.id.tv_setup_notification).performClick()

@@ -116,8 +116,7 @@ class AlarmFragment : BaseFragment(), AdAware {
         requireView().findViewById<RecyclerView>(R.id.alarm_recycler).isLongClickable = true
         adapter = AlarmAdapter()
         requireView().findViewById<RecyclerView>(R.id.alarm_recycler).adapter = adapter
-        // The clicked item's volume value is passed as the alarm id.
-        adapter.setOnAlarmClickListener { openAlarmPreferences(it.volume) }
+        adapter.setOnAlarmClickListener { openAlarmPreferences(it.id) }
     }
 
     /**
