@@ -423,7 +423,7 @@ public final class AlarmConfig {
     private int     period;
     private int     interval;
     private int     occurrence;
-    private int     snoozeMinutes;
+    private int     notificationHour;
 
     private String  ringtoneUri;
     private Calendar time;
@@ -530,8 +530,8 @@ public final class AlarmConfig {
         return this.id;
     }
 
-    public final int getSnoozeMinutes() {
-        return this.snoozeMinutes;
+    public final int getNotificationHour() {
+        return this.notificationHour;
     }
 
     public final int getKind() {
@@ -654,8 +654,8 @@ public final class AlarmConfig {
         this.id = id;
     }
 
-    public final void setSnoozeMinutes(int snoozeMinutes) {
-        this.snoozeMinutes = snoozeMinutes;
+    public final void setNotificationHour(int notificationHour) {
+        this.notificationHour = notificationHour;
     }
 
     /**

@@ -125,7 +125,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 stmt.bindLong(14, value.getPeriod());
                 stmt.bindLong(15, value.getKind());
                 stmt.bindLong(16, value.getType());
-                stmt.bindLong(17, value.getSnoozeMinutes());
+                stmt.bindLong(17, value.getNotificationHour());
             }
         };
         // Deletion matches on `id` only, so just the getId() value of the passed object
@@ -213,7 +213,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                 stmt.bindLong(14, value.getPeriod());
                 stmt.bindLong(15, value.getKind());
                 stmt.bindLong(16, value.getType());
-                stmt.bindLong(17, value.getSnoozeMinutes());
+                stmt.bindLong(17, value.getNotificationHour());
                 // Parameter 18 is the WHERE key; it matches parameter 1, so the id itself never
                 // changes. An id with no row updates nothing without error.
                 stmt.bindLong(18, value.getId());
@@ -319,7 +319,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                         _result.setType(_tmp_14);
                         final int _tmp_15;
                         _tmp_15 = _cursor.getInt(_cursorIndexOfNotificationHour);
-                        _result.setSnoozeMinutes(_tmp_15);
+                        _result.setNotificationHour(_tmp_15);
                     } else {
                         _result = null;
 
@@ -366,7 +366,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     final int _cursorIndexOfPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "dayMasterChoice");
                     final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationType");
                     final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationTypeAlarm");
-                    final int _cursorIndexOfSnoozeMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationHour");
+                    final int _cursorIndexOfNotificationHour = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationHour");
                     final AlarmConfig _result;
                     if(_cursor.moveToFirst()) {
                         _result = new AlarmConfig();
@@ -425,8 +425,8 @@ public final class AlarmDaoImpl implements AlarmDao {
                         _tmp_14 = _cursor.getInt(_cursorIndexOfType);
                         _result.setType(_tmp_14);
                         final int _tmp_15;
-                        _tmp_15 = _cursor.getInt(_cursorIndexOfSnoozeMinutes);
-                        _result.setSnoozeMinutes(_tmp_15);
+                        _tmp_15 = _cursor.getInt(_cursorIndexOfNotificationHour);
+                        _result.setNotificationHour(_tmp_15);
                     } else {
                         _result = null;
                     }
@@ -474,7 +474,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     final int _cursorIndexOfPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "dayMasterChoice");
                     final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationType");
                     final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationTypeAlarm");
-                    final int _cursorIndexOfSnoozeMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationHour");
+                    final int _cursorIndexOfNotificationHour = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationHour");
                     // getCount sizes the list to the row count, so it never has to grow while rows
                     // are added.
                     final List<AlarmConfig> _result = new ArrayList<AlarmConfig>(_cursor.getCount());
@@ -536,8 +536,8 @@ public final class AlarmDaoImpl implements AlarmDao {
                         _tmp_14 = _cursor.getInt(_cursorIndexOfType);
                         _item.setType(_tmp_14);
                         final int _tmp_15;
-                        _tmp_15 = _cursor.getInt(_cursorIndexOfSnoozeMinutes);
-                        _item.setSnoozeMinutes(_tmp_15);
+                        _tmp_15 = _cursor.getInt(_cursorIndexOfNotificationHour);
+                        _item.setNotificationHour(_tmp_15);
                         _result.add(_item);
                     }
                     return _result;
@@ -582,7 +582,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     final int _cursorIndexOfPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "dayMasterChoice");
                     final int _cursorIndexOfKind = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationType");
                     final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationTypeAlarm");
-                    final int _cursorIndexOfSnoozeMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationHour");
+                    final int _cursorIndexOfNotificationHour = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationHour");
                     final List<AlarmConfig> _result = new ArrayList<AlarmConfig>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final AlarmConfig _item;
@@ -642,8 +642,8 @@ public final class AlarmDaoImpl implements AlarmDao {
                         _tmp_14 = _cursor.getInt(_cursorIndexOfType);
                         _item.setType(_tmp_14);
                         final int _tmp_15;
-                        _tmp_15 = _cursor.getInt(_cursorIndexOfSnoozeMinutes);
-                        _item.setSnoozeMinutes(_tmp_15);
+                        _tmp_15 = _cursor.getInt(_cursorIndexOfNotificationHour);
+                        _item.setNotificationHour(_tmp_15);
                         _result.add(_item);
                     }
                     return _result;

@@ -289,7 +289,7 @@ class AstroHoursFragment : Fragment() {
                             .ordinal
                     )
                     config.setOffset(offsetMinutes.toString())
-                    config.setSnoozeMinutes(currentHour)
+                    config.setNotificationHour(currentHour)
                     ViewModelProviders.of(this@AstroHoursFragment).get(AlarmViewModel::class.java).insertAlarm(config)
                         .subscribe({ AlarmScheduler().refreshAlarms() }, {})
                     msg = (requireContext().getString(R.string.notification_setup_at) + Date(notificationTime.timeInMillis))

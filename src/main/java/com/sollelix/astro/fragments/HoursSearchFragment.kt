@@ -287,8 +287,7 @@ class HoursSearchFragment : BaseFragment(), AdAware {
                     setTime(alarmTime)
                     setType(AlarmConfig.Kind.NOTIFICATION.ordinal)
                     setOffset(offsetMinutes.toString())
-                    // The current hour index is stored in the snooze minutes field of the alarm.
-                    setSnoozeMinutes(hour)
+                    setNotificationHour(hour)
                 }
 
                 alarmViewModel.insertAlarm(alarm)

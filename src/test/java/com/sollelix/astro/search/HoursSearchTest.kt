@@ -169,7 +169,7 @@ class HoursSearchTest {
         waitUntil("set toast") { ShadowToast.getTextOfLatestToast()?.startsWith(activity.getString(R.string.notification_setup_at)) == true }
         val notification = stored().single { it.type == AlarmConfig.Kind.NOTIFICATION.ordinal }
         assertEquals(start / 60000 * 60000 - 5 * 60000, notification.time.timeInMillis)
-        assertEquals(hour, notification.snoozeMinutes)
+        assertEquals(hour, notification.notificationHour)
         assertEquals(alarms, stored().filter { it !== notification && it.type != AlarmConfig.Kind.NOTIFICATION.ordinal }.map { it.label })
         addNotification(1)
         waitUntil("already set") { ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.already_have_notification)) }
