@@ -26,10 +26,7 @@ public final class AppModule {
         this.application = application;
     }
 
-    /**
-     * The name says feed, but this returns the alarm DAO; callers use it for alarms.
-     */
-    public final AlarmDao provideFeedDao(AstroDb database) {
+    public final AlarmDao provideAlarmDao(AstroDb database) {
         return database.getAlarmDao();
     }
 

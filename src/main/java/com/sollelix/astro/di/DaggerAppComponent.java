@@ -59,16 +59,13 @@ public final class DaggerAppComponent implements AppComponent {
      */
     private final AppModule appModule;
 
-    /**
-     * The alarm DAO from getFeedDao is injected; the name here is misleading.
-     */
     private AlarmPreferencesActivity injectAlarmPreferencesActivity(AlarmPreferencesActivity instance) {
-        AlarmPreferencesActivityMembersInjector.injectAlarmDao(instance, this.getFeedDao());
+        AlarmPreferencesActivityMembersInjector.injectAlarmDao(instance, this.getAlarmDao());
         return instance;
     }
 
     private AlarmViewModel injectAlarmFragment(AlarmViewModel instance) {
-        AlarmViewModelAccessor.setAlarmDao(instance, this.getFeedDao());
+        AlarmViewModelAccessor.setAlarmDao(instance, this.getAlarmDao());
         return instance;
     }
 
@@ -109,11 +106,11 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
-     * Base fields come first, then the alarm DAO from getFeedDao.
+     * Base fields come first, then the alarm DAO from getAlarmDao.
      */
     private HoursSearchFragment injectHoursSearchFragment(HoursSearchFragment instance) {
         BaseFragmentAccessor.setAstroClock(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
-        HoursSearchFragmentAccessor.setAlarmDao(instance, this.getFeedDao());
+        HoursSearchFragmentAccessor.setAlarmDao(instance, this.getAlarmDao());
         return instance;
     }
 
@@ -147,7 +144,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private AlarmScheduler injectReminderJob(AlarmScheduler instance) {
-        ReminderJobMembersInjector.injectAlarmDao(instance, this.getFeedDao());
+        ReminderJobMembersInjector.injectAlarmDao(instance, this.getAlarmDao());
         ReminderJobMembersInjector.injectPlanetaryHours(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
         // Application comes straight from the module without a cached provider.
         ReminderJobMembersInjector.injectApplication(instance, ProvideApplicationFactory.provideApplication(this.appModule));
@@ -163,8 +160,8 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Not cached; the DAO is looked up on each call, against the one cached database.
      */
-    private AlarmDao getFeedDao() {
-        return ProvideFeedDaoFactory.provideFeedDao(this.appModule, (AstroDb) this.databaseProvider.get());
+    private AlarmDao getAlarmDao() {
+        return ProvideAlarmDaoFactory.provideAlarmDao(this.appModule, this.databaseProvider.get());
     }
 
     private ArticleDao getArticleDao() {
@@ -196,12 +193,12 @@ public final class DaggerAppComponent implements AppComponent {
 
     private AlarmAlertActivity injectAlarmAlertActivity(AlarmAlertActivity instance) {
         AlarmAlertActivityMembersInjector.injectPlanetaryHours(instance, (PlanetaryHours) this.sharedPrefsProvider.get());
-        AlarmAlertActivityMembersInjector.injectAlarmDao(instance, this.getFeedDao());
+        AlarmAlertActivityMembersInjector.injectAlarmDao(instance, this.getAlarmDao());
         return instance;
     }
 
     private AlarmAlertBroadcastReceiver injectAlarmAlertReceiver(AlarmAlertBroadcastReceiver instance) {
-        AlarmAlertBroadcastReceiverInjector.inject(instance, this.getFeedDao());
+        AlarmAlertBroadcastReceiverInjector.inject(instance, this.getAlarmDao());
         return instance;
     }
 

@@ -4,15 +4,15 @@ import com.sollelix.astro.data.persistence.articles.AstroDb;
 import com.sollelix.astro.alarm.AlarmDao;
 
 /**
- * Provider for the alarm DAO, kept under its feed-named method.
+ * Provider for the alarm DAO.
  */
-public final class ProvideFeedDaoFactory {
+public final class ProvideAlarmDaoFactory {
 
-    public static AlarmDao provideFeedDao(AppModule instance, AstroDb database) {
-        AlarmDao dao = instance.provideFeedDao(database);
+    public static AlarmDao provideAlarmDao(AppModule instance, AstroDb database) {
+        AlarmDao dao = instance.provideAlarmDao(database);
         // A null from the module fails here at once instead of later at use.
         dagger.internal.Preconditions.checkNotNullFromProvides(dao);
-        return (AlarmDao) dao;
+        return dao;
     }
 
 }
