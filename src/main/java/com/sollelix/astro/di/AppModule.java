@@ -48,10 +48,7 @@ public final class AppModule {
         return it;
     }
 
-    /**
-     * The name says article store, but this returns the feed DAO.
-     */
-    public final FeedDao provideArticleStore(AstroDb database) {
+    public final FeedDao provideFeedDao(AstroDb database) {
         return database.getFeedDao();
     }
 

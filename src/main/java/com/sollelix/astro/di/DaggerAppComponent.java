@@ -133,7 +133,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ArticleSyncScheduler injectSyncJob(ArticleSyncScheduler instance) {
-        SyncJobMembersInjector.injectArticleStore(instance, this.getArticleStore());
+        SyncJobMembersInjector.injectFeedDao(instance, this.getFeedDao());
         SyncJobMembersInjector.injectArticleDao(instance, this.getArticleDao());
         return instance;
     }
@@ -172,8 +172,8 @@ public final class DaggerAppComponent implements AppComponent {
         return new Builder();
     }
 
-    private FeedDao getArticleStore() {
-        return ProvideArticleStoreFactory.provideArticleStore(this.appModule, (AstroDb) this.databaseProvider.get());
+    private FeedDao getFeedDao() {
+        return ProvideFeedDaoFactory.provideFeedDao(this.appModule, this.databaseProvider.get());
     }
 
     /**

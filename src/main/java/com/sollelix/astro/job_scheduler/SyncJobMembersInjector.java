@@ -5,7 +5,7 @@ import com.sollelix.astro.data.persistence.articles.ArticleDao;
 import com.sollelix.astro.data.persistence.articles.FeedDao;
 
 public final class SyncJobMembersInjector {
-    public static void injectArticleStore(ArticleSyncScheduler instance, FeedDao feedDao) {
+    public static void injectFeedDao(ArticleSyncScheduler instance, FeedDao feedDao) {
         instance.feedDao = feedDao;
     }
 

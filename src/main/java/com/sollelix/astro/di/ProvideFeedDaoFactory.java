@@ -4,15 +4,15 @@ import com.sollelix.astro.data.persistence.articles.AstroDb;
 import com.sollelix.astro.data.persistence.articles.FeedDao;
 
 /**
- * Gives out the feed DAO under the article-store name.
+ * Gives out the feed DAO.
  */
-public final class ProvideArticleStoreFactory {
+public final class ProvideFeedDaoFactory {
 
-    public static FeedDao provideArticleStore(AppModule instance, AstroDb database) {
-        FeedDao dao = instance.provideArticleStore(database);
+    public static FeedDao provideFeedDao(AppModule instance, AstroDb database) {
+        FeedDao dao = instance.provideFeedDao(database);
         // Fails fast if the module returns null.
         dagger.internal.Preconditions.checkNotNullFromProvides(dao);
-        return (FeedDao) dao;
+        return dao;
     }
 
 }
