@@ -63,7 +63,7 @@ public final class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedView
     }
 
     public final void bind(FeedItem item) {
-      titleView.setText(item.getSubtitle());
+      titleView.setText(item.getTitle());
       // The overload that takes flags exists only from API 24, so older devices use the
       // single-argument form.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

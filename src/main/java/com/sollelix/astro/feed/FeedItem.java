@@ -11,40 +11,40 @@ import org.jsoup.nodes.Element;
  */
 public final class FeedItem {
 
-    private String description, title, author, summary, link, subtitle;
+    private String description, articleLink, author, summary, imageUrl, title;
     private long pubDate;
 
 
     public FeedItem(
+            String articleLink,
             String title,
-            String subtitle,
             String description,
             String summary,
-            String link,
+            String imageUrl,
             String author,
             long pubDate
     ) {
+        this.articleLink = articleLink;
         this.title = title;
-        this.subtitle = subtitle;
         this.description = description;
         this.summary = summary;
-        this.link = link;
+        this.imageUrl = imageUrl;
         this.author = author;
         this.pubDate = pubDate;
     }
 
     // region Getters
 
-    public final String getSubtitle() {
-        return this.subtitle;
+    public final String getTitle() {
+        return this.title;
     }
 
     public final String getDescription() {
         return this.description;
     }
 
-    public final String getTitle() {
-        return this.title;
+    public final String getArticleLink() {
+        return this.articleLink;
     }
 
     public final String getAuthor() {
@@ -55,8 +55,8 @@ public final class FeedItem {
         return this.summary;
     }
 
-    public final String getLink() {
-        return this.link;
+    public final String getImageUrl() {
+        return this.imageUrl;
     }
 
     public final long getPubDate() {
@@ -74,9 +74,7 @@ public final class FeedItem {
          * exactly what it yields for an absent tag.
          */
         private final String findText(Element element, String selector) {
-            String text = element.select(selector).text();
-
-            return text;
+            return element.select(selector).text();
         }
 
         /**

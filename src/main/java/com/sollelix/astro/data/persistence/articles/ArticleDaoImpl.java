@@ -37,15 +37,15 @@ public final class ArticleDaoImpl implements ArticleDao {
             public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final FeedItem value) {
                 // Bind slots are 1-based and follow the column order of the INSERT; null fields
                 // are bound as SQL NULL.
-                if (value.getTitle() == null) {
+                if (value.getArticleLink() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getTitle());
+                    stmt.bindString(1, value.getArticleLink());
                 }
-                if (value.getSubtitle() == null) {
+                if (value.getTitle() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getSubtitle());
+                    stmt.bindString(2, value.getTitle());
                 }
                 if (value.getDescription() == null) {
                     stmt.bindNull(3);
@@ -57,10 +57,10 @@ public final class ArticleDaoImpl implements ArticleDao {
                 } else {
                     stmt.bindString(4, value.getSummary());
                 }
-                if (value.getLink() == null) {
+                if (value.getImageUrl() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getLink());
+                    stmt.bindString(5, value.getImageUrl());
                 }
                 if (value.getAuthor() == null) {
                     stmt.bindNull(6);
