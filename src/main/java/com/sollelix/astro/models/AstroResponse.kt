@@ -11,10 +11,4 @@ class AstroResponse(
     var status: String? = null,
     @SerializedName("timeZoneId")
     var timeZone: String? = null
-) {
-    /**
-     * Some callers read the zone id under this name.
-     */
-    val address: String?
-        get() = timeZone
-}
+)

@@ -692,7 +692,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
                             if (data.status != "ZERO_RESULTS") {
                                 // The time-zone id is taken from the response's address field and
                                 // saved as both the device zone and the chosen zone.
-                                val timeZoneId = data.address!!
+                                val timeZoneId = data.timeZone!!
                                 DeviceTimeZonePref.Companion.deviceTimeZone = timeZoneId
                                 TimeZonePref.Companion.timeZone = timeZoneId
 
