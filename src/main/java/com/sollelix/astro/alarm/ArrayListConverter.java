@@ -14,18 +14,18 @@ import java.util.ArrayList;
 public final class ArrayListConverter {
   @TypeConverter
   @Nullable
-  public final ArrayList<AlarmConfig.Weekday> fromJson(@Nullable final String dateTimesString) {
+  public final ArrayList<AlarmConfig.Weekday> fromJson(@Nullable final String json) {
     // A TypeToken subclass carries the generic element type, so Gson builds Weekday items rather
     // than untyped maps.
     Type typeToken = new ArrayListTypeToken().getType();
     // A null input string yields null, so a NULL column becomes a null list.
-    return new Gson().fromJson(dateTimesString, typeToken);
+    return new Gson().fromJson(json, typeToken);
   }
 
   @TypeConverter
   @Nullable
-  public final String toJson(@Nullable final ArrayList<AlarmConfig.Weekday> dateTimesList) {
+  public final String toJson(@Nullable final ArrayList<AlarmConfig.Weekday> days) {
     Type typeToken = new ArrayListWriteToken().getType();
-    return new Gson().toJson(dateTimesList, typeToken);
+    return new Gson().toJson(days, typeToken);
   }
 }

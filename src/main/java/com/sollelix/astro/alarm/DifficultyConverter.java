@@ -21,8 +21,8 @@ public final class DifficultyConverter {
 
   @TypeConverter
   @Nullable
-  public final String toJson(@Nullable final AlarmConfig.Difficulty dateTimesList) {
+  public final String toJson(@Nullable final AlarmConfig.Difficulty difficulty) {
     Type typeToken = new DifficultyWriteToken().getType();
-    return new Gson().toJson(dateTimesList, typeToken);
+    return new Gson().toJson(difficulty, typeToken);
   }
 }
