@@ -51,7 +51,7 @@ class AlarmScheduler {
      * The order of these names must follow the ordinals of the matching AlarmConfig enums, because
      * the config's stored ordinal is used as an index into each array.
      */
-    private val periodNames = arrayOf(
+    private val scopeNames = arrayOf(
         AlarmConfig.Scope.ALL.toString(),
         AlarmConfig.Scope.DAY.toString(),
         AlarmConfig.Scope.NIGHT.toString()
@@ -155,7 +155,7 @@ class AlarmScheduler {
                                     // as an index into the name arrays, so it must stay within
                                     // their bounds.
                                     if (config.scope != AlarmConfig.Scope.ALL.ordinal) {
-                                        if (alarmInfo[3] != periodNames[config.scope]) {
+                                        if (alarmInfo[3] != scopeNames[config.scope]) {
                                             continue
                                         }
                                     }
