@@ -44,7 +44,7 @@ public final class PendingAlarm {
     public PendingAlarm() {
         // Mask 7 sets all three bits, so every field takes its default, giving 0, 0 and false
         // whatever is passed.
-        this(0L, 0, false, 7, (DefaultConstructorMarker) null);
+        this(0L, 0, false, 7, null);
     }
 
     @Override

@@ -181,7 +181,7 @@ public final class DaggerAppComponent implements AppComponent {
      * exist before the interactor provider.
      */
     private void initialize(final AppModule appModuleParam) {
-        // Wrapping in k.a.a.a caches the first value, so one instance per component.
+        // Wrapping in DoubleCheck.provider caches the first value, so one instance per component.
         this.sharedPrefsProvider = dagger.internal.DoubleCheck.provider(ProvideSharedPrefsFactory.create(appModuleParam));
         this.databaseProvider = dagger.internal.DoubleCheck.provider(ProvideDatabaseFactory.create(appModuleParam));
         // Left unwrapped, this provider is not cached; the interactor above it is cached, so it is
