@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Thin wrapper that passes every call straight to the FeedDao, with no caching of its own.
  */
-public final class ArticleRepository2 {
+public final class FeedRepository {
 
   private final FeedDao repository;
 
-  public ArticleRepository2(FeedDao repository) {
+  public FeedRepository(FeedDao repository) {
     this.repository = repository;
   }
 

@@ -1,4 +1,0 @@
-// FeedRepository is the name ArticleSyncScheduler gives ArticleRepository2 (the same feed store).
-package com.sollelix.astro.data.persistence.articles
-
-typealias FeedRepository = ArticleRepository2
