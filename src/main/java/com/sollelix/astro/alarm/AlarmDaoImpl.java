@@ -240,7 +240,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                     // matter, but a renamed column throws here.
                     final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final int _cursorIndexOfAlarmActive = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmActive");
-                    final int _cursorIndexOfAlarmWindowText = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTime");
+                    final int _cursorIndexOfAlarmTime = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTime");
                     final int _cursorIndexOfTimeCalendar = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTimeCal");
                     final int _cursorIndexOfDaysToWeek = CursorUtil.getColumnIndexOrThrow(_cursor, "days");
                     final int _cursorIndexOfAlarmTone = CursorUtil.getColumnIndexOrThrow(_cursor, "alarmTonePath");
@@ -269,7 +269,7 @@ public final class AlarmDaoImpl implements AlarmDao {
                         // NULL maps back to a null Boolean, and any nonzero value maps to true.
                         _result.setEnabled(_tmp == null ? null : _tmp != 0);
                         final String _tmp_1;
-                        _tmp_1 = _cursor.getString(_cursorIndexOfAlarmWindowText);
+                        _tmp_1 = _cursor.getString(_cursorIndexOfAlarmTime);
                         _result.setLabel(_tmp_1);
                         final long _tmp_2;
                         // getLong returns 0 for a NULL column, so a missing time still reaches the
