@@ -47,13 +47,13 @@ public final class FitHoursDaoImpl implements FitHoursDao {
                 } else {
                     stmt.bindString(1, value.getDate());
                 }
-                stmt.bindLong(2, (long) value.getHourOrder());
-                stmt.bindLong(3, (long) value.getHourMaster());
+                stmt.bindLong(2, value.getHourOrder());
+                stmt.bindLong(3, value.getHourMaster());
                 int __tmp;
                 // SQLite has no boolean type, so fit is stored as 1 or 0 and read back as
                 // non-zero.
                 __tmp = value.getFit() ? 1 : 0;
-                stmt.bindLong(4, (long) __tmp);
+                stmt.bindLong(4, __tmp);
             }
         };
     }
@@ -66,7 +66,7 @@ public final class FitHoursDaoImpl implements FitHoursDao {
         int _argIndex = 1;
         // The flag is bound as 1 or 0 to match how fit is written on insert.
         int _tmp = fit ? 1 : 0;
-        _statement.bindLong(_argIndex, (long) _tmp);
+        _statement.bindLong(_argIndex, _tmp);
         // The query runs only when the Single is subscribed, on the subscriber's thread, not here.
         return RxRoom.createSingle(new Callable<List<FitHoursResponse>>() {
             @Override
@@ -130,7 +130,7 @@ public final class FitHoursDaoImpl implements FitHoursDao {
     public Single<FitHours> getByOrderAndDate(final int order, String date) {
         // Two bind arguments: hourOrder first, then date.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM FitHours WHERE hourOrder =? AND date =?", 2);
-        _statement.bindLong(1, (long) order);
+        _statement.bindLong(1, order);
         // A null date binds NULL, and "date = NULL" never matches in SQL, so this always ends in
         // the empty-result error.
         if (date == null) {
