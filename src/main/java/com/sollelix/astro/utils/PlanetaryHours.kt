@@ -53,7 +53,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
     private val mercuryKeywordArray: Array<String> = context.resources.getStringArray(R.array.mercury_keywords)
     private val jupiterKeywordArray: Array<String> = context.resources.getStringArray(R.array.jupiter_keywords)
     private val venusKeywordArray: Array<String> = context.resources.getStringArray(R.array.venus_keywords)
-    private val saturdayKeywordArray: Array<String> = context.resources.getStringArray(R.array.saturday_keywords)
+    private val saturnKeywordArray: Array<String> = context.resources.getStringArray(R.array.saturday_keywords)
     private val sunKeywordArray: Array<String> = context.resources.getStringArray(R.array.sun_keywords)
     private var dialog: MaterialDialog? = null
     var dayPeriod: Long = 0
@@ -827,7 +827,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         mercuryKeywords = ArrayList(listOf(*mercuryKeywordArray))
         jupiterKeywords = ArrayList(listOf(*jupiterKeywordArray))
         venusKeywords = ArrayList(listOf(*venusKeywordArray))
-        saturnKeywords = ArrayList(listOf(*saturdayKeywordArray))
+        saturnKeywords = ArrayList(listOf(*saturnKeywordArray))
         sunKeywords = ArrayList(listOf(*sunKeywordArray))
 
         // The keyword groups index fixed positions in each resource array, for example up to index
@@ -996,7 +996,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         return DateTimeUtils.formatDate(Date(millis))
     }
 
-    fun getTimeZoneId(): String {
+    fun getCurrentPeriodData(): String {
         return CurrentPeriodDataPref.Companion.instance.currentPeriodData
     }
 
@@ -1159,10 +1159,10 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             return ((dps.toFloat()) * Resources.getSystem().displayMetrics.density).toInt()
         }
 
-        fun spToPx(dps: Float): Float {
+        fun spToPx(sp: Float): Float {
             return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
-                    dps,
+                    sp,
                 Resources.getSystem().displayMetrics
             )
         }
