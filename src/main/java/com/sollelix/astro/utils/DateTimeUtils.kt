@@ -151,8 +151,8 @@ object DateTimeUtils {
 
     fun formatTimestamp(timestamp: String?): String {
         // A null timestamp formats as the epoch; a non-numeric one throws NumberFormatException.
-        val l = timestamp?.toLong() ?: 0L
-        val date = Date(l)
+        val millis = timestamp?.toLong() ?: 0L
+        val date = Date(millis)
         return SimpleDateFormat(datePattern, Locale.getDefault()).format(date)
     }
 

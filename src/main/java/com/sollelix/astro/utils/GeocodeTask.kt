@@ -25,12 +25,12 @@ class GeocodeTask(private val context: Context, private val address: String) : A
             addresses = geocoder.getFromLocationName(address, 5);
             if (!addresses.isEmpty()) {
                 val country = addresses[0].countryName;
-                val address = addresses[0].getAddressLine(0)
+                val addressLine = addresses[0].getAddressLine(0)
                 val latitude = addresses[0].latitude;
                 val longitude = addresses[0].longitude;
                 // Each entry is an array of address line, country, latitude and longitude, with
                 // the coordinates stored as strings.
-                results!!.add(arrayOf(address, country, latitude.toString(), longitude.toString()));
+                results!!.add(arrayOf(addressLine, country, latitude.toString(), longitude.toString()));
             }
         } catch (e: IOException) {
             e.printStackTrace();
