@@ -21,9 +21,9 @@ public final class PreferenceStore {
     static {
         // The store is opened when the class loads, so the application must already exist;
         // otherwise requireNonNull throws and class initialisation fails.
-        Application applicationVariable = AstroApp.Companion.getInstance();
-        Objects.requireNonNull(applicationVariable);
-        preferences = applicationVariable.getSharedPreferences("astro", Context.MODE_PRIVATE);
+        Application application = AstroApp.Companion.getInstance();
+        Objects.requireNonNull(application);
+        preferences = application.getSharedPreferences("astro", Context.MODE_PRIVATE);
     }
 
     public PreferenceStore() {

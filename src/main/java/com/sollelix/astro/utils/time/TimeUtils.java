@@ -13,7 +13,7 @@ public final class TimeUtils {
          * A very little float 0.0000000139 hour added before truncating a float time,
          * so that floating point error does not cut off a whole unit.
          */
-        private static final double off = 1.3888888888888889e-08;
+        private static final double EPSILON = 1.3888888888888889e-08;
 
         private Holder() {
         }
@@ -27,7 +27,7 @@ public final class TimeUtils {
         public final int roundToHour(double triggerTime) {
             // Casting to int truncates toward zero, so 22.9999999 plus the offset becomes 23,
             // while a negative time would round toward zero rather than down.
-            return (int) (triggerTime + off);
+            return (int) (triggerTime + EPSILON);
         }
 
         /**
@@ -40,7 +40,7 @@ public final class TimeUtils {
          */
         public final int getMinutes(double triggerTime) {
             // Float truncation+sum the offset of the epsilon, if it has been cut off.
-            double time = triggerTime + off;
+            double time = triggerTime + EPSILON;
             // Fraction of the hour times 60, truncated: 23.5 gives 0.5 * 60 = 30 minutes.
             return (int) ((time - (int) time) * 60);
         }
@@ -54,7 +54,7 @@ public final class TimeUtils {
          * @return int second.
          */
         public final int getSeconds(double triggerTime) {
-            double time = triggerTime + off;
+            double time = triggerTime + EPSILON;
             double minutes = (time - (int) time) * 60;
             // Truncated like the minutes, so 59.6 seconds stays 59 within its minute.
             return (int) ((minutes - (int) minutes) * 60);
