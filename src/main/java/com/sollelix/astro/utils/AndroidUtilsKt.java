@@ -83,8 +83,8 @@ public final class AndroidUtilsKt {
      * instead.
      */
     public static final Object logCrash(String message) {
-        final class AndroidUtilsKt_logCrashLogAction extends Lambda<Unit> implements Function0<Unit> {
-            AndroidUtilsKt_logCrashLogAction() {
+        final class LogAction extends Lambda<Unit> implements Function0<Unit> {
+            LogAction() {
                 super(0);
             }
 
@@ -103,7 +103,7 @@ public final class AndroidUtilsKt {
 
         // With DEBUG false, valueIf yields null, so nothing is logged and orElseGet supplies "".
         boolean DEBUG = false;
-        Function0<Unit> logAction = new AndroidUtilsKt_logCrashLogAction();
+        Function0<Unit> logAction = new LogAction();
         return orElseGet(valueIf(DEBUG, logAction), EmptyStringProvider.instance);
     }
 
