@@ -90,8 +90,8 @@ class PlanetaryHours(private val context: Context) : Cloneable {
         private set
     private var rotatedKeywords: ArrayList<String> = ArrayList()
     private var keywordsOfWeek: ArrayList<String> = ArrayList()
-    private var rotatedDayNames: ArrayList<String> = ArrayList()
-    private var dayNamesOfWeek: ArrayList<String> = ArrayList()
+    private var rotatedHourPlanets: ArrayList<String> = ArrayList()
+    private var hourPlanets: ArrayList<String> = ArrayList()
     private var currentHours = arrayListOf<HourModel>()
     private var dayHours: ArrayList<HourModel> = ArrayList()
     private var nightHours: ArrayList<HourModel> = ArrayList()
@@ -352,13 +352,13 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             // A negative index is wrapped once, so -1 becomes 6. The week arrays are assumed to
             // hold 7 entries.
             val normalizedTodayIndex = if (todayIndex < 0) todayIndex + 7 else todayIndex
-            rotatedDayNames = ArrayList(listOf(*hourPlanetArray))
-            dayNamesOfWeek = ArrayList(rotatedDayNames)
+            rotatedHourPlanets = ArrayList(listOf(*hourPlanetArray))
+            hourPlanets = ArrayList(rotatedHourPlanets)
             rotatedPlanets = ArrayList(listOf(*weekPlanetArray))
             rotatedKeywords = ArrayList(listOf(*planetKeywordArray))
             planetsOfWeek = ArrayList(rotatedPlanets)
             keywordsOfWeek = ArrayList(rotatedKeywords)
-            rotatedDayNames.clear()
+            rotatedHourPlanets.clear()
             rotatedPlanets.clear()
             rotatedKeywords.clear()
             // rotatedPlanets is the week-planet array rotated so today's planet comes first. For
@@ -373,13 +373,13 @@ class PlanetaryHours(private val context: Context) : Cloneable {
             // planet, so hour 0 of the day is ruled by the day's planet. If that planet is absent,
             // indexOf returns -1 and the first loop would start out of range, which the catch
             // absorbs.
-            val startIndexInOriginalArray = dayNamesOfWeek.indexOf(firstRotatedPlanet)
-            for (i in startIndexInOriginalArray until dayNamesOfWeek.size) {
-                rotatedDayNames.add(dayNamesOfWeek[i])
+            val startIndexInOriginalArray = hourPlanets.indexOf(firstRotatedPlanet)
+            for (i in startIndexInOriginalArray until hourPlanets.size) {
+                rotatedHourPlanets.add(hourPlanets[i])
                 rotatedKeywords.add(keywordsOfWeek[i])
             }
             for (i in 0 until startIndexInOriginalArray) {
-                rotatedDayNames.add(dayNamesOfWeek[i])
+                rotatedHourPlanets.add(hourPlanets[i])
                 rotatedKeywords.add(keywordsOfWeek[i])
             }
         } catch (e: Exception) {
@@ -472,10 +472,10 @@ class PlanetaryHours(private val context: Context) : Cloneable {
                 DateTimeUtils.currentCalendar.timeInMillis < todayHours[0].periodStartTimestamp.toLong()) cachedHours else todayHours
 
     /**
-     * Returns an empty string until rotateWeek has filled rotatedDayNames. The planet order
+     * Returns an empty string until rotateWeek has filled rotatedHourPlanets. The planet order
      * repeats every 7 hours, so index 24 maps to 24 % 7 = 3.
      */
-    fun getPlanetAt(index: Int): String = if (rotatedDayNames.isEmpty()) "" else rotatedDayNames[index % 7]
+    fun getPlanetAt(index: Int): String = if (rotatedHourPlanets.isEmpty()) "" else rotatedHourPlanets[index % 7]
 
     // Loads the day before, the given day and the day after into the cache
     fun loadHoursForDay(calendar: Calendar, callback: (() -> Unit)?) {
