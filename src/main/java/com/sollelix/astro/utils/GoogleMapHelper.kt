@@ -55,7 +55,7 @@ class GoogleMapHelper(val map: GoogleMap?) {
         private const val DEGREES_PER_HOUR = 15
 
         private fun toSignedHours(longitude: Double): Double {
-            val hours = TimeUtils.Companion.roundToHour(longitude)
+            val hours = TimeUtils.Companion.getHours(longitude)
             val minutes = TimeUtils.Companion.getMinutes(longitude).toDouble()
             val seconds = TimeUtils.Companion.getSeconds(longitude).toDouble()
             // Converts degrees/minutes/seconds of longitude to hours: degrees * 4 time-minutes,

@@ -261,7 +261,7 @@ class PlaceTest {
         assertEquals("1:20:22", GoogleMapHelper.formatSiderealTime(350.01, "", 30.0))
         // 1 h 59 min 59.6 s
         val time = 1 + 59 / 60.0 + 59.6 / 3600
-        assertEquals(listOf(1, 59, 59), listOf(TimeUtils.Companion.roundToHour(time), TimeUtils.Companion.getMinutes(time), TimeUtils.Companion.getSeconds(time)))
+        assertEquals(listOf(1, 59, 59), listOf(TimeUtils.Companion.getHours(time), TimeUtils.Companion.getMinutes(time), TimeUtils.Companion.getSeconds(time)))
     }
 
     @Test

@@ -24,7 +24,7 @@ public final class TimeUtils {
          * @param triggerTime float.
          * @return int hour.
          */
-        public final int roundToHour(double triggerTime) {
+        public final int getHours(double triggerTime) {
             // Casting to int truncates toward zero, so 22.9999999 plus the offset becomes 23,
             // while a negative time would round toward zero rather than down.
             return (int) (triggerTime + EPSILON);
