@@ -690,7 +690,7 @@ class PlanetaryHours(private val context: Context) : Cloneable {
                     override fun onResult(data: AstroResponse?, fullVersion: Boolean) {
                         if (data == null) callback?.invoke() else
                             if (data.status != "ZERO_RESULTS") {
-                                // The time-zone id is taken from the response's address field and
+                                // The time-zone id is taken from the response's timeZone field and
                                 // saved as both the device zone and the chosen zone.
                                 val timeZoneId = data.timeZone!!
                                 DeviceTimeZonePref.Companion.deviceTimeZone = timeZoneId
