@@ -137,8 +137,8 @@ public final class ArticleDaoImpl implements ArticleDao {
                         _tmpArticleLink = _cursor.getString(_cursorIndexOfArticleLink);
                         final String _tmpTitle;
                         _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                        final String _tmpSubtitle;
-                        _tmpSubtitle = _cursor.getString(_cursorIndexOfArticleAbstract);
+                        final String _tmpArticleAbstract;
+                        _tmpArticleAbstract = _cursor.getString(_cursorIndexOfArticleAbstract);
                         final String _tmpDescription;
                         _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
                         final String _tmpImageUrl;
@@ -147,7 +147,7 @@ public final class ArticleDaoImpl implements ArticleDao {
                         _tmpAuthor = _cursor.getString(_cursorIndexOfAuthor);
                         final long _tmpPubDate;
                         _tmpPubDate = _cursor.getLong(_cursorIndexOfPubDateTimeStamp);
-                        _result.add(new FeedItem(_tmpArticleLink,_tmpTitle,_tmpSubtitle,_tmpDescription,_tmpImageUrl,_tmpAuthor,_tmpPubDate));
+                        _result.add(new FeedItem(_tmpArticleLink,_tmpTitle,_tmpArticleAbstract,_tmpDescription,_tmpImageUrl,_tmpAuthor,_tmpPubDate));
                     }
                     return _result;
                 } finally {
