@@ -413,7 +413,7 @@ class AlarmAlertActivity : BaseActivity(), View.OnClickListener {
             }
         }
         launchStartActivityAndFinish()
-        // Locks are released only when this activity acquired them in loadAndStartAlarm.
+        // Locks are released only when loadAndStartAlarm found them held.
         if (wakeLocksHeld) {
             WakeLockManager.releaseLocks()
         }
